@@ -1,0 +1,37 @@
+package com.crittercism;
+
+import com.crittercism.app.Crittercism;
+
+/**
+ * Reports an exception from a background thread. A failure while reporting is ignored so the
+ * reporting thread never throws.
+ */
+final class ExceptionReporter implements Runnable {
+
+  final NewFeedbackItemDetailsActivity activity;
+  // Able to report exceptions
+  Exception exception = null;
+  
+  /**
+   * Create an <code>ExceptionReporter</code> with an <code>Exception</code> to report.
+   * 
+   * @param activity The activity the exception came from.
+   * @param exception The <code>Exception</code> to report.
+   */
+  public ExceptionReporter(NewFeedbackItemDetailsActivity activity, Exception exception) {
+    this.activity = activity;
+    
+    this.exception = null;
+    this.exception = exception;
+  }
+  
+  @Override
+  public final void run() {
+    try {
+      Crittercism.getInstance().reportException(this.exception);
+    } catch (Exception e) {
+    }
+  }
+
+
+}

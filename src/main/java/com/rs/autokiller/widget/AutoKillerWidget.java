@@ -1,0 +1,28 @@
+package com.rs.autokiller.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.widget.RemoteViews;
+
+import com.rs.autokiller.R;
+import com.rs.autokiller.misc.c_2;
+
+public final class AutoKillerWidget extends AppWidgetProvider {
+
+    @Override
+    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // Called once before the loop; the members of c_2 are used as they stand.
+        c_2.r(context);        
+        for (int appWidgetId : appWidgetIds ) 
+        {
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
+
+            // The value from c_2.w is turned into text by appending an empty string.
+            views.setTextViewText(R.id.widget_free_ram_text,(c_2.w(context))+ "");
+            views.setOnClickPendingIntent(R.id.widget_layout_container,c_2.x(context));
+            appWidgetManager.updateAppWidget(appWidgetId, views);
+        }
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
+    }
+}
