@@ -53,6 +53,7 @@ import com.rs.autokiller.misc.Settings2;
 import com.rs.autokiller.ui.TabPagerAdapter;
 import com.rs.autokiller.ui.dialog.CustomPresetDialog;
 import com.rs.autokiller.ui.dialog.PresetRowHolder;
+import com.rs.autokiller.ui.dialog.StartDialogToggleListener;
 import com.rs.autokiller.ui.memory.MemoryFragment;
 import com.rs.autokiller.ui.memory.MinfreeEmulatorFragment;
 import com.rs.autokiller.ui.memory.MinfreeFragment;
@@ -119,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
         editor.apply();
         // The reload is needed so the returned field reflects the value just written, not the
         // cached one.
-        return Settings2.getInstance(this.appContext).reload(this.appContext).szorakozott;
+        return Settings2.getInstance(this.appContext).load(this.appContext).amusementShown;
     }
 
     /**
@@ -391,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
                 dialog = builder.a();
                 break;
             // This is the startup dialog with a "don't show again" checkbox. The checkbox is
-            // handled by PresetRowHolder.CloseClickListener.
+            // handled by StartDialogToggleListener.
             case 5:
 
                 PresetRowHolder presetRowHolder = new PresetRowHolder(this.appContext);
@@ -400,16 +401,16 @@ public class MainActivity extends AppCompatActivity {
                 View dialogView = ((LayoutInflater) presetRowHolder.context.getSystemService(LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.dlg_dont_show_again, null);
 
-                presetRowHolder.contentText = ((TextView) dialogView.findViewById(R.id.dialog_content));
-                presetRowHolder.contentText.setText(Html.fromHtml(str), TextView.BufferType.SPANNABLE);
-                presetRowHolder.contentText.setTextColor(presetRowHolder.contentText.getTextColors().getDefaultColor());
-                presetRowHolder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
+                presetRowHolder.title = ((TextView) dialogView.findViewById(R.id.dialog_content));
+                presetRowHolder.title.setText(Html.fromHtml(str), TextView.BufferType.SPANNABLE);
+                presetRowHolder.title.setTextColor(presetRowHolder.title.getTextColors().getDefaultColor());
+                presetRowHolder.title.setMovementMethod(LinkMovementMethod.getInstance());
                 presetRowHolder.checkBox = ((CheckBox) dialogView.findViewById(R.id.dialog_checkbox_show_again));
-                presetRowHolder.checkBox.setTextColor(presetRowHolder.contentText.getTextColors().getDefaultColor());
+                presetRowHolder.checkBox.setTextColor(presetRowHolder.title.getTextColors().getDefaultColor());
 
                 dialogBuilder.a(dialogView);
                 dialogBuilder.c(presetRowHolder.context.getString(R.string.btn_close),
-                        new PresetRowHolder.CloseClickListener(presetRowHolder, presetRowHolder.checkBox));
+                        new StartDialogToggleListener(presetRowHolder, presetRowHolder.checkBox));
                 dialogBuilder.a(false);
                 dialog = dialogBuilder.a();
                 break;
@@ -574,7 +575,7 @@ public class MainActivity extends AppCompatActivity {
                                 SharedPreferences.Editor edit = Settings2.getInstance(appContext).prefs.edit();
                                 edit.putBoolean("applistWarningAccepted", true);
                                 edit.apply();
-                                Settings2.getInstance(appContext).reload(appContext);
+                                Settings2.getInstance(appContext).load(appContext);
                                 dialog.dismiss();
                             }
                         });
@@ -823,9 +824,8 @@ public class MainActivity extends AppCompatActivity {
             if (Settings2.getInstance(appContext).forceEnglish) {
                 AppUtils.setEnglishLocale(appContext);
             }
-            // The log text says external storage but the check is isSystemApp. A true result shows
-            // dialog 0, or dialog 13 for the pro package.
-            if (AppUtils.isSystemApp(appContext, AppConstants.PACKAGE_NAME)) {
+            // A true result shows dialog 0, or dialog 13 for the pro package.
+            if (AppUtils.isInstalledOnExternalStorage(appContext, AppConstants.PACKAGE_NAME)) {
                 Log.i(AppConstants.LOG_TAG, "app on external storage");
                 runOnUiThread(new Runnable() {
                     @Override
@@ -834,7 +834,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
             }
-            if (AppUtils.isSystemApp(appContext, AppConstants.PRO_PACKAGE_NAME)) {
+            if (AppUtils.isInstalledOnExternalStorage(appContext, AppConstants.PRO_PACKAGE_NAME)) {
                 Log.i(AppConstants.LOG_TAG, "pro app on external storage");
                 runOnUiThread(new Runnable() {
                     @Override
