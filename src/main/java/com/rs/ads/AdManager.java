@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.FrameLayout;
 
-import com.rs.ads.AdListener;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.e_2;
 
 public final class AdManager {
@@ -14,14 +14,14 @@ public final class AdManager {
     /**
      * AdMob advertisement listener
      */
-    public LoggingAdListener listener;
+    public BannerAdListener adListener;
 
-    public e_2 adView;
+    public e_2 currentAd;
 
     /**
      * Layout container of the advertisement
      */
-    public FrameLayout adContainer;
+    public FrameLayout container;
 
     /**
      * The context
@@ -34,14 +34,14 @@ public final class AdManager {
     public final void detachAdvertisement(FrameLayout anAdContainer) {
         if (!AppConstants.isRelease) Log.d(AppConstants.TAG, "detachAdvertisemet");
 
-        adContainer = anAdContainer;
-        adContainer.setVisibility(android.view.View.GONE);
+        container = anAdContainer;
+        container.setVisibility(android.view.View.GONE);
     }
 
     /**
      * AdMob advertisement listener that logs the load results
      */
-    public static final class LoggingAdListener extends AdListener {
+    public static final class BannerAdListener extends AdListener {
 
         @Override
         public final void onAdLoaded() {

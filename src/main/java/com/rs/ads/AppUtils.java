@@ -468,6 +468,10 @@ public final class AppUtils {
         }
     }
 
+    public static boolean isDebug() {
+        return AppConstants.debugBuild;
+    }
+
     public static Boolean getFlag() {
         return AppConstants.FEATURE_FLAG;
     }

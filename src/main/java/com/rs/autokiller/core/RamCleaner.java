@@ -9,7 +9,7 @@ import com.rs.autokiller.misc.AutoKillerUtils;
 import com.rs.autokiller.processmanager.info.ProcessEntry;
 import com.rs.ads.AppConstants;
 import com.rs.ads.AppUtils;
-import com.rs.common.util.ProcessLister;
+import com.rs.common.util.ProcessListProvider;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -67,7 +67,7 @@ public final class RamCleaner {
     public final void loadProcesses(final Context context) {
         try {
             this.processes = new ArrayList<>();
-            for(final Parcelable x : ProcessLister.listProcesses(context)) {
+            for(final Parcelable x : ProcessListProvider.getRunningProcesses(context)) {
                 synchronized(this.processes) {
                     this.processes.add(new ProcessEntry(null, x));
                 }

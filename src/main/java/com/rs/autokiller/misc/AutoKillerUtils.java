@@ -34,6 +34,7 @@ import com.rs.autokiller.AutoKillerService;
 import com.rs.autokiller.MainActivity;
 import com.rs.autokiller.R;
 import com.rs.autokiller.autokiller.MemoryReader;
+import com.rs.autokiller.core.CleanupRunnable;
 import com.rs.autokiller.core.LowMemoryManager;
 import com.rs.autokiller.core.PresetUtils;
 import com.rs.autokiller.core.RamCleaner;
@@ -181,14 +182,15 @@ public final class AutoKillerUtils {
     }
 
     public static void initConstants() {
-        AppConstants.releaseBuild = true;
-        AppConstants.debugBuild = false;
+        AppConstants.isRelease = AppConstants.IS_RELEASE = AppConstants.LOGGING_DISABLED = AppConstants.releaseBuild = true;
+        AppConstants.DEBUG = AppConstants.debugBuild = false;
 
         AppConstants.APP_NAME = "AutoKiller";
-        AppConstants.LOG_TAG = "AutoKiller";
-        AppConstants.PACKAGE_NAME = "com.rs.autokiller";
-        AppConstants.PRO_PACKAGE_NAME = AppConstants.PACKAGE_NAME + ".pro";
-        AppConstants.licenseVersion = 9;
+        AppConstants.TAG = AppConstants.LOG_TAG = "AutoKiller";
+        AppConstants.LAUNCH_TARGET = AppConstants.PACKAGE_PREFIX = AppConstants.PACKAGE_NAME = "com.rs.autokiller";
+        AppConstants.checkedPackage = AppConstants.LICENSE_PACKAGE = AppConstants.PRO_PACKAGE_NAME = AppConstants.PACKAGE_NAME + ".pro";
+        AppConstants.PRO_VERSION_LINK = "https://play.google.com/store/apps/details?id=" + AppConstants.PRO_PACKAGE_NAME;
+        AppConstants.minCheckedVersion = AppConstants.MIN_LICENSE_VERSION = AppConstants.licenseVersion = 9;
         AppConstants.LICENSE_SERVICE_ACTION = AppConstants.PRO_PACKAGE_NAME
                 + ".LICENSE_QUERY_SERVICE";
         AppConstants.DELETED_MARKER = "DeletedByAllInOne";
@@ -197,9 +199,9 @@ public final class AutoKillerUtils {
         AppConstants.HOME_URL = "http://vendor.example/autokiller";
         AppConstants.FAQ_URL = "http://vendor.example/autokiller/faq";
         AppConstants.PRIVACY_URL = "http://www.vendor.example/autokiller/privacy-policy";
-        AppConstants.TROUBLESHOOT_URL = "http://www.vendor.example/autokiller/trouble";
+        AppConstants.SUPPORT_CONTACT = AppConstants.TROUBLESHOOTING_URL = AppConstants.TROUBLESHOOT_URL = "http://www.vendor.example/autokiller/trouble";
 
-        AppConstants.CHECK_DONATE_URL = "http://api.vendor-backend.example/autokiller/checkdonate";
+        AppConstants.DONATION_URL = AppConstants.CHECK_DONATE_URL = "http://api.vendor-backend.example/autokiller/checkdonate";
     }
 
     public static void loadDialogStrings(Context ctx) {
@@ -465,7 +467,7 @@ public final class AutoKillerUtils {
             // so this must run on a looper thread.
             final Handler handler = new Handler();
             handler.postDelayed(
-                    cl.new DelayedRamReaderRunnable(context, availPrev),
+                    new CleanupRunnable(cl, context, availPrev),
                     1000L);
         }
     }

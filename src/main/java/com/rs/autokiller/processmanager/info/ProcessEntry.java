@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.rs.ads.AppConstants;
 import com.rs.ads.AppUtils;
-import com.rs.ads.common.ProcessUtils;
 import com.rs.autokiller.core.LowMemoryManager;
+import com.rs.common.util.ProcessListProvider;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -43,8 +43,8 @@ public final class ProcessEntry implements Comparable {
             if (cl >= 0) {
                 processName = processName.substring(0, cl);
             }
-        } else if (info instanceof ProcessUtils.ProcessInfo) {
-            ProcessUtils.ProcessInfo pinfo = (ProcessUtils.ProcessInfo) info;
+        } else if (info instanceof ProcessListProvider.ProcessInfo) {
+            ProcessListProvider.ProcessInfo pinfo = (ProcessListProvider.ProcessInfo) info;
             pid = pinfo.pid;
             processName = pinfo.processName;
         } else if (info instanceof ActivityManager.RunningServiceInfo) {

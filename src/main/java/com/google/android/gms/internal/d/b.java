@@ -10,7 +10,6 @@ public class b
   extends Binder
   implements IInterface
 {
-  private static d a_4;
   
   protected b(String descriptor)
   {

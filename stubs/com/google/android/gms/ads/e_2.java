@@ -1,0 +1,41 @@
+// Stands in for AdMob's base ad view (shrunk name gms.ads.e_2, the type AdManager keeps its banner
+// in; AdView extends it). No ad server is reached: the view stays empty and a load reports
+// "no fill" to its listener.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class e_2 extends FrameLayout {
+    public static final int NO_FILL = 3;
+    private AdSize adSize;
+    private String adUnitId;
+    private AdListener adListener;
+
+    public e_2(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize size) {
+        adSize = size;
+    }
+
+    public void setAdUnitId(String id) {
+        adUnitId = id;
+    }
+
+    public void setAdListener(AdListener listener) {
+        adListener = listener;
+    }
+
+    /** Loads an ad: there is none to get, so the listener hears "no fill". */
+    public void a(AdRequest request) {
+        if (adListener != null) adListener.onAdFailedToLoad(NO_FILL);
+    }
+
+    /** Destroys the view. */
+    public void c() {
+        removeAllViews();
+        adListener = null;
+    }
+}
