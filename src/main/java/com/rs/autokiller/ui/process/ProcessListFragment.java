@@ -42,7 +42,7 @@ import com.rs.autokiller.misc.AutoKillerPreferencesActivity;
 import com.rs.autokiller.misc.AutoKillerUtils;
 import com.rs.autokiller.misc.Settings2;
 import com.rs.autokiller.processmanager.info.ProcessEntry;
-import com.rs.autokiller.ui.TitleSource;
+import com.rs.autokiller.ui.TabPagerAdapter.TitleSource;
 import com.rs.ads.AppConstants;
 import com.rs.ads.AppUtils;
 import com.rs.ads.EventNames;
@@ -255,7 +255,7 @@ public abstract class ProcessListFragment extends s implements TitleSource {
 		
 		// The donate item is disabled only when the pro version is installed and the user is
 		// licensed.
-		if(LicenseChecker.isProVersionInstalled && LicenseChecker.isLicensedUser()) {
+		if(LicenseChecker.pro && LicenseChecker.isPro()) {
 			menu.findItem(R.id.m_pm_donate).setEnabled(false);
 		}
 

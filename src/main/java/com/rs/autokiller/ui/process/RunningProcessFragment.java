@@ -42,19 +42,19 @@ public final class RunningProcessFragment extends ProcessListFragment {
 	 */
 	private void showProcessDetails(final ProcessEntry entry) {
 		MainActivity.dialogIcon = entry.getAppIcon(packageManager, defaultIcon);
-		MainActivity.dialogMessage = entry.displayName + " " + a(R.string.dialog_details);
+		MainActivity.dialogMessage = entry.label + " " + a(R.string.dialog_details);
 		final StringBuilder sb = new StringBuilder();
-		sb.append("Name: ").append(entry.displayName).append("\n\n");
+		sb.append("Name: ").append(entry.label).append("\n\n");
 		sb.append("Package: ").append(entry.processName).append("\n");
 		sb.append("Pid: ").append(entry.pid).append("\n");
 		// An empty memoryMb string means the value is unknown, so the Memory line is left out.
 		if(!entry.memoryMb.equalsIgnoreCase(""))
 			sb.append("Memory: ").append(entry.memoryMb).append(" MB").append("\n");
-		if(entry.oomadj != null) {
-			sb.append("OOM: ").append(entry.oomadj).append("\n");
+		if(entry.oomAdj != null) {
+			sb.append("OOM: ").append(entry.oomAdj).append("\n");
 			sb.append("OOM group: ").append(LowMemoryManager.describeAdj(entry.getOomLevel()));
 			// -17 is the oom_adj value that modeOom writes, and it is labelled "(Ignored)".
-			sb.append(entry.oomadj==-17 ? " (Ignored)" : "").append("\n");
+			sb.append(entry.oomAdj==-17 ? " (Ignored)" : "").append("\n");
 		}
 		sb.append("Importance: ").append(AutoKillerUtils.getImportanceName(entry.getImportance())).append("\n");
 		MainActivity.dialogTitle = sb.toString();
@@ -83,7 +83,7 @@ public final class RunningProcessFragment extends ProcessListFragment {
 		}
 		
 		if (holder.titleView != null) {
-			holder.titleView.setText(entry.displayName);
+			holder.titleView.setText(entry.label);
 			// Selected state lets a marquee-styled title scroll.
 			holder.titleView.setSelected(true);
 		}
@@ -95,18 +95,18 @@ public final class RunningProcessFragment extends ProcessListFragment {
 			StringBuilder sb = new StringBuilder();
 			String oom = "";
 			sb.append("(");
-			if (entry.oomadj != null)
-				oom = "oom: " + entry.oomadj + ", ";
+			if (entry.oomAdj != null)
+				oom = "oom: " + entry.oomAdj + ", ";
 
 			sb.append(oom);
 
 			sb.append("pid: ").append(entry.pid).append(")");
 			holder.statusView.setText(sb.toString());
 		}
-		if (holder.detailsView != null && entry.oomadj != null) {
+		if (holder.detailsView != null && entry.oomAdj != null) {
 			StringBuilder sb = new StringBuilder();
 			sb.append(LowMemoryManager.describeAdj(entry.getOomLevel()));
-			sb.append(entry.oomadj==-17 ? " (Ignored)" : "");
+			sb.append(entry.oomAdj==-17 ? " (Ignored)" : "");
 			holder.detailsView.setText(sb.toString());
 		}
 
@@ -137,7 +137,7 @@ public final class RunningProcessFragment extends ProcessListFragment {
 				// before the write completes and is not reverted if it fails.
 				String command = String.format("echo \"%d\" > /proc/%s/oom_adj", newValue, entry.pid);
 				ShellRunner.getInstance().executeAsync(command, new ProcessMessageHandler(this), true);
-				entry.oomadj = newValue;
+				entry.oomAdj = newValue;
 				break;
 			case modeMore:
 				showProcessDetails(entry);
