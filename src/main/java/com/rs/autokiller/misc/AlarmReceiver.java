@@ -35,7 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			// In alternate mode, every periodic alarm restarts the service with the screen
 			// receiver enabled.
-			if (AppSettings.getInstance(context).alternateEnabled) {
+			if (Settings2.getInstance(context).alternateEnabled) {
 				final Bundle bundle = new Bundle();
 				bundle.putBoolean("screen_receiver_enable", true);
 				AutoKillerUtils.toggleService(context, true, bundle);
@@ -52,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			} else if (extras.getBoolean("emulator")) {
 				// The next emulator alarm is scheduled before the service starts, keeping the
 				// alarm chain going. mfeTimeInterval must parse as an integer.
-				EmulatorAlarm.scheduleAlarm(context, Integer.valueOf(AppSettings.getInstance(context).mfeTimeInterval));
+				EmulatorAlarm.scheduleAlarm(context, Integer.valueOf(Settings2.getInstance(context).mfeTimeInterval));
 				final Bundle bundle = new Bundle();
 				bundle.putBoolean("mf_emulator", true);
 				AutoKillerUtils.toggleService(context, true, bundle);
@@ -63,6 +63,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 			if (extras.getBoolean("reclaim")) {
 				AutoKillerUtils.cleanupBackgroundProcesses(context);
 			}
+		} else if (action.equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
+			final Bundle bundle = new Bundle();
+			bundle.putBoolean("boot", true);
+			AutoKillerUtils.toggleService(context, true, bundle);
 		}
 	}
 }

@@ -2,9 +2,9 @@ package com.rs.autokiller.misc;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.os.RemoteException;
-import android.util.Log;
 
+import com.google.android.apps.dashclock.api.DashClockExtension;
+import com.google.android.apps.dashclock.api.ExtensionData;
 import com.rs.autokiller.R;
 import com.rs.autokiller.autokiller.MemoryReader;
 import com.rs.ads.AppConstants;
@@ -13,10 +13,10 @@ import com.rs.ads.IntentUtils;
 /**
  * DashClock extension that shows the free and total memory.
  */
-public class AutoKillerDashClockExtension extends com.google.android.a.a.a.a_2 {
+public class AutoKillerDashClockExtension extends DashClockExtension {
 
 	@Override
-	public final void a() {
+	protected final void onUpdateData(int reason) {
 		final int availableMemMb = MemoryReader.getAvailableMemoryMb(AutoKillerDashClockExtension.this);
 		// Total memory is queried only once and stored in the shared static. After that,
 		// MemoryReader.getTotalMemoryMb also returns this value.
@@ -28,20 +28,16 @@ public class AutoKillerDashClockExtension extends com.google.android.a.a.a.a_2 {
 		}
 
 		final long totalMemMb = MemoryReader.cachedTotalMb.intValue();
-		final com.google.android.a.a.a.b data = new com.google.android.a.a.a.b();
-		data.a = true;
-		data.b = R.drawable.icon;
-		data.c = String.format(getString(R.string.dc_free_mb_status), availableMemMb);
-		data.d = String.format(getString(R.string.dc_free_mb_available), availableMemMb);
-		data.e = String.format(getString(R.string.dc_free_mb_total), availableMemMb, totalMemMb);
-		data.f = IntentUtils.createLaunchIntent(AutoKillerDashClockExtension.this, AppConstants.LAUNCH_TARGET).putExtra("com.rs.autokiller.ProcessShortcuts", true);
+		final ExtensionData data = new ExtensionData();
+		data.visible(true);
+		data.icon(R.drawable.icon);
+		data.status(String.format(getString(R.string.dc_free_mb_status), availableMemMb));
+		data.expandedTitle(String.format(getString(R.string.dc_free_mb_available), availableMemMb));
+		data.expandedBody(String.format(getString(R.string.dc_free_mb_total), availableMemMb, totalMemMb));
+		data.clickIntent(IntentUtils.getLaunchIntent(AutoKillerDashClockExtension.this, AppConstants.LAUNCH_TARGET).putExtra("com.rs.autokiller.ProcessShortcuts", true));
 		// If publishing fails with a RemoteException, the error is logged and this update is
 		// dropped.
-		try {
-			a_4.a(data);
-		} catch (final RemoteException e) {
-			Log.e("DashClockExtension", "Couldn't publish updated extension data.", e);
-		}
+		publishUpdate(data);
 	}
 
 }
