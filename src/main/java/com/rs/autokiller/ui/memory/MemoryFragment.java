@@ -91,16 +91,18 @@ public final class MemoryFragment extends d implements
         // a no-root overlay is added into its minfree_container.
         MinfreeFragment frgMinfree = (MinfreeFragment) m().a(id.minfree_fragment);
         if (frgMinfree != null) {
+            // A setting applied in the advanced editor reaches update() below.
+            ((MinfreeAdvancedFragment) frgMinfree.m().a(id.frg_adv_minfree)).applied.addObserver(this);
             if (!RootUtils.isRooted()) {
                 RelativeLayout minfreeContainer = (RelativeLayout) frgMinfree.S.findViewById(id.minfree_container);
                 minfreeContainer.addView(AutoKillerUtils.createNoRootOverlay(k()));
             }
         }
         // The transaction is always completed below, even when the emulator fragment is not added.
-        o transaction = B.a();
+        o transaction = m().a();
 
         //Make sure we don't display duplicates
-        if (!RootUtils.isRooted() && B.a(emulatorFragmentTag) == null) {
+        if (!RootUtils.isRooted() && m().a(emulatorFragmentTag) == null) {
             // The minfree emulator is only shown on devices without root
             transaction.a(id.minfree_emulator_fragment_container,
                     MinfreeEmulatorFragment.newInstance(), emulatorFragmentTag);

@@ -1,46 +1,40 @@
 /*
- * Displays six numeric settings read through ConfigReader, switches them between two units through
- * UnitConverter, and joins them back into one comma-separated string. Both onResume and
+ * Displays six numeric settings read through LowMemoryManager.readMinfree, switches them between two
+ * units through AutoKillerUtils.formatPagesAsMb, and joins them back into one comma-separated string. Both onResume and
  * setUserVisibleHint call loadConfig, which fills the fields only when the config splits into
  * exactly six parts. It then calls applyMode so the values appear in the current unit. getSettings
  * briefly converts page values back before reading them and then restores them. pageMode is state
  * held by each instance and saved to preferences in onStop, and the static accessors let outside
  * code reach the private members through a fragment reference.
  */
-package com.rs.autokiller.ui;
+package com.rs.autokiller.ui.memory;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.actionbarsherlock.app.SherlockFragment;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.e.a.d;
+
+import com.rs.ads.AppUtils;
 import com.rs.autokiller.MainActivity;
 import com.rs.autokiller.R;
-import com.rs.autokiller.misc.AutoKillerPreferencesActivity;
+import com.rs.autokiller.core.LowMemoryManager;
+import com.rs.autokiller.misc.AutoKillerUtils;
+import com.rs.autokiller.misc.Settings2;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import o.AppPreferences;
 import o.ApplyButtonListener;
 import o.ChangeButtonListener;
-import o.ConfigReader;
-import o.UnitConverter;
-import o.Utils;
-import o.u9ab9$ClassLookup;
 
-public class AutoKillerFragment extends SherlockFragment implements FragmentAdapter.FragmentAdapterCallback {
+public class MinfreeAdvancedFragment extends d {
 
 	/**
 	 * Static, so it is shared by every instance; getName returns it, and nothing in this class
@@ -57,13 +51,15 @@ public class AutoKillerFragment extends SherlockFragment implements FragmentAdap
 	 */
 	private ArrayList<EditText> fieldList;
 	/**
-	 * Holds the six values most recently loaded by populateFields, or most recently read back by
+	 * Holds the six values most recently loaded by populate, or most recently read back by
 	 * getSettings.
 	 */
 	private String[] settingsValues;
 
 	private Handler handler;
 	private Context mContext;
+	/** The Apply button's listener; observers registered on it hear of each applied setting. */
+	public ApplyButtonListener applied;
 
 	/**
 	 * True means the fields show page values; only applyMode with writeNewMode true changes it.
@@ -71,9 +67,9 @@ public class AutoKillerFragment extends SherlockFragment implements FragmentAdap
 	private Boolean pageMode = true;	//start by default with pages
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		super.onCreateView(inflater, container, savedInstanceState);
+		super.a(inflater, container, savedInstanceState);
 		View framento = inflater.inflate(R.layout.frg_autokiller, container, false);
 
 		/**Set btn actions*/
@@ -83,7 +79,7 @@ public class AutoKillerFragment extends SherlockFragment implements FragmentAdap
 		changeButton.setOnClickListener(new ChangeButtonListener(this));
 
 		applyButton = (Button) framento.findViewById(R.id.applyBtn);
-		applyButton.setOnClickListener(new ApplyButtonListener(this));
+		applyButton.setOnClickListener(applied = new ApplyButtonListener(this));
 
 		/**Get fields**/
 		fgaField = (EditText) framento.findViewById(R.id.fgaText);
@@ -101,21 +97,20 @@ public class AutoKillerFragment extends SherlockFragment implements FragmentAdap
 	}
 
 	@Override
-	public void onCreate(Bundle icicle) {
-		super.onCreate(icicle);
+	public void a(Bundle icicle) {
+		super.a(icicle);
 		mContext = getActivity();
 		// The calling activity must be the MainActivity.
-		handler = ((MainActivity) getActivity()).handler;
-		setHasOptionsMenu(true);
+		handler = ((MainActivity) getActivity()).uiHandler;
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void c() {
+		super.c();
 
 		// The first three fields follow the stored flag
-		Boolean readOnly = AppPreferences.getInstance(mContext).readOnlyMode;
-		AppPreferences.getInstance(mContext).readOnlyMode = readOnly;
+		Boolean readOnly = Settings2.getInstance(mContext).advancedMode;
+		Settings2.getInstance(mContext).advancedMode = readOnly;
 		// Each of the first three fields is enabled exactly when the flag is true; the other three
 		// keep the state the layout gave them.
 		fgaField.setEnabled(readOnly);
@@ -124,8 +119,8 @@ public class AutoKillerFragment extends SherlockFragment implements FragmentAdap
 	}
 
 	@Override
-	public void setUserVisibleHint(boolean isVisibleToUser) {
-		super.setUserVisibleHint(isVisibleToUser);
+	public void c(boolean isVisibleToUser) {
+		super.c(isVisibleToUser);
 		// isVisible is false until the view exists, so this check keeps loadConfig from touching
 		// null fields when a pager sets the hint before onCreateView.
 		if (isVisible() && isVisibleToUser) {
@@ -134,8 +129,8 @@ public class AutoKillerFragment extends SherlockFragment implements FragmentAdap
 	}
 	
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void q() {
+		super.q();
 		if (isVisible()) {
 			loadConfig(true);
 		}
@@ -144,68 +139,14 @@ public class AutoKillerFragment extends SherlockFragment implements FragmentAdap
 	@Override
 	public void onStop() {
 		super.onStop();
-		// The write is committed synchronously and the cache is then reloaded, so AppPreferences
+		// The write is committed synchronously and the cache is then reloaded, so Settings2
 		// reflects the saved pageMode.
-		SharedPreferences.Editor editor = AppPreferences.getInstance(mContext).preferences.edit();
+		SharedPreferences.Editor editor = Settings2.getInstance(mContext).prefs.edit();
 		editor.putBoolean("pageMode", pageMode);
 		editor.commit();
-		AppPreferences.getInstance(mContext).reload(mContext);
+		Settings2.getInstance(mContext).load(mContext);
 	}
 
-	/**
-	 * Disables the donation option when the reflected flag and check are both true.
-	 */
-	@Override
-	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		try {
-			super.onCreateOptionsMenu(menu, inflater);
-			// Removes any items already in the menu, so each rebuild holds only this fragment's
-			// menu.
-			menu.clear();
-			inflater.inflate(R.menu.autokiller, menu);
-
-			if((Boolean) u9ab9$ClassLookup.find("o.\u9ab9").getField("aD").get(null)) {
-				boolean disableDonate;
-				try {
-					disableDonate = (Boolean) u9ab9$ClassLookup.find("o.\u9ab9").getMethod("\u9563").invoke(null);
-				} catch (Throwable e) {
-					// Rethrows the cause of the reflective failure, so an exception raised inside
-					// the invoked method surfaces itself rather than its wrapper.
-					throw e.getCause();
-				}
-				if (disableDonate) {
-					menu.findItem(R.id.m_ak_donate).setEnabled(false);
-				}
-			}
-		} catch (Throwable undeclared) {
-			// Lets checked reflection exceptions escape even though the method does not declare
-			// them.
-			throw rethrow(undeclared);
-		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		// Every case falls through to the superclass, whose result is always returned.
-		switch (item.getItemId()) {	
-		//do not forget to add here the resources of the menu item.
-
-		case R.id.m_ak_settings:
-			// Launch Preference activity
-			startActivity(new Intent(mContext, AutoKillerPreferencesActivity.class));
-			break;
-		case R.id.m_ak_help:
-			// Dialog for Help
-			getActivity().showDialog(1);
-			break;
-		case R.id.m_ak_donate:
-			// perform donation
-			Utils.donate(mContext);
-			break;
-		}
-		return super.onOptionsItemSelected(item);
-	}
-	
 	/**
 	 * Apply a set of actions to the fragment depending on the new mode value.
 	 * @param isNewModePageMode
@@ -221,19 +162,19 @@ public class AutoKillerFragment extends SherlockFragment implements FragmentAdap
 			// to page mode
 			if (isNewModePageMode) {
 				for (EditText text:fieldList) {
-					text.setText(UnitConverter.convert(text.getText().toString(),false));
+					text.setText(AutoKillerUtils.formatPagesAsMb(text.getText().toString(),false));
 				}
 			} else {
 				// to mb mode
 				// only change if previous mode was page mode.
 				if (pageMode) {
 					for (EditText text:fieldList) {
-						text.setText(UnitConverter.convert(text.getText().toString(),true));
+						text.setText(AutoKillerUtils.formatPagesAsMb(text.getText().toString(),true));
 					}
 				}
 			}
 		} catch (NumberFormatException e) {
-			Utils.showToast(getString(R.string.pop_wrongnumber), mContext);
+			AppUtils.showShortToast(getString(R.string.pop_wrongnumber), mContext);
 		}
 		// Store new fragment's instance mode
 		if (writeNewMode) {
@@ -245,21 +186,20 @@ public class AutoKillerFragment extends SherlockFragment implements FragmentAdap
 	private String loadConfig(Boolean toPreferences) {
 		try {
 			String readConfig;
-			Utils.sendMessage(handler, 2);
+			AppUtils.sendMessageWhat(handler, 2);
 
-			readConfig = ConfigReader.readConfig();
+			readConfig = LowMemoryManager.readMinfree();
 
 			// Show the current settings only when not called silently
 			if(!toPreferences) {
-				Utils.showToast(getString(R.string.pop_currentsettings) + ": " + readConfig, mContext);
+				AppUtils.showShortToast(getString(R.string.pop_currentsettings) + ": " + readConfig, mContext);
 			}
 
-			Log.i((String)u9ab9$ClassLookup.find("o.\ua034").getField("LOG_TAG").get(null), "getConfig: " + readConfig);
 			// A null or empty config leaves the fields untouched.
 			if (readConfig != null && !readConfig.equalsIgnoreCase("")) {
 				// split drops trailing empty strings, so "1,2,3,4,5," gives five parts and
-				// populateFields ignores it.
-				populateFields(readConfig.split(Pattern.quote(",")));
+				// populate ignores it.
+				populate(readConfig.split(Pattern.quote(",")));
 			}
 
 			return readConfig;
@@ -268,10 +208,8 @@ public class AutoKillerFragment extends SherlockFragment implements FragmentAdap
 		}
 	}
 
-	private void populateFields(String[] params) throws IllegalAccessException, NoSuchFieldException {
+	public void populate(String[] params) {
 		// Only a complete set of six values is applied
-		Log.i((String)u9ab9$ClassLookup.find("o.\ua034").getField("LOG_TAG").get(null), "populate: " + Utils.join(params, ","));
-
 		// Any other count leaves both the fields and settingsValues unchanged.
 		if (params.length==6) {
 			settingsValues = params;
@@ -302,7 +240,7 @@ public class AutoKillerFragment extends SherlockFragment implements FragmentAdap
 				applyMode(!pageMode, false );
 			}
 
-			// Creates a new array, replacing the one that populateFields stored.
+			// Creates a new array, replacing the one that populate stored.
 			settingsValues = new String[6];
 			settingsValues[0] = fgaField.getText().toString();
 			settingsValues[1] = vaField.getText().toString();
@@ -315,8 +253,7 @@ public class AutoKillerFragment extends SherlockFragment implements FragmentAdap
 				applyMode(pageMode, false );
 			}
 	
-			String settingsConcat = Utils.join(settingsValues, ",");
-			Log.i((String)u9ab9$ClassLookup.find("o.\ua034").getField("LOG_TAG").get(null), "getSettings: " + settingsConcat);
+			String settingsConcat = AppUtils.join(settingsValues, ",");
 			return settingsConcat;
 		} catch (Throwable undeclared) {
 			throw rethrow(undeclared);
@@ -324,29 +261,28 @@ public class AutoKillerFragment extends SherlockFragment implements FragmentAdap
 	}
 
 	// Methods from fragment
-	@Override
 	public final String getName() {
 		return fragmentName;
 	}
 
 	/** Applies the given mode to the fragment. */
-	public static void setModeFor(AutoKillerFragment ak, Boolean isNewModePageMode, Boolean writeNewMode) {
+	public static void setModeFor(MinfreeAdvancedFragment ak, Boolean isNewModePageMode, Boolean writeNewMode) {
 		// The static helpers below give outside code access to the fragment's private state.
 		ak.applyMode(isNewModePageMode, writeNewMode);
 	}
 
 	/** Returns the fragment's handler. */
-	public static Handler getHandler(AutoKillerFragment ak) {
+	public static Handler getHandler(MinfreeAdvancedFragment ak) {
 		return ak.handler;
 	}
 
 	/** Returns the fragment's context. */
-	public static Context getContext(AutoKillerFragment ak) {
+	public static Context getContext(MinfreeAdvancedFragment ak) {
 		return ak.mContext;
 	}
 
 	/** Returns the fragment's current mode. */
-	public static Boolean isPageMode(AutoKillerFragment ak) {
+	public static Boolean isPageMode(MinfreeAdvancedFragment ak) {
 		return ak.pageMode;
 	}
 
