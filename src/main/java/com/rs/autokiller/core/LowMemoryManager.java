@@ -119,9 +119,8 @@ public final class LowMemoryManager {
         AppUtils.sendMessageWhat(handler, 0);
         AppUtils.showShortToast((CharSequence)(context.getString(R.string.pop_currentsettings) + ": " + setting), context);
         final String result = setMinfree(context, setting, true);
-        // setMinfree returns null on failure or empty input, so these labels are never seen here;
-        // a null result throws on switch.
-        switch(result) {
+        // setMinfree returns null on failure or empty input: that is reported as an unknown error.
+        switch(result == null ? "Exception" : result) {
             case "IOException": {
                 AppUtils.createMessageDialog(context, context.getString(R.string.btn_close)).show();
                 break;

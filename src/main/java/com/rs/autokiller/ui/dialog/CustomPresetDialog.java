@@ -38,8 +38,8 @@ public final class CustomPresetDialog extends c {
 
     @Override
     public final Dialog b() {
-        final PresetUtils.PresetMenu menu = PresetUtils.buildMenu(PresetUtils.loadPresets(context),
-                LowMemoryManager.readMinfree());
+        final String current = LowMemoryManager.readMinfree();
+        final PresetUtils.PresetMenu menu = PresetUtils.buildMenu(PresetUtils.loadPresets(context), current);
 
         AlertDialog.Builder b = new AlertDialog.Builder(context);
 
@@ -49,10 +49,10 @@ public final class CustomPresetDialog extends c {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // The last menu entry holds the current minfree values read from the
-                        // system. Picking it saves them as the custom preset instead of applying a
+                        // When the current minfree values could be read, the last menu entry holds
+                        // them. Picking it saves them as the custom preset instead of applying a
                         // setting.
-                        if (which == menu.values.length - 1) {
+                        if (!current.equals("") && which == menu.values.length - 1) {
                             String setting = menu.values[which];
 
                             // save custom preset

@@ -51,9 +51,9 @@ public final class PresetPickerDialog extends c {
                 dialog_options[i] = p.name;
             } else {
                 dialog_options[i] = p.name + " (" + String.format("%s,%s,%s",
-                        p.thresholds.foreground,
-                        p.thresholds.visible,
-                        p.thresholds.secondary)
+                        p.thresholds.lowTarget,
+                        p.thresholds.midTarget,
+                        p.thresholds.highTarget)
                         + ")";
             }
             i++;

@@ -46,9 +46,9 @@ public final class MinfreeEmulatorFragment extends d {
     private void showPreset(Preset newPreset) {
         rootView.findViewById(id.mfe_values_container).setVisibility(View.VISIBLE);
         ((TextView) rootView.findViewById(id.memory_label_minfree_emulator_preset_type)).setText(newPreset.name);
-        setHiddenAppValue(String.valueOf(newPreset.thresholds.hiddenApp));
-        setContentProviderValue(String.valueOf(newPreset.thresholds.contentProvider));
-        setEmptyAppValue(String.valueOf(newPreset.thresholds.emptyApp));
+        setHiddenAppValue(String.valueOf(newPreset.thresholds.lowTarget));
+        setContentProviderValue(String.valueOf(newPreset.thresholds.midTarget));
+        setEmptyAppValue(String.valueOf(newPreset.thresholds.highTarget));
     }
 
     private void setHiddenAppValue(String val) {
