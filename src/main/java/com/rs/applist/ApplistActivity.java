@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.e;
-import com.rs.common.R;
+import com.rs.autokiller.R;
 import com.rs.ads.AppConstants;
 import com.rs.ads.BaseApplication;
 import com.rs.ads.EventNames;

@@ -136,14 +136,14 @@ public class AutoKillerPreferencesActivity extends PreferenceActivity implements
 		ListPreference p = (ListPreference) findPreference("alternatePreset");
 		// The TreeMap sorts presets by key, so entries and values come out in a stable order. An
 		// empty preset map gives empty arrays.
-		TreeMap<String, PresetUtils.PreferenceEntry> mTreeMap = new TreeMap<String, PresetUtils.PreferenceEntry>();
+		TreeMap<Integer, PresetUtils.PresetEntry> mTreeMap = new TreeMap<Integer, PresetUtils.PresetEntry>();
 		mTreeMap.putAll(PresetUtils.loadPresets(this.getApplicationContext()));
 		String[] nameArray = new String[mTreeMap.size()];
 		String[] valueArray = new String[mTreeMap.size()];
 		int i = 0;
 		// nameArray[i] and valueArray[i] must stay paired, because ListPreference matches an entry
 		// to its value by index.
-		for (PresetUtils.PreferenceEntry e : mTreeMap.values()) {
+		for (PresetUtils.PresetEntry e : mTreeMap.values()) {
 			nameArray[i] = e.name;
 			valueArray[i] = e.setting;
 			i++;

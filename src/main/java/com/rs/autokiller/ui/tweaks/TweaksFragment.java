@@ -3,34 +3,34 @@ package com.rs.autokiller.ui.tweaks;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.Menu;
-import android.support.v4.view.MenuItem;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.e.a.d;
+
+import com.rs.ads.AppUtils;
+import com.rs.ads.LicenseChecker;
 import com.rs.autokiller.R;
 import com.rs.autokiller.misc.AutoKillerPreferencesActivity;
-import com.rs.autokiller.misc.ProcessFormatter;
-import com.rs.autokiller.misc.TweakSettings;
-import com.rs.autokiller.ui.TabPage;
-
-import billing.DonateHelper;
-import billing.ProStatus;
+import com.rs.autokiller.misc.AutoKillerUtils;
+import com.rs.autokiller.misc.Settings2;
+import com.rs.autokiller.ui.TabPagerAdapter;
 
 /**
  * Tab page for the tweaks screen. The pro-only rows (memory reclaim, quick restart) are rebuilt on
  * every resume so a change in pro status shows up without recreating the view.
  */
-public final class TweaksFragment extends Fragment implements TabPage {
+public final class TweaksFragment extends d implements TabPagerAdapter.TitleSource {
 	/**
-	 * Static and never assigned here, so getName returns null until some outside code sets it.
+	 * Static and never assigned here, so getTitle returns null until some outside code sets it.
 	 */
-	public static String pageTitle;
+	public static String title;
 
 	/**
 	 * Observer registered with the pro status while the user is not pro
@@ -42,36 +42,36 @@ public final class TweaksFragment extends Fragment implements TabPage {
 	}
 
 	@Override
-	public void onCreate(final Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	public void a(final Bundle savedInstanceState) {
+		super.a(savedInstanceState);
 
 		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void q() {
+		super.q();
 
 		// getView() is null if onCreateView returned no view. Unlike setupReclaimRows, these two
 		// update methods do not check for null.
 		updateActivatedCount(getView());
 		updateAppliedState(getView());
 
-		setupReclaimRows(ProStatus.isPro(getActivity()), getView());
+		setupReclaimRows(LicenseChecker.pro && LicenseChecker.isPro(), getView());
 	}
 
 	@Override
-	public View onCreateView(final LayoutInflater inflater,
+	public View a(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 
 		final View v = inflater.inflate(R.layout.tweaks_layout, container,
 				false);
 
-		final boolean isPro = ProStatus.isPro(getActivity());
+		final boolean isPro = LicenseChecker.pro && LicenseChecker.isPro();
 
 		if (!isPro) {
 			// only observe if not pro
-			ProStatus.addObserver(prefsObserver);
+			LicenseChecker.addListener(prefsObserver);
 		}
 
 		// setup system tweaks
@@ -129,10 +129,12 @@ public final class TweaksFragment extends Fragment implements TabPage {
 
 				// Each row gets its own indicator view, because a single view cannot have two
 				// parents.
-				final View img1 = ProcessFormatter.createProIndicator(getActivity());
+				final View img1 = AutoKillerUtils.createIconView(getActivity(), R.drawable.available_pro, 40);
+				img1.setId(123);
 				rlMemoryReclaim.addView(img1);
 
-				final View img2 = ProcessFormatter.createProIndicator(getActivity());
+				final View img2 = AutoKillerUtils.createIconView(getActivity(), R.drawable.available_pro, 40);
+				img2.setId(123);
 				rlQuickRestart.addView(img2);
 			}
 		}
@@ -158,7 +160,7 @@ public final class TweaksFragment extends Fragment implements TabPage {
 		// plain settings menu entry.
 		final Intent intent = new Intent(fragment.getActivity(),
 				AutoKillerPreferencesActivity.class);
-		intent.putExtra(AutoKillerPreferencesActivity.EXTRA_FROM_TWEAKS, true);
+		intent.putExtra(AutoKillerPreferencesActivity.startWithAdvExtra, true);
 		fragment.startActivity(intent);
 	}
 
@@ -172,7 +174,7 @@ public final class TweaksFragment extends Fragment implements TabPage {
 		final TextView tvAppliedState = (TextView) v
 				.findViewById(R.id.tv_tweaks_applied_state);
 
-		if (TweakSettings.getInstance(getActivity()).appliedAfterReboot) {
+		if (Settings2.getInstance(getActivity()).kernBoot) {
 			tvAppliedState.setText(getActivity().getString(
 					R.string.tv_tweaks_applied_after_reboot));
 			tvAppliedState.setTextColor(Color.WHITE);
@@ -198,27 +200,27 @@ public final class TweaksFragment extends Fragment implements TabPage {
 		// "3/10".
 		int num = 0;
 
-		final TweakSettings ts = TweakSettings.getInstance(getActivity());
+		final Settings2 ts = Settings2.getInstance(getActivity());
 
-		if (ts.tweak1Active)
+		if (ts.kernSdread)
 			num++;
-		if (ts.tweak2Active)
+		if (ts.kernCfq)
 			num++;
-		if (ts.tweak3Active)
+		if (ts.kernRemount)
 			num++;
-		if (ts.tweak4Active)
+		if (ts.kernMem)
 			num++;
-		if (ts.tweak5Active)
+		if (ts.kernSched)
 			num++;
-		if (ts.tweak8Active)
+		if (ts.kernUi)
 			num++;
-		if (ts.tweak7Active)
+		if (ts.kernSleeper)
 			num++;
-		if (ts.tweak6Active)
+		if (ts.kernBat)
 			num++;
-		if (ts.tweak9Active)
+		if (ts.kernNetwork)
 			num++;
-		if (ts.tweak10Active)
+		if (ts.kernWifi)
 			num++;
 
 		// set text
@@ -227,32 +229,31 @@ public final class TweaksFragment extends Fragment implements TabPage {
 	}
 
 	@Override
-	public String getName() {
-		return pageTitle;
+	public String getTitle() {
+		return title;
 	}
 
-	@Override
 	public void onPageChanged() {
 
 	}
 
 	@Override
-	public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
+	public void a(final Menu menu, final MenuInflater inflater) {
 		// Clears entries from other tabs before inflating, so this menu does not pile up on the
 		// activity's menu.
 		menu.clear();
 		inflater.inflate(R.menu.tweaks, menu);
 
 		// Only disables the entry; the donate item stays visible.
-		if (ProStatus.donated) {
+		if (LicenseChecker.pro && LicenseChecker.isPro()) {
 			menu.findItem(R.id.m_tw_donate).setEnabled(false);
 		}
 
-		super.onCreateOptionsMenu(menu, inflater);
+		super.a(menu, inflater);
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(final MenuItem item) {
+	public boolean a(final MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.m_tw_settings:
 
@@ -262,7 +263,7 @@ public final class TweaksFragment extends Fragment implements TabPage {
 			break;
 		case R.id.m_tw_feedback:
 
-			ProcessFormatter.sendFeedback(getActivity());
+			AutoKillerUtils.sendFeedback(getActivity());
 
 			break;
 		case R.id.m_tw_help:
@@ -272,13 +273,13 @@ public final class TweaksFragment extends Fragment implements TabPage {
 			break;
 		case R.id.m_tw_donate:
 
-			DonateHelper.openDonate(getActivity());
+			AppUtils.openProVersionStore(getActivity());
 
 			break;
 		}
 
 		// The superclass is always called, even for items handled above, so its return value
 		// decides whether the event counts as consumed.
-		return super.onOptionsItemSelected(item);
+		return super.a(item);
 	}
 }
