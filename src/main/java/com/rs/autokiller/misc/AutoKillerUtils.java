@@ -552,6 +552,13 @@ public final class AutoKillerUtils {
         context.startActivity(openIntent);
     }
 
+    /**
+     * Opens the feedback forum.
+     */
+    public static void sendFeedback(Context context) {
+        context.startActivity(new Intent().setClassName(context, "com.crittercism.NewFeedbackSpringboardActivity"));
+    }
+
     public static RelativeLayout createProOverlay(final Context ctx) {
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
