@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Filter;
 import android.widget.Filterable;
 
-import crittercism.android.BaseIssueAdapter;
+import crittercism.android.BaseFeedbackAdapter;
 
 import java.util.Vector;
 
@@ -12,7 +12,7 @@ import java.util.Vector;
  * This class is used with BaseFeedbackActivity to contain the most
  * recent and most common issues for an app.
  */
-final class FeedbackIssueAdapter extends BaseIssueAdapter implements Filterable {
+final class FeedbackIssueAdapter extends BaseFeedbackAdapter implements Filterable {
 
   /**
    * Keeps the unfiltered lists in the activity; the lists held here are the filtered copies.
@@ -29,8 +29,8 @@ final class FeedbackIssueAdapter extends BaseIssueAdapter implements Filterable 
     super(context, rows);
     this.activity = activity;
     // These are copies, so filtering never changes the activity's own lists.
-    this.commonIssues = new Vector(activity.commonIssues);
-    this.latestIssues = new Vector(activity.latestIssues);
+    this.commonIssues = new Vector(activity.popularItems);
+    this.latestIssues = new Vector(activity.latestItems);
   }
 
   public final Vector getCommonIssues() {

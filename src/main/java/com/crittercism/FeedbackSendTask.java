@@ -26,7 +26,7 @@ public final class FeedbackSendTask extends AsyncTask
     try
     {
       localJSONObject3 = Crittercism.getInstance().sendRequest(this.request);
-      String str = "responseObject = " + localJSONObject3.toString();
+      String str = "responseObject = " + localJSONObject3;
       if ((localJSONObject3 == null) || (!localJSONObject3.has("success")) || (localJSONObject3.getInt("success") != 1))
         bool = false;
     }

@@ -149,6 +149,6 @@ final class FilterOptionAdapter extends ArrayAdapter {
 
   @Override
   public final int getViewTypeCount() {
-    return -1;
+    return 1;
   }
 }

@@ -32,22 +32,22 @@ final class IssueFilter extends Filter {
 
     if (viewTag != null) {
       if (viewTag.equals("all")) {
-        this.owner.commonIssues = new Vector(this.owner.activity.commonIssues);
-        this.owner.latestIssues = new Vector(this.owner.activity.latestIssues);
+        this.owner.commonIssues = new Vector(this.owner.activity.popularItems);
+        this.owner.latestIssues = new Vector(this.owner.activity.latestItems);
       } else {
-        for (int i = 0; i < this.owner.activity.commonIssues.size(); i++) {
-          ServiceMenuClickListener c = (ServiceMenuClickListener) this.owner.activity.commonIssues.get(i);
-          if (c.getCategory().equals(viewTag)) {
+        for (int i = 0; i < this.owner.activity.popularItems.size(); i++) {
+          ServiceMenuClickListener c = (ServiceMenuClickListener) this.owner.activity.popularItems.get(i);
+          if (c.getSubCategory().equals(viewTag)) {
             this.owner.commonIssues.add(c);
-          } else if (c.getCategory().equals("") && viewTag.equals("other")) {
+          } else if (c.getSubCategory().equals("") && viewTag.equals("other")) {
             this.owner.commonIssues.add(c);
           }
         }
-        for (int i = 0; i < this.owner.activity.latestIssues.size(); i++) {
-          ServiceMenuClickListener l = (ServiceMenuClickListener) this.owner.activity.latestIssues.get(i);
-          if (l.getCategory().equals(viewTag)) {
+        for (int i = 0; i < this.owner.activity.latestItems.size(); i++) {
+          ServiceMenuClickListener l = (ServiceMenuClickListener) this.owner.activity.latestItems.get(i);
+          if (l.getSubCategory().equals(viewTag)) {
             this.owner.latestIssues.add(l);
-          } else if (l.getCategory().equals("") && viewTag.equals("other")) {
+          } else if (l.getSubCategory().equals("") && viewTag.equals("other")) {
             this.owner.latestIssues.add(l);
           }
         }
@@ -65,10 +65,10 @@ final class IssueFilter extends Filter {
 
   @Override
   public final void publishResults(CharSequence viewTag, Filter.FilterResults results) {
-    this.owner.clear();
+    this.owner.clearItems();
     this.owner.notifyDataSetChanged();
     Vector rows = (Vector) results.values;
-    this.owner.addItems(rows);
+    this.owner.setItems(rows);
     this.owner.notifyDataSetChanged();
     // 48 is the id of the loading progress bar. It may be absent, so it is null-checked before
     // use.

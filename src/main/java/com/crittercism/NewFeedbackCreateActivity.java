@@ -13,9 +13,9 @@ import android.webkit.WebViewClient;
 
 import com.crittercism.app.Crittercism;
 
-import crittercism.android.Config;
-import crittercism.android.ProcessMenuClickListener;
-import crittercism.android.ServerException;
+import crittercism.android.FeedbackRequestException;
+import crittercism.android.ServerSettings;
+import crittercism.android.StringTable;
 import crittercism.android.ServiceMenuClickListener;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class NewFeedbackCreateActivity extends Activity {
 
-	private static final String baseUrl = Config.getServerUrl() + "/mobile/";
+	private static final String baseUrl = ServerSettings.getBaseUrl() + "/mobile/";
 
 	private String feedbackRequest = new String();
 	WebView webView = null;
@@ -100,7 +100,7 @@ public class NewFeedbackCreateActivity extends Activity {
 				connectionFailed = false;
 				String className = error2.getClass().getName();
 				String errorStr = "EXCEPTION sending data: "+className;
-				if ((error2 instanceof ServerException) || (error2 instanceof IOException)) {
+				if ((error2 instanceof FeedbackRequestException) || (error2 instanceof IOException)) {
 					connectionFailed = true;
 				}
 				else {
@@ -272,7 +272,7 @@ public class NewFeedbackCreateActivity extends Activity {
 		webView.loadUrl(url);
 		setContentView(webView);
 
-		progressDialog = ProgressDialog.show(this, "", ProcessMenuClickListener.getString(29), true);
+		progressDialog = ProgressDialog.show(this, "", StringTable.getString(29), true);
 	}
 
 	@Override

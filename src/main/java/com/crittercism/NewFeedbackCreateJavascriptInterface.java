@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.webkit.JavascriptInterface;
 
-import crittercism.android.Endpoints;
+import crittercism.android.ApiEndpoints;
 import crittercism.android.ServiceMenuClickListener;
 
 import org.json.JSONObject;
@@ -19,6 +20,7 @@ public class NewFeedbackCreateJavascriptInterface
     this.context = paramContext;
   }
 
+  @JavascriptInterface
   public void popupAlert()
   {
     ((Activity)this.context).runOnUiThread(new Runnable()
@@ -39,6 +41,7 @@ public class NewFeedbackCreateJavascriptInterface
     });
   }
 
+  @JavascriptInterface
   public void sendFeedback(String paramString)
   {
     ((NewFeedbackCreateActivity) this.context).setFeedbackRequest(paramString);
@@ -75,9 +78,9 @@ public class NewFeedbackCreateJavascriptInterface
           JSONObject localJSONObject4 = localServiceMenuClickListener.toJson();
           try
           {
-            localJSONObject1.put("requestUrl", Endpoints.feedbackUrl);
+            localJSONObject1.put("requestUrl", ApiEndpoints.feedbackUrl);
             localJSONObject1.put("requestData", localJSONObject4);
-            String str = "sendFeedback: requestUrl = " + Endpoints.feedbackUrl + "\trequestData = " + localJSONObject4.toString();
+            String str = "sendFeedback: requestUrl = " + ApiEndpoints.feedbackUrl + "\trequestData = " + localJSONObject4.toString();
             ((NewFeedbackCreateActivity) NewFeedbackCreateJavascriptInterface.this.context).setSendTask(new FeedbackSendTask((NewFeedbackCreateActivity) NewFeedbackCreateJavascriptInterface.this.context, localJSONObject1));
             ((NewFeedbackCreateActivity) NewFeedbackCreateJavascriptInterface.this.context).getSendTask().execute(new Void[0]);
             return;

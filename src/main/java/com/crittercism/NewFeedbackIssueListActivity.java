@@ -23,15 +23,14 @@ import android.widget.TextView;
 
 import com.crittercism.app.Crittercism;
 
-import crittercism.android.ActionItem;
+import crittercism.android.FeedbackActionRow;
 import crittercism.android.BaseFeedbackActivity;
-import crittercism.android.BaseIssueAdapter;
+import crittercism.android.BaseFeedbackAdapter;
 import crittercism.android.FeedbackRequestException;
-import crittercism.android.HeaderItem;
-import crittercism.android.RoundedGradientDrawable;
-import crittercism.android.RowItem;
-import crittercism.android.RowType;
-import crittercism.android.RowViewHolder;
+import crittercism.android.FeedbackHeaderRow;
+import crittercism.android.RoundRectDrawable;
+import crittercism.android.FeedbackRow;
+import crittercism.android.FeedbackRowType;
 import crittercism.android.ServiceMenuClickListener;
 
 import org.json.JSONObject;
@@ -47,7 +46,7 @@ import java.util.Vector;
 
 public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
   // Data Adapter
-  BaseIssueAdapter issueAdapter = null;
+  BaseFeedbackAdapter issueAdapter = null;
   Spinner filterSpinner = null;
   Crittercism crittercism = Crittercism.getInstance();
   Exception lastError = null;
@@ -57,7 +56,7 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
    * @return a view representing the feedback list activity's UI components
    */
   @Override
-  final protected View buildContentView() {
+  final protected View createLayout() {
     LinearLayout body = new LinearLayout(this);
     // The id 1 and the title id 40 are fixed so the spinner's BELOW rule can refer to the title by
     // id.
@@ -97,7 +96,7 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
       params.addRule(RelativeLayout.BELOW, 40);
       this.filterSpinner.setLayoutParams(params);
       float radius = this.crittercism.scaleToPixels(10);
-      RoundedGradientDrawable d = new RoundedGradientDrawable(
+      RoundRectDrawable d = new RoundRectDrawable(
           new RoundRectShape(new float[] { radius, radius, radius, radius,
               radius, radius, radius, radius }, null, null));
       // The spinner has no size yet while this view is being built, so getWidth() is 0 here and
@@ -107,7 +106,7 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
           new LinearGradient(0, 0, this.filterSpinner.getWidth(), this.crittercism.scaleToPixels(
               100), new int[] { 0xffe6e6e6, 0xff000000 }, new float[] { 0, 0.1f },
               TileMode.REPEAT));
-      d.getStrokePaint().setShader(
+      d.getShaderPaint().setShader(
           new LinearGradient(0, 0, this.filterSpinner.getWidth(), this.crittercism.scaleToPixels(
               50), new int[] { 0xff999999, 0xff000000 }, new float[] { 0, 0.1f },
               TileMode.REPEAT));
@@ -120,14 +119,14 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
       params.addRule(RelativeLayout.BELOW, 40);
       this.filterSpinner.setLayoutParams(params);
       float radius = this.crittercism.scaleToPixels(20);
-      RoundedGradientDrawable d = new RoundedGradientDrawable(
+      RoundRectDrawable d = new RoundRectDrawable(
           new RoundRectShape(new float[] { radius, radius, radius, radius,
               radius, radius, radius, radius }, null, null));
       d.getPaint().setShader(
           new LinearGradient(0, 0, this.filterSpinner.getWidth(), this.crittercism.scaleToPixels(
               100), new int[] { 0xffe6e6e6, 0xff000000 }, new float[] { 0, 0.1f },
               TileMode.REPEAT));
-      d.getStrokePaint().setShader(
+      d.getShaderPaint().setShader(
           new LinearGradient(0, 0, this.filterSpinner.getWidth(), this.crittercism.scaleToPixels(
               50), new int[] { 0xff999999, 0xff000000 }, new float[] { 0, 0.1f },
               TileMode.REPEAT));
@@ -155,8 +154,8 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
     Vector rows = new Vector();
 
     // The latest issues appear only on the first page.
-    if (this.page == 1) {
-      rows.add(new HeaderItem("Latest Issues"));
+    if (this.currentPage == 1) {
+      rows.add(new FeedbackHeaderRow("Latest Issues"));
       if (latestIssues.size() > 0) {
         for (int i = 0; i < Math.min(latestIssues.size(), 2); i++) {
           rows.add(latestIssues.get(i));
@@ -171,19 +170,19 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
     // Clamps page when the list has shrunk, for example after filtering. With 45 issues and page
     // 5, page becomes ceil(45/20) = 3. The check uses '>', so with 40 issues page 3 is kept and
     // shows no rows.
-    if (((this.page - 1) * 20) > commonIssues.size()) {
+    if (((this.currentPage - 1) * 20) > commonIssues.size()) {
       if (commonIssues.size() > 0) {
-        this.page = (int) Math.ceil(commonIssues.size() / 20.0);
+        this.currentPage = (int) Math.ceil(commonIssues.size() / 20.0);
       } else {
-        this.page = 1;
+        this.currentPage = 1;
       }
     }
 
     // Most common Issues
-    rows.add(new HeaderItem("Most Common Issues"));
+    rows.add(new FeedbackHeaderRow("Most Common Issues"));
     if (commonIssues.size() > 0) {
       // With page 2 and 45 issues this adds items 20 to 39.
-      for (int i = (this.page - 1) * 20; i < Math.min(commonIssues.size(), this.page * 20); i++) {
+      for (int i = (this.currentPage - 1) * 20; i < Math.min(commonIssues.size(), this.currentPage * 20); i++) {
         rows.add(commonIssues.get(i));
       }
     } else {
@@ -198,8 +197,8 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
     } else {
       // With page 3 and 45 issues the text is "Viewing 41-45 of 45 issues."
       key = key + "Viewing "
-          + Integer.toString((this.page - 1) * 20 + 1) + "-"
-          + Integer.toString(Math.min(commonIssues.size(), this.page * 20))
+          + Integer.toString((this.currentPage - 1) * 20 + 1) + "-"
+          + Integer.toString(Math.min(commonIssues.size(), this.currentPage * 20))
           + " of " + Integer.toString(commonIssues.size());
     }
 
@@ -209,9 +208,9 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
       key = key + " issue.";
     }
 
-    rows.add(new HeaderItem(key));
-    if (this.page > 1) {
-      ActionItem showPrevIssues = new ActionItem("Show Previous 20 Issues");
+    rows.add(new FeedbackHeaderRow(key));
+    if (this.currentPage > 1) {
+      FeedbackActionRow showPrevIssues = new FeedbackActionRow("Show Previous 20 Issues");
       showPrevIssues.clickListener = new OnClickListener() {
         @Override
         public final void onClick(View view) {
@@ -221,17 +220,17 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
           Vector latestIssues = ((FeedbackIssueAdapter) NewFeedbackIssueListActivity.this.issueAdapter).getLatestIssues();
           Vector commonIssues = ((FeedbackIssueAdapter) NewFeedbackIssueListActivity.this.issueAdapter).getCommonIssues();
           Vector rows = NewFeedbackIssueListActivity.this.buildIssueItems(latestIssues, commonIssues);
-          ((FeedbackIssueAdapter) NewFeedbackIssueListActivity.this.issueAdapter).clear();
+          ((FeedbackIssueAdapter) NewFeedbackIssueListActivity.this.issueAdapter).clearItems();
           ((FeedbackIssueAdapter) NewFeedbackIssueListActivity.this.issueAdapter).notifyDataSetChanged();
-          ((FeedbackIssueAdapter) NewFeedbackIssueListActivity.this.issueAdapter).addItems(rows);
+          ((FeedbackIssueAdapter) NewFeedbackIssueListActivity.this.issueAdapter).setItems(rows);
           ((FeedbackIssueAdapter) NewFeedbackIssueListActivity.this.issueAdapter).notifyDataSetChanged();
         }
       };
       rows.add(showPrevIssues);
     }
 
-    if (this.page * 20 < commonIssues.size()) {
-      ActionItem showNextIssues = new ActionItem();
+    if (this.currentPage * 20 < commonIssues.size()) {
+      FeedbackActionRow showNextIssues = new FeedbackActionRow();
       showNextIssues.clickListener = new OnClickListener() {
         @Override
         public final void onClick(View view) {
@@ -239,20 +238,20 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
           Vector latestIssues = ((FeedbackIssueAdapter) NewFeedbackIssueListActivity.this.issueAdapter).getLatestIssues();
           Vector commonIssues = ((FeedbackIssueAdapter) NewFeedbackIssueListActivity.this.issueAdapter).getCommonIssues();
           Vector rows = NewFeedbackIssueListActivity.this.buildIssueItems(latestIssues, commonIssues);
-          ((FeedbackIssueAdapter) NewFeedbackIssueListActivity.this.issueAdapter).clear();
+          ((FeedbackIssueAdapter) NewFeedbackIssueListActivity.this.issueAdapter).clearItems();
           ((FeedbackIssueAdapter) NewFeedbackIssueListActivity.this.issueAdapter).notifyDataSetChanged();
-          ((FeedbackIssueAdapter) NewFeedbackIssueListActivity.this.issueAdapter).addItems(rows);
+          ((FeedbackIssueAdapter) NewFeedbackIssueListActivity.this.issueAdapter).setItems(rows);
           ((FeedbackIssueAdapter) NewFeedbackIssueListActivity.this.issueAdapter).notifyDataSetChanged();
         }
       };
       // More than 20 issues past this page gives "Show Next 20". Otherwise the label counts the
       // rest, for example 45 issues on page 2 gives "Show Final 5 Issues", and exactly 1 gives the
       // singular label.
-      if (commonIssues.size() - this.page * 20 > 20) {
+      if (commonIssues.size() - this.currentPage * 20 > 20) {
         showNextIssues.label = "Show Next 20 Issues";
         rows.add(showNextIssues);
       } else {
-        int number = commonIssues.size() - this.page * 20;
+        int number = commonIssues.size() - this.currentPage * 20;
         if (number > 1) {
           showNextIssues.label = "Show Final " + Integer.toString(number)
               + " Issues";
@@ -264,12 +263,12 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
       }
     }
     // Report button and empty footer
-    ActionItem newIssue = new ActionItem("Report a New Issue");
+    FeedbackActionRow newIssue = new FeedbackActionRow("Report a New Issue");
     newIssue.clickListener = new OnClickListener() {
       @Override
       public final void onClick(View view) {
         // When the user returns from the create screen, the list resets to page 1 with no filter.
-        NewFeedbackIssueListActivity.this.refreshOnResume = true;
+        NewFeedbackIssueListActivity.this.launchingCreate = true;
         Intent newItem = new Intent(NewFeedbackIssueListActivity.this,
             NewFeedbackCreateActivity.class);
         newItem.putExtra("category", NewFeedbackIssueListActivity.this.category);
@@ -277,7 +276,7 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
       }
     };
     rows.add(newIssue);
-    rows.add(new HeaderItem(""));
+    rows.add(new FeedbackHeaderRow(""));
 
     return rows;
   }
@@ -288,15 +287,15 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
    * @param error the request error, or null on success
    */
   @Override
-  protected final void onIssuesLoaded(Vector issues, Exception error) {
-    // Clearing requestTask marks that no request is running any more.
-    this.requestTask = null;
+  protected final void onFeedbackLoaded(Vector issues, Exception error) {
+    // Clearing loadTask marks that no request is running any more.
+    this.loadTask = null;
     if (error == null) {
-      // New issues are added to allIssues, and the common and latest lists are then derived again
+      // New issues are added to feedbackItems, and the common and latest lists are then derived again
       // from the whole set.
-      this.allIssues.addAll(issues);
-      this.commonIssues = extractCommon(this.allIssues);
-      this.latestIssues = extractLatest(this.allIssues);
+      this.feedbackItems.addAll(issues);
+      this.popularItems = sortByPopularity(this.feedbackItems);
+      this.latestItems = sortByLatest(this.feedbackItems);
       // Set listview
       ListView listview = (ListView) findViewById(41);
       listview.setAdapter(this.issueAdapter);
@@ -305,9 +304,9 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
         public final void onItemClick(AdapterView parent, View view, int position,
             long id) {
           // Check type of row
-          if (((RowItem) view.getTag()).getRowType() == RowType.FEEDBACK_ITEM) {
+          if (((FeedbackRow) view.getTag()).getRowType() == FeedbackRowType.FEEDBACK_ITEM) {
             // Coming back from the details screen keeps the current page and filter.
-            NewFeedbackIssueListActivity.this.refreshOnResume = false;
+            NewFeedbackIssueListActivity.this.launchingCreate = false;
             ServiceMenuClickListener item = (ServiceMenuClickListener) view.getTag();
 
             // If the feedback id is not present, then shows it is a button
@@ -321,9 +320,9 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
               JSONObject userInfo = new JSONObject();
               // The stored vote and flag state is copied only if the entry at the found index
               // really has this feedback id. Any lookup or JSON error leaves userInfo empty.
-              if (NewFeedbackIssueListActivity.this.feedbackStates.size() > 0) {
+              if (NewFeedbackIssueListActivity.this.feedbackJson.size() > 0) {
                 int index = findFeedbackIndex(feedbackId);
-                JSONObject number = (JSONObject) NewFeedbackIssueListActivity.this.feedbackStates.get(index);
+                JSONObject number = (JSONObject) NewFeedbackIssueListActivity.this.feedbackJson.get(index);
                 try {
                   if (number.getString("feedbackId").equals(feedbackId)) {
                     userInfo.put("votedUp", number.getInt("votedUp"));
@@ -370,13 +369,13 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
       if (this.getFilterType().equals(new String())) {
         this.setFilterType("all");
       }
-      reloadIssues(refreshOnResume);
+      updateList(launchingCreate);
     } else {
       // The error is kept in a field because the runnable below reads it, then clears it once the
       // dialog is shown.
       this.lastError = error;
 
-      (new Thread(new RowViewHolder(this, this.lastError))).start();
+      (new Thread(new ExceptionReporter(this, this.lastError))).start();
 
       // and inform the user
       runOnUiThread(new Runnable() {
@@ -402,8 +401,8 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
                   NewFeedbackIssueListActivity.this.finish();
                 }
               });
-          NewFeedbackIssueListActivity.this.errorDialog = builder.create();
-          NewFeedbackIssueListActivity.this.errorDialog.show();
+          NewFeedbackIssueListActivity.this.dialog = builder.create();
+          NewFeedbackIssueListActivity.this.dialog.show();
 
           NewFeedbackIssueListActivity.this.lastError = null;
         }
@@ -417,30 +416,30 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
    * option, and applies the filter again.
    */
   @Override
-  protected final void reloadIssues(boolean clearFilter) {
+  protected final void updateList(boolean clearFilter) {
     Vector rows = new Vector();
-    ((FeedbackIssueAdapter) this.issueAdapter).setLatestIssues(this.latestIssues);
-    ((FeedbackIssueAdapter) this.issueAdapter).setCommonIssues(this.commonIssues);
+    ((FeedbackIssueAdapter) this.issueAdapter).setLatestIssues(this.latestItems);
+    ((FeedbackIssueAdapter) this.issueAdapter).setCommonIssues(this.popularItems);
     // Either refresh back to beginning.
     if (clearFilter) {
-      this.page = 1;
+      this.currentPage = 1;
       this.setFilterType("all");
       this.filterSpinner.setSelection(0);
-      rows = buildIssueItems(this.latestIssues, this.commonIssues);
-      ((FeedbackIssueAdapter) this.issueAdapter).clear();
+      rows = buildIssueItems(this.latestItems, this.popularItems);
+      ((FeedbackIssueAdapter) this.issueAdapter).clearItems();
       ((FeedbackIssueAdapter) this.issueAdapter).notifyDataSetChanged();
-      ((FeedbackIssueAdapter) this.issueAdapter).addItems(rows);
+      ((FeedbackIssueAdapter) this.issueAdapter).setItems(rows);
       ((FeedbackIssueAdapter) this.issueAdapter).notifyDataSetChanged();
-      this.refreshOnResume = false;
+      this.launchingCreate = false;
     } else {// Or preserve where the user was.
-      rows = buildIssueItems(this.latestIssues, this.commonIssues);
-      ((FeedbackIssueAdapter) this.issueAdapter).clear();
+      rows = buildIssueItems(this.latestItems, this.popularItems);
+      ((FeedbackIssueAdapter) this.issueAdapter).clearItems();
       ((FeedbackIssueAdapter) this.issueAdapter).notifyDataSetChanged();
-      ((FeedbackIssueAdapter) this.issueAdapter).addItems(rows);
+      ((FeedbackIssueAdapter) this.issueAdapter).setItems(rows);
       ((FeedbackIssueAdapter) this.issueAdapter).notifyDataSetChanged();
       // Set filter spinner
       if (this.getFilterType().equals("all")) {
-        // These spinner positions must match the order of the items list built in onIssuesLoaded.
+        // These spinner positions must match the order of the items list built in onFeedbackLoaded.
         // Any unknown filter type maps to "Other".
         this.filterSpinner.setSelection(0);
       } else if (this.getFilterType().equals("crashes")) {

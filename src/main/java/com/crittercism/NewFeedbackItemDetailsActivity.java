@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import com.crittercism.app.Crittercism;
 
 import crittercism.android.ApiEndpoints;
-import crittercism.android.FeedbackItem;
-import crittercism.android.NetworkException;
+import crittercism.android.FeedbackRequestException;
 import crittercism.android.ServerSettings;
+import crittercism.android.ServiceMenuClickListener;
 import crittercism.android.StringTable;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class NewFeedbackItemDetailsActivity extends Activity {
   private static final String baseUrl = ServerSettings.getBaseUrl();
   private static final String threadUrl = baseUrl + "/mobile/thread/";
 
-  private FeedbackItem feedbackItem = null;
+  private ServiceMenuClickListener feedbackItem = null;
   private WebView webView = null;
 
   private boolean toggleSwitchHasChanged = false;
@@ -100,7 +100,7 @@ public class NewFeedbackItemDetailsActivity extends Activity {
     // If any put fails, the remaining keys are skipped and the Intent still carries the partial
     // result.
     try {
-      result.put("feedbackId", this.feedbackItem.getId());
+      result.put("feedbackId", this.feedbackItem.getFeedbackId());
       result.put("feedbackTitle", this.feedbackItem.getTitle());
 
       result.put("toggleSwitchHasChanged", this.toggleSwitchHasChanged);
@@ -142,13 +142,13 @@ public class NewFeedbackItemDetailsActivity extends Activity {
   final void loadFeedbackThread() {
     // An empty id cannot form a thread URL, so it is handled like a failure that sends the user
     // back to the app.
-    if (!this.feedbackItem.getId().equals("")) {
+    if (!this.feedbackItem.getFeedbackId().equals("")) {
       JSONObject request = new JSONObject();
       // This URL is also how onSubmissionTaskComplete recognizes the thread response, so it must
       // be set before the task starts. Example: thread path "p", id "42", not voted and not
       // flagged gives baseUrl +
       // "/mobile/thread/p?fid=42&platform=android&votedUp=0&itemFlagged=0".
-      this.requestUrl = threadUrl + this.feedbackItem.getThreadPath() + "?fid=" + this.feedbackItem.getId() + "&platform=android";
+      this.requestUrl = threadUrl + this.feedbackItem.getThreadPath() + "?fid=" + this.feedbackItem.getFeedbackId() + "&platform=android";
       this.requestUrl += this.votedUp ? "&votedUp=1" : "&votedUp=0";
       this.requestUrl += this.flagged ? "&itemFlagged=1" : "&itemFlagged=0";
 
@@ -365,7 +365,7 @@ public class NewFeedbackItemDetailsActivity extends Activity {
         this.internetFailed = false;
 
         // try to record exception
-        if ((exception instanceof NetworkException) || (exception instanceof IOException)) {
+        if ((exception instanceof FeedbackRequestException) || (exception instanceof IOException)) {
           this.internetFailed = true;
         } else {
           // Reporting runs on its own thread so it does not hold up the UI thread.
@@ -443,7 +443,7 @@ public class NewFeedbackItemDetailsActivity extends Activity {
   /**
    * @return the feedbackItem
    */
-  public final FeedbackItem getFeedbackItem() {
+  public final ServiceMenuClickListener getFeedbackItem() {
     return this.feedbackItem;
   }
 
@@ -475,7 +475,7 @@ public class NewFeedbackItemDetailsActivity extends Activity {
     // get the feedback item
     this.feedbackItem = extras.getParcelable("feedbackitem");
     
-    FeedbackItem feedbackItemTemp = this.feedbackItem;
+    ServiceMenuClickListener feedbackItemTemp = this.feedbackItem;
     
     // if votedUp and itemFlagged are defined, set those instance variables to match.
     JSONObject userChanges = new JSONObject();
@@ -589,7 +589,7 @@ public class NewFeedbackItemDetailsActivity extends Activity {
         JSONObject data = new JSONObject();
 
         try {
-          data.put("feedback_id", this.feedbackItem.getId());
+          data.put("feedback_id", this.feedbackItem.getFeedbackId());
 
           request.put("requestUrl", requestUrl);
           request.put("requestData", data);

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.webkit.JavascriptInterface;
 
-import crittercism.android.q;
+import crittercism.android.ApiEndpoints;
 
 import org.json.JSONObject;
 
@@ -29,27 +30,28 @@ public class NewFeedbackItemDetailsJavascriptInterface {
 	/**
 	 * Toggles the vote on the feedback item being viewed and sends it.
 	 */
+	@JavascriptInterface
 	public void toggleVote(final String currentStatus) {
-		((NewFeedbackItemDetailsActivity) this.context).b(currentStatus);
+		((NewFeedbackItemDetailsActivity) this.context).setPageTitle(currentStatus);
 		
 		((Activity) this.context).runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					// The vote state is read back from the activity inside the UI-thread task, so
-					// it reflects whatever b(currentStatus) stored before this task was posted;
+					// it reflects whatever setPageTitle(currentStatus) stored before this task was posted;
 					// the JSON must carry a boolean "toggle" key or the whole send is skipped.
-					JSONObject jo = new JSONObject(((NewFeedbackItemDetailsActivity) context).c());
+					JSONObject jo = new JSONObject(((NewFeedbackItemDetailsActivity) context).getPageTitle());
 					boolean newStatus = jo.getBoolean("toggle");
 					String status = "False.";
 					if ( newStatus ) {
 						status = "True.";
 					}
 					// statusMessage is built but never sent; only dataParams goes to the server.
-					String statusMessage = "has " + ((NewFeedbackItemDetailsActivity) context).d().f() + " too? " + status;
+					String statusMessage = "has " + ((NewFeedbackItemDetailsActivity) context).getFeedbackItem().getTitle() + " too? " + status;
 					
-					String toggleURL = q.e;
+					String toggleURL = ApiEndpoints.voteUrl;
 					JSONObject dataParams = new JSONObject();
-					dataParams.put("feedback_id", ((NewFeedbackItemDetailsActivity) context).d().at());
+					dataParams.put("feedback_id", ((NewFeedbackItemDetailsActivity) context).getFeedbackItem().getFeedbackId());
 					// The server vote is +1 when the toggle is now true and -1 when it is false.
 					int intStatus = 1;
 					if ( !newStatus ) {
@@ -61,9 +63,9 @@ public class NewFeedbackItemDetailsJavascriptInterface {
 					params.put("requestUrl", toggleURL);
 					params.put("requestData", dataParams);
 					
-					((NewFeedbackItemDetailsActivity) context).a(((NewFeedbackItemDetailsActivity) context).new b(params));
+					((NewFeedbackItemDetailsActivity) context).setSubmissionTask(new FeedbackRequestTask((NewFeedbackItemDetailsActivity) context, params));
 					
-					((NewFeedbackItemDetailsActivity) context).e().execute();
+					((NewFeedbackItemDetailsActivity) context).getSubmissionTask().execute();
 				} catch (Exception e) {
 				}
 			}
@@ -73,17 +75,19 @@ public class NewFeedbackItemDetailsJavascriptInterface {
 	/*
 	 * Called from JavaScript to go to the reply page.
 	 */
+	@JavascriptInterface
 	public void goToReplyPage() {
-		((NewFeedbackItemDetailsActivity) context).a(true);
+		((NewFeedbackItemDetailsActivity) context).setOnReplyPage(true);
 	}
 	
 	/**
 	 * Posts user-generated comment for feedback item.
 	 */
+	@JavascriptInterface
 	public void sendComment(String method) {
 		String comment = method;
-		((NewFeedbackItemDetailsActivity) context).a(comment);
-		((NewFeedbackItemDetailsActivity) context).a(false);
+		((NewFeedbackItemDetailsActivity) context).setReplyPage(comment);
+		((NewFeedbackItemDetailsActivity) context).setOnReplyPage(false);
 		
 		// commentMessageString is built here but not used by the request below.
 		String commentMessageStringPrefix = "COMMENT: ";
@@ -91,30 +95,32 @@ public class NewFeedbackItemDetailsJavascriptInterface {
 		
 		((Activity) context).runOnUiThread(new Runnable() {
 			public void run() {
-				String url = q.g;
+				String url = ApiEndpoints.commentUrl;
 				JSONObject params = new JSONObject();
 				JSONObject dataParams = new JSONObject();
 				// If building the JSON fails, the request is still sent, with whatever fields were
 				// added before the failure.
 				try {
 					// The comment is read back from the activity rather than taken from the method
-					// argument, so it is whatever a(comment) stored before this task ran.
-					dataParams.put("comment", ((NewFeedbackItemDetailsActivity) context).b());
-					dataParams.put("feedback_id", ((NewFeedbackItemDetailsActivity) context).d().at());
+					// argument, so it is whatever setReplyPage(comment) stored before this task ran.
+					dataParams.put("comment", ((NewFeedbackItemDetailsActivity) context).getReplyPage());
+					dataParams.put("feedback_id", ((NewFeedbackItemDetailsActivity) context).getFeedbackItem().getFeedbackId());
 					
 					params.put("requestUrl", url);
 					params.put("requestData", dataParams);
 				} catch (Exception e2) {}
 				
-				((NewFeedbackItemDetailsActivity) context).a(((NewFeedbackItemDetailsActivity) context).new b(params));
-				((NewFeedbackItemDetailsActivity) context).e().execute();
+				((NewFeedbackItemDetailsActivity) context).setSubmissionTask(new FeedbackRequestTask((NewFeedbackItemDetailsActivity) context, params));
+				((NewFeedbackItemDetailsActivity) context).getSubmissionTask().execute();
 			}
 		});
 	}
 	
+	@JavascriptInterface
 	public void toastAlert() {
 	}
 	
+	@JavascriptInterface
 	public void popupAlert() {
 		((Activity) context).runOnUiThread(new Runnable() {
 			public void run() {
@@ -125,29 +131,30 @@ public class NewFeedbackItemDetailsJavascriptInterface {
 				                dialog.cancel();
 				           }
 				       });
-				((NewFeedbackItemDetailsActivity) context).a(builder.create());
-				((NewFeedbackItemDetailsActivity) context).a().show();
+				((NewFeedbackItemDetailsActivity) context).setAlertDialog(builder.create());
+				((NewFeedbackItemDetailsActivity) context).getAlertDialog().show();
 			}
 		});
 	}
 	
+	@JavascriptInterface
 	public void flagItem() {
 	    ((Activity) context).runOnUiThread(new Runnable() {
     		public void run() {
     			// Any exception here, including a failed execute, is swallowed and nothing is sent
     			// or shown.
     			try {
-    				String url = q.ci;
+    				String url = ApiEndpoints.flagUrl;
     				JSONObject params = new JSONObject();
     				JSONObject dataParams = new JSONObject();
     				
-    				dataParams.put("feedback_id", ((NewFeedbackItemDetailsActivity) context).d().at());
+    				dataParams.put("feedback_id", ((NewFeedbackItemDetailsActivity) context).getFeedbackItem().getFeedbackId());
     				
     				params.put("requestUrl", url);
     				params.put("requestData", dataParams);
     				
-    				((NewFeedbackItemDetailsActivity) context).a(((NewFeedbackItemDetailsActivity) context).new b(params));
-    				((NewFeedbackItemDetailsActivity) context).e().execute();
+    				((NewFeedbackItemDetailsActivity) context).setSubmissionTask(new FeedbackRequestTask((NewFeedbackItemDetailsActivity) context, params));
+    				((NewFeedbackItemDetailsActivity) context).getSubmissionTask().execute();
     			} catch (Exception e2) {}
     		}
     	});

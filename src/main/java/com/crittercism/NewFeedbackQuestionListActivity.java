@@ -31,7 +31,6 @@ import crittercism.android.FeedbackRequestException;
 import crittercism.android.FeedbackRow;
 import crittercism.android.FeedbackRowType;
 import crittercism.android.RoundRectDrawable;
-import crittercism.android.RowViewHolder;
 import crittercism.android.ServiceMenuClickListener;
 
 import java.io.IOException;
@@ -55,7 +54,7 @@ public class NewFeedbackQuestionListActivity extends BaseFeedbackActivity {
 
         // The height of this is hard-coded
         rl.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-                Crittercism.a().a(70)));
+                Crittercism.getInstance().scaleToPixels(70)));
 
         RelativeLayout rl_nested = new RelativeLayout(this);
         rl_nested.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -67,15 +66,15 @@ public class NewFeedbackQuestionListActivity extends BaseFeedbackActivity {
 
         searchField = new SearchEditText(this);
         ViewGroup.LayoutParams lp;
-        // The field width is the screen width minus a margin of Crittercism.a().a(30), so it never
+        // The field width is the screen width minus a margin of Crittercism.getInstance().scaleToPixels(30), so it never
         // reaches the screen edges.
         lp = new ViewGroup.LayoutParams(
-                                this.getResources().getDisplayMetrics().widthPixels - Crittercism.a().a(30),
+                                this.getResources().getDisplayMetrics().widthPixels - Crittercism.getInstance().scaleToPixels(30),
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         searchField.setLayoutParams(lp);
 
-        float radius = Crittercism.a().a(5);
+        float radius = Crittercism.getInstance().scaleToPixels(5);
         float[] outerRadii = {radius, radius, radius, radius, radius, radius, radius, radius};
 
         RoundRectDrawable rerd = new RoundRectDrawable(new RoundRectShape(outerRadii, null, null));
@@ -451,7 +450,7 @@ public class NewFeedbackQuestionListActivity extends BaseFeedbackActivity {
 
                 // The error is passed to RowViewHolder on a background thread, while the dialog is
                 // shown on the UI thread.
-                Thread t = new Thread(new RowViewHolder(this, e));
+                Thread t = new Thread(new ExceptionReporter(this, e));
 
                 t.start();
 

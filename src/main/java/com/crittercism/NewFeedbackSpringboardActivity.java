@@ -15,8 +15,8 @@ import android.webkit.WebViewClient;
 
 import com.crittercism.app.Crittercism;
 
-import crittercism.android.j;
-import crittercism.android.v;
+import crittercism.android.ServerSettings;
+import crittercism.android.StringTable;
 
 /**
  * Shows the feedback springboard page in a WebView and sends its category links to native screens.
@@ -31,7 +31,7 @@ public class NewFeedbackSpringboardActivity extends Activity{
 	
 	 ProgressDialog progressDialog = null;
 	 
-	 private static final String serverUrl = v.dp();
+	 private static final String serverUrl = ServerSettings.getBaseUrl();
    private static final String springboardUrl = serverUrl + "/mobile/springboard/";
    
 	@Override
@@ -125,7 +125,7 @@ public class NewFeedbackSpringboardActivity extends Activity{
 				{
 					// Must be read before the client is made, because the URL matching below
 					// depends on it.
-					appId = prefs.getString(prefsName + "_appId", Crittercism.a().f());
+					appId = prefs.getString(prefsName + "_appId", Crittercism.getInstance().getAppId());
 				}
 			}
 			catch (Exception e)
@@ -273,16 +273,16 @@ public class NewFeedbackSpringboardActivity extends Activity{
 					    		
 				    			if (!Crittercism.b())
 				    			{
-					    			rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Crittercism.a().e())); //for market store
+					    			rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Crittercism.getInstance().e())); //for market store
 				    			}
 				    			else
 				    			{
-				    				rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + Crittercism.a().e())); //for amazon store
+				    				rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + Crittercism.getInstance().e())); //for amazon store
 				    			}
 					    		
 					    		// The rate intent is started only when this check passes;
 					    		// otherwise the user gets a notice.
-					    		if (Crittercism.a().a(rateIntent))
+					    		if (Crittercism.getInstance().a(rateIntent))
 					    		{
 					    			startActivity(rateIntent);
 					    		}
@@ -328,7 +328,7 @@ public class NewFeedbackSpringboardActivity extends Activity{
 				    		if (rateException != null)
 				    		{
 					    		try {
-									Crittercism.a().a(rateException);
+									Crittercism.getInstance().reportException(rateException);
 								} catch (Exception e) {}
 				    		}
 						}
@@ -356,7 +356,7 @@ public class NewFeedbackSpringboardActivity extends Activity{
 				setContentView(webView);
 				
 				// Shown after loading starts; onPageFinished or the timeout dismisses it.
-				progressDialog = ProgressDialog.show(this, "", j.b(29), true);
+				progressDialog = ProgressDialog.show(this, "", StringTable.getString(29), true);
 			}
 			else
 			{
@@ -367,7 +367,7 @@ public class NewFeedbackSpringboardActivity extends Activity{
 		            	if (loadException != null)
 						{
 							try {
-								Crittercism.a().a(loadException);
+								Crittercism.getInstance().reportException(loadException);
 							} catch (Exception e) {
 							}
 						}
