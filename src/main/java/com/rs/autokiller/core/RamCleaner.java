@@ -22,7 +22,7 @@ public final class RamCleaner {
      * Kills processes whose oom level equals category until free memory exceeds targetMb; returns
      * MB gained, never negative.
      */
-    private int cleanCategory(final Context context, final int category, final int targetMb) {
+    public final int cleanCategory(final Context context, final int category, final int targetMb) {
         final int before = com.rs.autokiller.autokiller.MemoryReader.getAvailableMemoryMb(context);
         Log.i(AppConstants.TAG, String.format("%d%s %s %s %d%s", before, "MB RAM before cleanup in category", category, "target mem:", targetMb, "MB"));
         // Rebuilds the list on every call, so each category pass sees a fresh snapshot.

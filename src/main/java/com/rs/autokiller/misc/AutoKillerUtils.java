@@ -330,7 +330,7 @@ public final class AutoKillerUtils {
      */
     private static PendingIntent getPeriodicAlarmIntent(Context context) {
         if (periodicAlarmIntent == null) {
-            Intent intentAction = new Intent();
+            Intent intentAction = new Intent(context, AlarmReceiver.class);
             intentAction.setAction("com.rs.autokiller.PeriodicAlarm");
             periodicAlarmIntent = PendingIntent.getBroadcast(context, 0, intentAction, 0);
         }
