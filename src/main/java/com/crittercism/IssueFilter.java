@@ -10,7 +10,7 @@ import crittercism.android.ServiceMenuClickListener;
 import java.util.Vector;
 
 /**
- * Filters the activity's issues by category, rebuilds the rows, then shows them on the UI thread
+ * Filters the activity's issues by issue type (sub-category), rebuilds the rows, then shows them on the UI thread
  * in publishResults.
  */
 final class IssueFilter extends Filter {

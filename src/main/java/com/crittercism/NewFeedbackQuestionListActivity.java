@@ -448,7 +448,7 @@ public class NewFeedbackQuestionListActivity extends BaseFeedbackActivity {
 
                 lastError = e;
 
-                // The error is passed to RowViewHolder on a background thread, while the dialog is
+                // The error is passed to ExceptionReporter on a background thread, while the dialog is
                 // shown on the UI thread.
                 Thread t = new Thread(new ExceptionReporter(this, e));
 
