@@ -10,8 +10,8 @@ import crittercism.android.ServiceMenuClickListener;
 import java.util.Vector;
 
 /**
- * Filters the activity's issues by issue type (sub-category), rebuilds the rows, then shows them on the UI thread
- * in publishResults.
+ * Filters the activity's issues by issue type (sub-category), rebuilds the rows, then shows them on
+ * the UI thread in publishResults.
  */
 final class IssueFilter extends Filter {
 
