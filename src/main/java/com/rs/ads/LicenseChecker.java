@@ -22,7 +22,7 @@ public final class LicenseChecker {
     // enables debug logging
     private static Boolean debug = false;
 
-    public static Boolean pro = true;
+    public static Boolean pro = false; // set only by a licence or donation check
     public static Boolean versionChecked = false; // license package has the required version
     public static Boolean proEnabled = false;
     public static Boolean networkChecked = false; // the online check was performed

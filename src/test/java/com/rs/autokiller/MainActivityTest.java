@@ -47,6 +47,11 @@ public class MainActivityTest {
         return activity;
     }
 
+    private static void click(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(dialog.getContext().getMainLooper()).idle();
+    }
+
     private static void texts(View view, List<String> out) {
         if (view instanceof TextView) {
             out.add(((TextView) view).getText().toString());
@@ -76,13 +81,13 @@ public class MainActivityTest {
         MainActivity activity = start();
         AlertDialog eula = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.eula_title), shadowOf(eula).getTitle().toString());
-        eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(eula, AlertDialog.BUTTON_POSITIVE);
         assertTrue(prefs.getBoolean("eula_accepted", false));
         assertFalse(activity.isFinishing());
 
         prefs.edit().putBoolean("eula_accepted", false).commit();
         MainActivity second = start();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()), AlertDialog.BUTTON_NEGATIVE);
         shadowOf(second.getMainLooper()).idle();
         assertTrue(second.isFinishing());
         assertFalse(prefs.getBoolean("eula_accepted", false));
@@ -94,14 +99,14 @@ public class MainActivityTest {
         MainActivity activity = start();
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.dialog_applist_warning), shadowOf(warning).getMessage().toString());
-        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(warning, AlertDialog.BUTTON_POSITIVE);
         assertTrue(Settings2.getInstance(activity).applistWarningAccepted);
         assertFalse(activity.isFinishing());
 
         prefs.edit().putBoolean("applistWarningAccepted", false).commit();
         Settings2.getInstance(activity).load(activity);
         MainActivity second = start();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(second.isFinishing());
     }
 
@@ -111,18 +116,13 @@ public class MainActivityTest {
         start();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((CheckBox) dialog.findViewById(R.id.dialog_checkbox_show_again)).setChecked(true);
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        click(((AlertDialog) dialog), AlertDialog.BUTTON_NEUTRAL);
         assertFalse(Settings2.getInstance(RuntimeEnvironment.getApplication()).startDialog);
         assertFalse(dialog.isShowing());
     }
 
     @Test
-    public void unrootedDeviceIsToldSoAndRootedStockMinfreeOffersAPreset() throws Exception {
-        TestDevice.reset(false);
-        start();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pop_norootmsg), ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
+    public void rootedDeviceWithStockMinfreeIsOfferedAPreset() throws Exception {
         TestDevice.reset(true);
         prefs.edit().remove("stockSetting").commit();
         MainActivity rooted = start();

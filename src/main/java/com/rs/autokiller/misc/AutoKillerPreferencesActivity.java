@@ -237,7 +237,7 @@ public class AutoKillerPreferencesActivity extends PreferenceActivity implements
 		}
 
 		addPreferencesFromResource(R.xml.autokillerpreferences);
-		findPreference("clear").setOnPreferenceClickListener(new AutoKillerPreferencesActivity$3(this));
+		findPreference("clear").setOnPreferenceClickListener(new ClearCustomPresetClickListener(this));
 		
 		findPreference("home").setOnPreferenceClickListener(new AutoKillerPreferencesActivity$8(this));
 		findPreference("faq").setOnPreferenceClickListener(new AutoKillerPreferencesActivity$11(this));
@@ -249,7 +249,7 @@ public class AutoKillerPreferencesActivity extends PreferenceActivity implements
 		// Must run after addPreferencesFromResource, because it looks up the inflated preferences.
 		applyPreferenceStates();
 		
-		findPreference("kern_details").setOnPreferenceClickListener(new AutoKillerPreferencesActivity$2(this));
+		findPreference("kern_details").setOnPreferenceClickListener(new KernelDetailsClickListener(this));
 		// Opens the advanced subscreen by simulating a click at its order index. Any failure is
 		// logged and tracked, not thrown.
 		if (getIntent().getBooleanExtra(startWithAdvExtra, false)) {

@@ -11,9 +11,9 @@ import com.rs.ads.AppConstants;
 /**
  * Opens the system-tweaks details page. If no app can handle the link, the failure is only logged.
  */
-final class AutoKillerPreferencesActivity$2 implements Preference.OnPreferenceClickListener {
+final class KernelDetailsClickListener implements Preference.OnPreferenceClickListener {
 	final AutoKillerPreferencesActivity activity;
-	AutoKillerPreferencesActivity$2(AutoKillerPreferencesActivity activity) {
+	KernelDetailsClickListener(AutoKillerPreferencesActivity activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -9,9 +9,9 @@ import com.rs.autokiller.R;
 /**
  * Clears the custom preset, reloads the settings, shows a confirmation, and closes the screen.
  */
-final class AutoKillerPreferencesActivity$3 implements Preference.OnPreferenceClickListener {
+final class ClearCustomPresetClickListener implements Preference.OnPreferenceClickListener {
 	final AutoKillerPreferencesActivity activity;
-	AutoKillerPreferencesActivity$3(AutoKillerPreferencesActivity activity) {
+	ClearCustomPresetClickListener(AutoKillerPreferencesActivity activity) {
 		this.activity = activity;
 	}
 	@Override
