@@ -36,6 +36,7 @@ public final class AppLauncher {
         @Test
         public void launch() throws Exception {
             System.out.println("app=" + RuntimeEnvironment.getApplication().getClass().getName());
+            TestDevice.useHostMemory();
             Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             shadowOf(activity.getMainLooper()).idle();
             View decor = activity.getWindow().getDecorView();

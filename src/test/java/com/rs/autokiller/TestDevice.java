@@ -1,5 +1,6 @@
 package com.rs.autokiller;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
@@ -13,6 +14,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared set-up of the tests that start the app: a fresh device folder for the RootTools stand-in with
@@ -42,7 +46,20 @@ public final class TestDevice {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("eula_accepted", true).putBoolean("applistWarningAccepted", true)
                 .putBoolean("startDialog", false).putBoolean("readLogsGranted", true).commit();
+        useHostMemory();
         return dir;
+    }
+
+    /** The device's ActivityManager reports this machine's memory, as this machine's /proc stands in for the device's. */
+    public static void useHostMemory() throws Exception {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+            String[] field = line.split("\\s+");
+            if (field[0].equals("MemAvailable:")) info.availMem = Long.parseLong(field[1]) * 1024;
+            if (field[0].equals("MemTotal:")) info.totalMem = Long.parseLong(field[1]) * 1024;
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
     }
 
     public static String read(File device, String path) throws Exception {
