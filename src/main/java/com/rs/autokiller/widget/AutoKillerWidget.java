@@ -6,14 +6,15 @@ import android.content.Context;
 import android.widget.RemoteViews;
 
 import com.rs.autokiller.R;
-import com.rs.autokiller.misc.c_2;
+import com.rs.autokiller.autokiller.MemoryReader;
+import com.rs.autokiller.misc.AutoKillerUtils;
 
 public final class AutoKillerWidget extends AppWidgetProvider {
 
     @Override
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        // Called once before the loop; the members of c_2 are used as they stand.
-        c_2.r(context);        
+        // Called once before the loop.
+        AutoKillerUtils.schedulePeriodicAlarm(context);        
         for (int appWidgetId : appWidgetIds ) 
         {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);

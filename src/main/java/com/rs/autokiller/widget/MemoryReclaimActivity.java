@@ -3,7 +3,7 @@ package com.rs.autokiller.widget;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.rs.autokiller.misc.ProcessFormatter;
+import com.rs.autokiller.misc.AutoKillerUtils;
 
 /**
  * Activity with no UI: it triggers the memory reclaim and closes straight away.
@@ -13,7 +13,7 @@ public final class MemoryReclaimActivity extends Activity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ProcessFormatter.reclaimMemory(this);
+		AutoKillerUtils.cleanupBackgroundProcesses(this);
 
 		// Finishing inside onCreate means the activity is never shown.
 		finish();

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.rs.ads.AppUtils;
 import com.rs.autokiller.R;
 import com.rs.autokiller.misc.AutoKillerUtils;
 
@@ -37,8 +36,7 @@ public final class QuickRestartActivity extends AppCompatActivity
 			public void onClick(DialogInterface dialog, int which)
 			{
 				// hostContext is used because inside the listener "this" is the listener, not the
-				// activity.
-				AppUtils.showShortToast(getString(R.string.pop_restarting), hostContext);
+				// activity. restartAndroidFromWidget toasts "restarting", or that pro is needed.
 				AutoKillerUtils.restartAndroidFromWidget(hostContext);
 				finish();
 			}
