@@ -19,9 +19,9 @@ public final class AutoKillerWidget extends AppWidgetProvider {
         {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 
-            // The value from c_2.w is turned into text by appending an empty string.
-            views.setTextViewText(R.id.widget_free_ram_text,(c_2.w(context))+ "");
-            views.setOnClickPendingIntent(R.id.widget_layout_container,c_2.x(context));
+            // The free memory value is turned into text by appending an empty string.
+            views.setTextViewText(R.id.widget_free_ram_text,(MemoryReader.getAvailableMemoryMb(context))+ "");
+            views.setOnClickPendingIntent(R.id.widget_layout_container,AutoKillerUtils.createMainActivityIntent(context));
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);

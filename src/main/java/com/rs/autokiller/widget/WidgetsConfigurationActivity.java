@@ -118,11 +118,12 @@ public final class WidgetsConfigurationActivity extends AppCompatActivity
 		restartContainer.setOnTouchListener(touchListener);
 		widgetContainer.setOnTouchListener(touchListener);
 
-		// With the pro state on a device without root, the restart choice shows a root-only badge.
+		// With the pro state on a device without root, the restart choice shows a root-only badge
+		// in the same holder as the pro badge (its RelativeLayout rules place it on the preview).
 		if (LicenseChecker.loadSavedState(getApplicationContext()) && !RootUtils.isRooted())
 		{
 			ImageView rootBadge = AutoKillerUtils.createIconView(this, R.drawable.ol_root_only, 70.0f);
-			restartContainer.addView(rootBadge);
+			((RelativeLayout)findViewById(R.id.tv_widget_restart_container)).addView(rootBadge);
 		}
 	}
 
