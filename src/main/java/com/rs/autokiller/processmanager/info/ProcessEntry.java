@@ -64,7 +64,7 @@ public final class ProcessEntry implements Comparable {
         // example, 20480 becomes "20".
         String mem_s = AppUtils.readFirstLine(String.format("/proc/%s/statm", this.pid));
         if (mem_s == null || mem_s.equalsIgnoreCase("")) {
-            this.memoryMb = "n/a";
+            this.memoryMb = "";
         } else {
             mem_s = mem_s.trim();
 

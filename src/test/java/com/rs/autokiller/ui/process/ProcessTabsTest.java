@@ -234,7 +234,7 @@ public class ProcessTabsTest {
     }
 
     @Test
-    public void oomLevelsFollowTheDeviceGrouping() {
+    public void oomLevelsFollowTheDeviceGroupingAndAGoneProcessHasNone() {
         ProcessEntry entry = new ProcessEntry("x", new ProcessListProvider.ProcessInfo(ownPid, "x"));
         entry.oomAdj = 4;
         assertEquals(-1, entry.getOomLevel()); // no lowmemorykiller adj grouping known
@@ -245,8 +245,9 @@ public class ProcessTabsTest {
             entry.oomAdj = adj[i];
             assertEquals("adj " + adj[i], level[i], entry.getOomLevel());
         }
-        entry.oomAdj = null;
-        assertEquals(-1, entry.getOomLevel());
+        ProcessEntry gone = new ProcessEntry("x", new ProcessListProvider.ProcessInfo(Integer.MAX_VALUE, "x"));
+        assertEquals(-1, gone.getOomLevel());
+        assertEquals("", gone.memoryMb); // unknown memory: the rows and details leave it out
     }
 
     @Test
