@@ -60,7 +60,11 @@ public final class LowMemoryManager {
     static {
         ShellRunner.getInstance().executeAsync(AutoKillerUtils.minFreeChmodCmd, null, false);
         ShellRunner.getInstance().executeAsync(AutoKillerUtils.adjChmodCmd, null, false);
-        final String adjLine = AppUtils.readFirstLine("/sys/module/lowmemorykiller/parameters/adj");
+        String adjLine = AppUtils.readFirstLine("/sys/module/lowmemorykiller/parameters/adj");
+        if (adjLine == null) {
+            // as readMinfreeFrom does: before the chmod above has run, only the root shell can read it
+            adjLine = ShellRunner.getInstance().execute("cat /sys/module/lowmemorykiller/parameters/adj", true);
+        }
         OomGrouping oomgrouping = null;
         if(adjLine != null && !adjLine.equalsIgnoreCase("")) {
             final String[] adjvals = adjLine.split(",");

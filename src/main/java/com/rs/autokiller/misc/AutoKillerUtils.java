@@ -25,6 +25,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.crittercism.NewFeedbackSpringboardActivity;
+import com.crittercism.app.Crittercism;
 import com.rs.ads.AppConstants;
 import com.rs.ads.AppUtils;
 import com.rs.ads.LicenseChecker;
@@ -556,7 +558,8 @@ public final class AutoKillerUtils {
      * Opens the feedback forum.
      */
     public static void sendFeedback(Context context) {
-        context.startActivity(new Intent().setClassName(context, "com.crittercism.NewFeedbackSpringboardActivity"));
+        Crittercism.init(context, context.getPackageName());
+        context.startActivity(new Intent(context, NewFeedbackSpringboardActivity.class));
     }
 
     public static RelativeLayout createProOverlay(final Context ctx) {
