@@ -76,7 +76,7 @@ public final class LicenseChecker {
         if (!donorName.equalsIgnoreCase("") && isPro()) {
             return true;
         }
-        return true;
+        return false;
     }
 
     public static final boolean isPro() {

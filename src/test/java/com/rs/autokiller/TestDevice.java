@@ -62,6 +62,14 @@ public final class TestDevice {
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
     }
 
+    /** Makes the user pro from test code alone: the saved pro state that a licence or donation check would store. */
+    public static void pro() {
+        LicenseChecker.pro = true;
+        LicenseChecker.donorName = "pl9812";
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("lcn132", "pl9812").commit();
+    }
+
     public static String read(File device, String path) throws Exception {
         File file = new File(device, path);
         return file.exists() ? new String(Files.readAllBytes(file.toPath())).trim() : "";

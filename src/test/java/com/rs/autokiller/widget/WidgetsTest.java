@@ -1,5 +1,7 @@
 package com.rs.autokiller.widget;
 
+import com.rs.autokiller.TestDevice;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,6 +61,7 @@ public class WidgetsTest {
     public void setUp() throws Exception {
         System.setProperty("device.dir", device.getRoot().getPath());
         rooted(true);
+        TestDevice.pro();
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();

@@ -35,6 +35,7 @@ final class TweaksTab {
         for (String key : enabled) e.putBoolean(key, true);
         e.commit();
         LicenseChecker.pro = pro;
+        if (pro) TestDevice.pro();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.get().pager.setCurrentItem(1);
         ShadowLooper.idleMainLooper();

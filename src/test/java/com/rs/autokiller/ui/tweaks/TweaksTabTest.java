@@ -71,7 +71,7 @@ public class TweaksTabTest {
         MainActivity a = c.get();
         assertEquals("Applied after reboot", text(a, R.id.tv_tweaks_applied_state));
         assertEquals(Color.WHITE, ((TextView) view(R.id.tv_tweaks_applied_state)).getCurrentTextColor());
-        LicenseChecker.pro = true;
+        TestDevice.pro();
         c.pause().resume();
         assertNull(view(R.id.tweaks_memory_reclaim_container).findViewById(123));
         assertNull(view(R.id.tweaks_quick_restart_container).findViewById(123));
