@@ -122,7 +122,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void rootedDeviceWithStockMinfreeIsOfferedAPreset() throws Exception {
+    public void unrootedDeviceIsToldSoAndRootedStockMinfreeOffersAPreset() throws Exception {
+        TestDevice.reset(false);
+        start();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pop_norootmsg), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
         TestDevice.reset(true);
         prefs.edit().remove("stockSetting").commit();
         MainActivity rooted = start();
