@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -53,7 +52,6 @@ import java.util.regex.Pattern;
 
 /** The forum screens against the forum server stand-in (one per test run, at crittercism.baseUrl). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FeedbackForumTest {
   static {
     if (System.getProperty("forum.server") == null) {
