@@ -58,6 +58,7 @@ public class BackgroundJobsTest {
     public TemporaryFolder device = new TemporaryFolder();
     private Application app;
     private LowMemoryManager.OomGrouping grouping;
+    private Integer cachedTotalMb = MemoryReader.cachedTotalMb;
     private final ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 
     @Before
@@ -82,6 +83,7 @@ public class BackgroundJobsTest {
     public void tearDown() {
         System.clearProperty("device.rooted");
         LowMemoryManager.grouping = grouping;
+        MemoryReader.cachedTotalMb = cachedTotalMb;
     }
 
     private void set(String key, Object value) {
