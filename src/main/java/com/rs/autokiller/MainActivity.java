@@ -227,6 +227,7 @@ public class MainActivity extends AppCompatActivity {
                         manager.currentAd = manager.interstitialAd;
                         AdRequest request = new AdRequest.Builder().a();
                         manager.currentAd.a(request);
+                        manager.container.addView(manager.currentAd);
                     }
                     if (!AppConstants.DEBUG) {
                         Log.d(AppConstants.LOG_TAG, "===admob=== showAdMob (requestFreshAd)");

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +74,21 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, bar.findViewById(R.id.ab_buttons).getVisibility());
         assertEquals(String.format(activity.getString(R.string.actionbar_free_ram_content), MemoryReader.getAvailableMemoryMb(activity)),
                 ((TextView) bar.findViewById(R.id.btn_actionbar_free_ram)).getText().toString());
+    }
+
+    @Test
+    public void freeUserSeesTheBannerAndAProUserNone() throws Exception {
+        MainActivity free = start();
+        shadowOf(free.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        ViewGroup banner = free.findViewById(R.id.banner_adview);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(1, banner.getChildCount());
+
+        TestDevice.reset(true);
+        TestDevice.pro();
+        MainActivity pro = start();
+        shadowOf(pro.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, pro.findViewById(R.id.banner_adview).getVisibility());
     }
 
     @Test
