@@ -45,7 +45,7 @@ public final class TestDevice {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("eula_accepted", true).putBoolean("applistWarningAccepted", true)
-                .putBoolean("startDialog", false).putBoolean("readLogsGranted", true).commit();
+                .putBoolean("startDialog", false).putBoolean("readLogsGranted", true).remove("lcn132").commit();
         useHostMemory();
         return dir;
     }

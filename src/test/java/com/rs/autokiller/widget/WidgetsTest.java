@@ -1,6 +1,7 @@
 package com.rs.autokiller.widget;
 
 import com.rs.autokiller.TestDevice;
+import com.rs.autokiller.ui.BuyProVersionActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +113,17 @@ public class WidgetsTest {
         assertEquals(View.VISIBLE, text.getVisibility());
         assertEquals(9f * app.getResources().getDisplayMetrics().scaledDensity, text.getTextSize(), 0.01f); // 1000 MB or more
         return text.getText().toString();
+    }
+
+    @Test
+    public void proLayoutsSendAFreeUserToTheBuyProScreen() throws Exception {
+        TestDevice.reset(true);
+        int id = widgets.createWidget(AutokillerWidgets.class, R.layout.wdg_default);
+        for (int choice : new int[]{R.id.rl_reclaim_container, R.id.rl_restart_container}) {
+            Activity a = configure(id, choice);
+            assertEquals(BuyProVersionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        }
     }
 
     @Test
