@@ -1,6 +1,6 @@
 /*
  * Shows six numeric memory-level settings as editable fields, fills them from the configuration
- * string returned by ProcessFormatter.readConfig, and builds a comma-joined string from them in
+ * string returned by LowMemoryManager.readMinfree, and builds a comma-joined string from them in
  * getSettings. The fields can show MB or pages. pageMode records which unit is on screen, and
  * updateUi converts all six fields between the two units. getSettings switches to MB for a moment
  * so the joined string is read in MB. populate runs on resume when the page is visible and on
@@ -27,18 +27,19 @@ import android.widget.EditText;
 import com.rs.autokiller.MainActivity;
 import com.rs.autokiller.R;
 import com.rs.autokiller.misc.AutoKillerPreferencesActivity;
-import com.rs.autokiller.misc.ProcessFormatter;
-import com.rs.autokiller.misc.TweakSettings;
-import com.rs.autokiller.ui.TabPage;
+import com.rs.autokiller.core.LowMemoryManager;
+import com.rs.autokiller.misc.AutoKillerUtils;
+import com.rs.autokiller.misc.Settings2;
+import com.rs.autokiller.ui.TabPagerAdapter;
 
-import common.AppConstants;
-import common.DonateHelper;
-import common.ProStatus;
+import com.rs.ads.AppConstants;
+import com.rs.ads.AppUtils;
+import com.rs.ads.LicenseChecker;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-public class AutoKillerFragment extends Fragment implements TabPage {
+public class AutoKillerFragment extends Fragment implements TabPagerAdapter.TitleSource {
 
 	  public static String pageName;
 	  /**
@@ -70,7 +71,7 @@ public class AutoKillerFragment extends Fragment implements TabPage {
 	  private String[] settings;
 	  /**
 	   * Taken from MainActivity. populate and other members post numeric codes to it through
-	   * DonateHelper.sendMessage.
+	   * AppUtils.sendMessageWhat.
 	   */
 	  Handler handler;
 
@@ -116,7 +117,7 @@ public class AutoKillerFragment extends Fragment implements TabPage {
 	      super.onCreate(savedInstanceState);
 	      mContext = getActivity();
 	      // The cast requires the hosting activity to be MainActivity.
-	      handler = ((MainActivity)getActivity()).getHandler();
+	      handler = ((MainActivity)getActivity()).uiHandler;
 	      setHasOptionsMenu(true);
 	  }
 	  
@@ -124,8 +125,8 @@ public class AutoKillerFragment extends Fragment implements TabPage {
 	  public void onStart() {
 	      super.onStart();
 	     
-	      Boolean editable = TweakSettings.getInstance(mContext).editAllLevels;
-	      TweakSettings.getInstance(mContext).editAllLevels = editable;
+	      Boolean editable = Settings2.getInstance(mContext).advancedMode;
+	      Settings2.getInstance(mContext).advancedMode = editable;
 	      // Only the first three fields are locked when editAllLevels is false. The other three
 	      // always stay editable.
 	      if (!editable) {
@@ -141,7 +142,6 @@ public class AutoKillerFragment extends Fragment implements TabPage {
 	      
 	      }
 	  
-	  @Override
 	  public final void refresh() {
 	    // Skipped while the fragment is not attached, because populate touches its views and
 	    // string resources.
@@ -165,12 +165,12 @@ public class AutoKillerFragment extends Fragment implements TabPage {
 	  @Override
 	  public void onStop() {
 	      super.onStop();
-	      // Saves the display mode on every stop, then reloads TweakSettings so its cached values
+	      // Saves the display mode on every stop, then reloads Settings2 so its cached values
 	      // match the preferences.
-	      SharedPreferences.Editor ed = TweakSettings.getInstance(mContext).getPreferences().edit();
+	      SharedPreferences.Editor ed = Settings2.getInstance(mContext).prefs.edit();
 	      ed.putBoolean("pageMode", pageMode);
 	      ed.commit();
-	      TweakSettings.getInstance(mContext).reload(mContext);
+	      Settings2.getInstance(mContext).load(mContext);
 	  }
 	  
 	  @Override
@@ -180,7 +180,7 @@ public class AutoKillerFragment extends Fragment implements TabPage {
 	      // Empties whatever the menu already holds so only this page's entries remain.
 	      menu.clear();
 	      inflater.inflate(R.menu.autokiller, menu);
-	      if (ProStatus.isPro) {
+	      if (LicenseChecker.pro && LicenseChecker.isPro()) {
 	    	  menu.findItem(R.id.m_ak_donate).setEnabled(false);
 	      }
 	  }
@@ -199,7 +199,7 @@ public class AutoKillerFragment extends Fragment implements TabPage {
 	    	  
 	    	  break;  
 	      case R.id.m_ak_feedback: 
-	          ProcessFormatter.sendFeedback(mContext);
+	          AutoKillerUtils.sendFeedback(mContext);
 	          break;
 	      case R.id.m_ak_help: 
 	          getActivity().showDialog(1);
@@ -208,7 +208,7 @@ public class AutoKillerFragment extends Fragment implements TabPage {
 	          startActivity(new Intent(mContext, AutoKillerPreferencesActivity.class));
 	          break;
 	      case R.id.m_ak_donate: 
-	    	  DonateHelper.donate(mContext);
+	    	  AppUtils.openProVersionStore(mContext);
 	      }
 
 	      // Every item, handled or not, returns the superclass result.
@@ -238,7 +238,7 @@ public class AutoKillerFragment extends Fragment implements TabPage {
 	                         for (  Object  e:  textFields) {
 	                              EditText f = (EditText) e;
 	                              String temp = f.getText().toString();
-	                              temp = ProcessFormatter.convertValue(temp, false);
+	                              temp = AutoKillerUtils.formatPagesAsMb(temp, false);
 	                              f.setText(temp);
 	                         }
 	                        
@@ -247,7 +247,7 @@ public class AutoKillerFragment extends Fragment implements TabPage {
 	                         for (Object e:textFields) {
 	                              EditText f = (EditText) e;
 	                              String temp = f.getText().toString();
-	                              temp = ProcessFormatter.convertValue(temp, true);
+	                              temp = AutoKillerUtils.formatPagesAsMb(temp, true);
 	                              f.setText(temp);
 	                         }
 	                        
@@ -258,7 +258,7 @@ public class AutoKillerFragment extends Fragment implements TabPage {
 	                     // A NumberFormatException ends the loop early. Fields before the failing
 	                     // one keep their converted text, the rest stay unconverted, and a toast
 	                     // is shown.
-	                     DonateHelper.toast((CharSequence) getString(R.string.pop_wrongnumber), mContext);
+	                     AppUtils.showShortToast((CharSequence) getString(R.string.pop_wrongnumber), mContext);
 
 	 }         
 	                    
@@ -272,7 +272,7 @@ public class AutoKillerFragment extends Fragment implements TabPage {
 
 
 	  @Override
-	  public final String getName() {
+	  public final String getTitle() {
 	   return pageName;
 	  }
 	  
@@ -283,12 +283,12 @@ public class AutoKillerFragment extends Fragment implements TabPage {
 	   */
 	  public final String populate(Boolean force) {
 	      
-	      DonateHelper.sendMessage(handler, 2);
-	      String cfg = ProcessFormatter.readConfig();
+	      AppUtils.sendMessageWhat(handler, 2);
+	      String cfg = LowMemoryManager.readMinfree();
 
 	      // Only unforced calls show the configuration as a toast.
 	      if (!force) {
-	          DonateHelper.toast((CharSequence) new StringBuilder(String
+	          AppUtils.showShortToast((CharSequence) new StringBuilder(String
 	            .valueOf(getString(R.string.pop_currentsettings))).append(": ").append(cfg).toString(), mContext);
 	      }
 	      
@@ -300,7 +300,7 @@ public class AutoKillerFragment extends Fragment implements TabPage {
 	                         // Pattern.quote makes the comma literal. split drops trailing empty
 	                         // strings, so "1,2,3,4,5," yields five values and nothing is filled.
 	                         String[] values = cfg.split(Pattern.quote(","));
-	                         Log.i(AppConstants.LOG_TAG, "populate: " + DonateHelper.join(values, ","));
+	                         Log.i(AppConstants.LOG_TAG, "populate: " + AppUtils.join(values, ","));
 	                         // Any count other than six leaves both the fields and settings
 	                         // untouched.
 	                         if (values.length == 6) {
@@ -342,7 +342,7 @@ public class AutoKillerFragment extends Fragment implements TabPage {
          if (pageMode) {
               updateUi(pageMode, false);
          }
-         String result = DonateHelper.join(settings, ",");
+         String result = AppUtils.join(settings, ",");
          
          Log.i(AppConstants.LOG_TAG, "getSettings: " + result);
          return result;

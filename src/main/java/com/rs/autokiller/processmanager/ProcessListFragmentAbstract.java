@@ -36,24 +36,21 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rs.autokiller.MainActivity;
 import com.rs.autokiller.R;
 import com.rs.autokiller.misc.AutoKillerPreferencesActivity;
-import com.rs.autokiller.misc.ProcessFormatter;
-import com.rs.autokiller.misc.TweakSettings;
-import com.rs.autokiller.ui.TabPage;
+import com.rs.autokiller.misc.AutoKillerUtils;
+import com.rs.autokiller.misc.Settings2;
+import com.rs.autokiller.processmanager.info.ProcessEntry;
+import com.rs.autokiller.ui.TabPagerAdapter;
 
-import common.AppConstants;
-import common.DonateHelper;
-import common.ProStatus;
-import common.RootShell;
-
-import model.ImportanceComparator;
-import model.NameComparator;
-import model.ProcessEntry;
+import com.rs.ads.AppConstants;
+import com.rs.ads.AppUtils;
+import com.rs.ads.LicenseChecker;
+import com.rs.ads.ShellRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public abstract class ProcessListFragmentAbstract extends ListFragment implements TabPage {
+public abstract class ProcessListFragmentAbstract extends ListFragment implements TabPagerAdapter.TitleSource {
 
 	ListView listView;
 	PullToRefreshListView pullList;
@@ -114,7 +111,6 @@ public abstract class ProcessListFragmentAbstract extends ListFragment implement
 	 */
 	final Runnable uiUpdater = new ListUpdater(this);
 	
-	@Override
 	public final void refresh() {
 		// Ignored while detached, because loadProcesses uses the adapter and views set up in
 		// onActivityCreated.
@@ -148,13 +144,13 @@ public abstract class ProcessListFragmentAbstract extends ListFragment implement
         // run.
         mContext = getActivity();
  
-        if (TweakSettings.getInstance(mContext).processNoticeEnabled) {
-        	DonateHelper.showProcessNotice(mContext);
+        if (Settings2.getInstance(mContext).prefs.getBoolean("processNoticeEnabled", false)) {
+        	getActivity().showDialog(7);
         }
      
 
         // The cast requires the hosting activity to be MainActivity.
-        handler = ((MainActivity)getActivity()).getHandler();
+        handler = ((MainActivity)getActivity()).uiHandler;
         
         // Set up connections to the system utilities we'll need.
         activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
@@ -172,8 +168,8 @@ public abstract class ProcessListFragmentAbstract extends ListFragment implement
         setListAdapter(adapter);
  
         // The loading spinner and empty list message
-        loadingView = (LinearLayout) getActivity().findViewById(R.id.loading);
-        emptyView = (TextView) getActivity().findViewById(android.R.id.empty);
+        loadingView = (LinearLayout) getView().findViewById(R.id.loading);
+        emptyView = (TextView) getView().findViewById(android.R.id.empty);
         listView = getListView();
 
         // Context menu for package items.
@@ -182,7 +178,7 @@ public abstract class ProcessListFragmentAbstract extends ListFragment implement
         // Onclick handling
         listView.setOnItemClickListener(new ItemClickListener(this));
         
-        DonateHelper.sendMessage(handler, 2);
+        AppUtils.sendMessageWhat(handler, 2);
         
         // load animation
         Animation ani = AnimationUtils.loadAnimation(mContext,
@@ -225,7 +221,7 @@ public abstract class ProcessListFragmentAbstract extends ListFragment implement
 		// Empties whatever the menu already holds so only this page's entries remain.
 		menu.clear();
 		inflater.inflate(R.menu.process,menu);
-		if (ProStatus.isPro) {
+		if (LicenseChecker.pro && LicenseChecker.isPro()) {
 	    	  menu.findItem(R.id.m_pm_donate).setEnabled(false);
 	      }
 
@@ -237,19 +233,19 @@ public abstract class ProcessListFragmentAbstract extends ListFragment implement
 	     case R.id.m_pm_refresh:  
 	         // A forced reload starts a new thread even while an earlier one may still be running.
 	         loadProcesses(true, true);
-	         DonateHelper.sendMessage(handler, 2);
+	         AppUtils.sendMessageWhat(handler, 2);
 	         break;
 	     case R.id.m_pm_settings: 
 	         startActivity(new Intent(mContext, AutoKillerPreferencesActivity.class));
 	         break;  
 	     case R.id.m_pm_feedback: 
-	         ProcessFormatter.sendFeedback(mContext);
+	         AutoKillerUtils.sendFeedback(mContext);
 	         break;
 	     case R.id.m_pm_help: 
 	         getActivity().showDialog(7);
 	         break;
 	     case R.id.m_pm_donate: 
-	    	 DonateHelper.donate(mContext);
+	    	 AppUtils.openProVersionStore(mContext);
 		}
 	    
 	    // Every item, handled or not, returns the superclass result.
@@ -274,9 +270,9 @@ public abstract class ProcessListFragmentAbstract extends ListFragment implement
      */
     protected final void removeProcess(ProcessEntry entry) {
         // The row is removed from the adapter as soon as killProcess returns.
-        ProcessFormatter.killProcess(mContext, entry, true);
+        AutoKillerUtils.killProcess(mContext, entry, true);
         adapter.remove(entry);
-        DonateHelper.sendMessage(handler, 2);
+        AppUtils.sendMessageWhat(handler, 2);
     }
 
     /**
@@ -286,7 +282,7 @@ public abstract class ProcessListFragmentAbstract extends ListFragment implement
     	 // Example: priority 15 for pid 1234 runs echo "15" > /proc/1234/oom_adj through the root
     	 // shell. The result goes to OomAdjCallback, while entry.oomAdj is set right away without
     	 // waiting for it.
-    	 RootShell.getInstance().run(String.format("echo \"%d\" > /proc/%s/oom_adj", priority, entry.pid), new OomAdjCallback(this), true);
+    	 ShellRunner.getInstance().executeAsync(String.format("echo \"%d\" > /proc/%s/oom_adj", priority, entry.pid), new OomAdjCallback(this), true);
         entry.oomAdj = priority;
     }
 
@@ -305,7 +301,7 @@ public final void loadProcesses(boolean force, boolean loadingVisible) {
             loadPending = true;
             loading = true;
 
-            DonateHelper.sendMessage(handler, 0);
+            AppUtils.sendMessageWhat(handler, 0);
 
             loaderThread = new ProcessLoader(this);
 
@@ -350,7 +346,7 @@ public final void loadProcesses(boolean force, boolean loadingVisible) {
                             Log.v(AppConstants.LOG_TAG, "App name not found: " + info.processName);
                         }
                         synchronized (processes) {
-                            processes.add(new ProcessEntry(drawable, processName, info));
+                            processes.add(new ProcessEntry(processName, info));
                         }
                     }
                 }
@@ -369,36 +365,36 @@ public final void loadProcesses(boolean force, boolean loadingVisible) {
                             Log.v(AppConstants.LOG_TAG, "App name not found: " + process);
                         }
                         synchronized (processes) {
-                            processes.add(new ProcessEntry(drawable, process, info));
+                            processes.add(new ProcessEntry(process, info));
                         }
                     }
                 }
             }
             // When this check is on and the package is missing, the exception jumps to the outer
             // catch. Sorting is then skipped and the unsorted list is what uiUpdater receives.
-            if (ProStatus.checkProInstalled) {
+            if (LicenseChecker.versionChecked) {
                 // throws NameNotFoundException when the pro package is missing
                 packageManager.getApplicationIcon(new StringBuilder(String.valueOf(AppConstants.PACKAGE_NAME)).append(".pro").toString());
             }
             Log.i(AppConstants.LOG_TAG,
                     new StringBuilder(String.valueOf(processes.size())).append(" processes recognized").toString());
             // The sort order follows the sortByImportance setting.
-            if (TweakSettings.getInstance(mContext).sortByImportance) {
-                Collections.sort(processes, new ImportanceComparator());
+            if (Settings2.getInstance(mContext).sortByImportance) {
+                Collections.sort(processes, new ProcessEntry.OomComparator());
             } else {
-                Collections.sort(processes, new NameComparator());
+                Collections.sort(processes, new ProcessEntry.NameComparator());
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(AppConstants.LOG_TAG, "Application not found", e);
             StringBuilder builder = new StringBuilder("Application not found - szorakozott: ");
             String message = e.getMessage();
-            SharedPreferences.Editor editor = TweakSettings.getInstance(mContext).getPreferences().edit();
+            SharedPreferences.Editor editor = Settings2.getInstance(mContext).prefs.edit();
             // Stores whether the exception message is longer than three characters under the key
             // szorakozott. The next lines reload settings and append the reloaded value to the
             // text passed to e_2.c.
             editor.putBoolean("szorakozott", message.length() > 3);
             editor.commit();
-            com.flurry.android.e_2.c(builder.append(TweakSettings.getInstance(mContext).reload(mContext).szorakozott).toString());
+            com.flurry.android.e_2.c(builder.append(Settings2.getInstance(mContext).load(mContext).amusementShown).toString());
         } catch (Exception e) {
             // Any other failure is only logged, and the steps below still run.
             Log.e(AppConstants.LOG_TAG, "Error at getProcesses", e);
@@ -413,13 +409,13 @@ public final void loadProcesses(boolean force, boolean loadingVisible) {
                     + Long.toString(System.currentTimeMillis() - currentTimeMillis));
         }
         // Code 2 and then code 1 are sent after every load, even a failed one.
-        DonateHelper.sendMessage(handler, 2);
-        DonateHelper.sendMessage(handler, 1);
+        AppUtils.sendMessageWhat(handler, 2);
+        AppUtils.sendMessageWhat(handler, 1);
     }
 
 	/**
 	 * Subclasses decide how one ProcessEntry is shown in a row holder.
 	 */
-	protected abstract void bindView(ProcessEntry tmp, RowViewHolder holder);
+	protected abstract void bindRow(ProcessEntry tmp, RowViewHolder holder);
 
 }

@@ -1,5 +1,7 @@
 package com.rs.autokiller.processmanager;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.MenuItem;
 import android.util.Log;
@@ -12,13 +14,15 @@ import android.widget.Toast;
 
 import com.rs.autokiller.MainActivity;
 import com.rs.autokiller.R;
-import com.rs.autokiller.misc.ProcessFormatter;
+import com.rs.autokiller.core.LowMemoryManager;
+import com.rs.autokiller.misc.AutoKillerUtils;
+import com.rs.autokiller.processmanager.info.ProcessEntry;
+import com.rs.ads.AppConstants;
+import com.rs.ads.AppUtils;
+import com.rs.ads.IntentUtils;
 
-import d.ProcessEntry;
-import f.AppConstants;
-import f.DonateHelper;
-import g.ActionItem;
-import g.ActionMenu;
+import quickaction.ActionItem;
+import quickaction.ActionMenu;
 
 public class ProcessManagerFragment extends ProcessListFragmentAbstract {
 	
@@ -46,27 +50,27 @@ public class ProcessManagerFragment extends ProcessListFragmentAbstract {
 		// long-press context menu ids 0 to 5.
 		contextMenu = new ActionMenu(getActivity());
 
-		ActionItem kill = new ActionItem((byte) 0);
+		ActionItem kill = new ActionItem();
 		kill.setTitle(getString(R.string.procman_cont_kill));
 		kill.setIcon(getResources().getDrawable(R.drawable.ic_qa_kill_process));
 		
-		ActionItem lowerOomValue = new ActionItem((byte) 0);
+		ActionItem lowerOomValue = new ActionItem();
 		lowerOomValue.setTitle(getString(R.string.procman_cont_oom));
 		lowerOomValue.setIcon(getResources().getDrawable(R.drawable.ic_qa_lower_oom_value));
 		
-		ActionItem moreInfo = new ActionItem((byte) 0);
+		ActionItem moreInfo = new ActionItem();
 		moreInfo.setTitle(getString(R.string.procman_cont_more));
 		moreInfo.setIcon(getResources().getDrawable(R.drawable.ic_qa_more_info));
 		
-		ActionItem appDetails = new ActionItem((byte) 0);
+		ActionItem appDetails = new ActionItem();
 		appDetails.setTitle(getString(R.string.procman_cont_info));	
 		appDetails.setIcon(getResources().getDrawable(R.drawable.ic_qa_app_details));
 		
-		ActionItem uninstall = new ActionItem((byte) 0);
+		ActionItem uninstall = new ActionItem();
 		uninstall.setTitle(getString(R.string.procman_cont_uninstall));	
 		uninstall.setIcon(getResources().getDrawable(R.drawable.ic_qa_uninstall_app));
 		
-		ActionItem switchTo = new ActionItem((byte) 0);
+		ActionItem switchTo = new ActionItem();
 		switchTo.setTitle(getString(R.string.procman_cont_switchto));
 		switchTo.setIcon(getResources().getDrawable(R.drawable.ic_qa_switch_to_app));
 		
@@ -87,7 +91,7 @@ public class ProcessManagerFragment extends ProcessListFragmentAbstract {
 	}
 	
 	@Override
-	public final String getName() {
+	public final String getTitle() {
 		return title;
 	}
 		
@@ -95,7 +99,7 @@ public class ProcessManagerFragment extends ProcessListFragmentAbstract {
 	protected final void bindRow(ProcessEntry processEntry, RowViewHolder rowViewHolder) 
 	{
 		if (rowViewHolder.icon != null) {
-			rowViewHolder.icon.setImageDrawable(processEntry.icon);
+			rowViewHolder.icon.setImageDrawable(processEntry.getAppIcon(packageManager, getResources().getDrawable(R.drawable.icon_apps)));
 			rowViewHolder.icon.setTag(processEntry);
 		}
 		
@@ -106,22 +110,22 @@ public class ProcessManagerFragment extends ProcessListFragmentAbstract {
 		
 		if (rowViewHolder.memory != null) {
 			// An empty memory string means no reading, and then no " MB" unit is shown.
-			rowViewHolder.memory.setText(processEntry.memory.equalsIgnoreCase("") ? "" : processEntry.memory + " MB");
+			rowViewHolder.memory.setText(processEntry.memoryMb.equalsIgnoreCase("") ? "" : processEntry.memoryMb + " MB");
 		}
 		
 		if (rowViewHolder.pid != null) {
 			StringBuffer status = new StringBuffer();
 			// The oom part is left out when oom is null; for example oom 5 and pid 123 give "(oom:
 			// 5, pid: 123)".
-			status.append("(").append(processEntry.oom != null ? "oom: "+processEntry.oom+", " : "").append("pid: ").append(processEntry.pid).append(")");
+			status.append("(").append(processEntry.oomAdj != null ? "oom: "+processEntry.oomAdj+", " : "").append("pid: ").append(processEntry.pid).append(")");
 			rowViewHolder.pid.setText(status.toString());
 		}
 		
 		// The OOM group line is only shown when an oom value is known, since oomGroup and the -17
 		// check need it.
-		if (rowViewHolder.extra != null && processEntry.oom != null) {			
+		if (rowViewHolder.extra != null && processEntry.oomAdj != null) {			
 			// an oom value of -17 means the process is ignored by the OOM killer
-			String extra = ProcessFormatter.formatOomGroup(processEntry.oomGroup()) + (processEntry.oom.intValue() == -17 ? " (Ignored)" : "");
+			String extra = LowMemoryManager.describeAdj(processEntry.getOomLevel()) + (processEntry.oomAdj.intValue() == -17 ? " (Ignored)" : "");
 			rowViewHolder.extra.setText(extra);
 		}
 		
@@ -151,20 +155,20 @@ public class ProcessManagerFragment extends ProcessListFragmentAbstract {
 		try {
 			// The list has a header row at adapter position 0, so the menu position is shifted
 			// down by one; a long-press on the header gives -1 and lands in the index catch below.
-			ProcessEntry processEntry = (ProcessEntry) listAdapter.getItem(menuInfo.position-1); // adjust for header
+			ProcessEntry processEntry = (ProcessEntry) adapter.getItem(menuInfo.position-1); // adjust for header
 			// Item ids match the ones added in onCreateContextMenu: 0 kill, 1 lower OOM, 2
 			// details, 3 app info, 4 uninstall, 5 switch to. Renumbering one side needs the other
 			// changed too.
 			switch(item.getItemId()) {
 			
 				case 0:
-					killProcess(processEntry);
+					removeProcess(processEntry);
 					break;
 					
 				case 1:
 					// "Lower OOM value" always sets -17, the same value that bindRow and
 					// showDetails label as "(Ignored)".
-					setOomValue(processEntry, Integer.valueOf(-17));
+					setOomAdj(processEntry, Integer.valueOf(-17));
 					break;
 					
 				case 2:
@@ -172,19 +176,19 @@ public class ProcessManagerFragment extends ProcessListFragmentAbstract {
 					break;
 					
 				case 3:
-					startActivity(DonateHelper.infoIntent(processEntry.processName));
+					startActivity(IntentUtils.getAppDetailsIntent(processEntry.processName));
 					break;
 				case 4:
-					startActivity(DonateHelper.uninstallIntent(processEntry.processName));
+					startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + processEntry.processName)));
 					break;
 				case 5:
-					startActivity(DonateHelper.switchToIntent(mContext, processEntry.processName));
+					startActivity(IntentUtils.getLaunchIntent(mContext, processEntry.processName));
 					break;
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {			
-			DonateHelper.showToast(getString(R.string.pop_nosuchprocess), Toast.LENGTH_LONG, mContext);			
+			AppUtils.showToast(getString(R.string.pop_nosuchprocess), mContext, Toast.LENGTH_LONG);			
 		} catch (IndexOutOfBoundsException e) {
-			DonateHelper.showToast(getString(R.string.pop_nosuchprocess), Toast.LENGTH_LONG, mContext);
+			AppUtils.showToast(getString(R.string.pop_nosuchprocess), mContext, Toast.LENGTH_LONG);
 		} catch (Exception e) {
 			Log.e(AppConstants.LOG_TAG, "Error at context item select item id:" + item.getItemId() , e);
 		}
@@ -196,7 +200,7 @@ public class ProcessManagerFragment extends ProcessListFragmentAbstract {
 	 * them; the fields must be set before showDialog.
 	 */
 	final void showDetails(ProcessEntry pe) {
-		MainActivity.dialogIcon = pe.icon;
+		MainActivity.dialogIcon = pe.getAppIcon(packageManager, getResources().getDrawable(R.drawable.icon_apps));
 		MainActivity.dialogTitle = pe.label +" "+ getString(R.string.dialog_details);
 		
 		StringBuilder details = new StringBuilder();
@@ -204,14 +208,14 @@ public class ProcessManagerFragment extends ProcessListFragmentAbstract {
 		details.append("Package: ").append(pe.processName).append("\n");
 		details.append("Pid: ").append(pe.pid).append("\n");
 		// The memory line is skipped when the reading is empty, to match the list row.
-		if (!pe.memory.equalsIgnoreCase(""))
-			details.append("Memory: ").append(pe.memory).append(" MB\n");
-		if (pe.oom != null) {
-			details.append("OOM: ").append(pe.oom).append("\n");
-			String ignored = pe.oom.intValue() == -17 ? " (Ignored)" : "";				
-			details.append("OOM group: ").append(ProcessFormatter.formatOomGroup(pe.oomGroup())+ignored).append("\n");
+		if (!pe.memoryMb.equalsIgnoreCase(""))
+			details.append("Memory: ").append(pe.memoryMb).append(" MB\n");
+		if (pe.oomAdj != null) {
+			details.append("OOM: ").append(pe.oomAdj).append("\n");
+			String ignored = pe.oomAdj.intValue() == -17 ? " (Ignored)" : "";				
+			details.append("OOM group: ").append(LowMemoryManager.describeAdj(pe.getOomLevel())+ignored).append("\n");
 		}
-		details.append("Importance: ").append(ProcessFormatter.formatImportance(pe.importance())).append("\n");	
+		details.append("Importance: ").append(AutoKillerUtils.getImportanceName(pe.getImportance())).append("\n");	
 		MainActivity.dialogMessage = details.toString();
 		getActivity().showDialog(8);
 	}

@@ -13,13 +13,15 @@ import android.widget.Toast;
 
 import com.rs.autokiller.MainActivity;
 import com.rs.autokiller.R;
-import com.rs.autokiller.misc.ProcessFormatter;
+import com.rs.autokiller.core.LowMemoryManager;
+import com.rs.autokiller.misc.AutoKillerUtils;
+import com.rs.autokiller.processmanager.info.ProcessEntry;
+import com.rs.ads.AppConstants;
+import com.rs.ads.AppUtils;
+import com.rs.ads.IntentUtils;
 
-import d.ProcessEntry;
-import f.AppConstants;
-import f.DonateHelper;
-import g.ActionItem;
-import g.ActionMenu;
+import quickaction.ActionItem;
+import quickaction.ActionMenu;
 
 public class ServiceManagerFragment extends ProcessListFragmentAbstract {	
 	
@@ -38,11 +40,11 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 		// Only kill and details apply to services, so the quick-action menu has two items.
 		contextMenu = new ActionMenu(getActivity());
 		
-		ActionItem kill = new ActionItem((byte) 0);
+		ActionItem kill = new ActionItem();
 		kill.setTitle(getString(R.string.procman_cont_kill));
 		kill.setIcon(getResources().getDrawable(R.drawable.ic_qa_kill_process));
 		
-		ActionItem moreInfo = new ActionItem((byte) 0);
+		ActionItem moreInfo = new ActionItem();
 		moreInfo.setTitle(getString(R.string.procman_cont_more));
 		moreInfo.setIcon(getResources().getDrawable(R.drawable.ic_qa_more_info));
 		
@@ -58,8 +60,8 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 		super.onCreate(savedInstanceState);
 		// Switches the shared list base class from processes to services. It runs in onCreate,
 		// before the list is loaded.
-		listProcesses = false;
-		listServices = true;
+		showApps = false;
+		showServices = true;
 	}
 	
 	@Override
@@ -68,7 +70,7 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 	}
 	
 	@Override
-	public final String getName() {
+	public final String getTitle() {
 		return title;
 	}
 	
@@ -77,7 +79,7 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 	protected final void bindRow(ProcessEntry processEntry, RowViewHolder rowViewHolder) 
 	{
 		if (rowViewHolder.icon != null) {
-			rowViewHolder.icon.setImageDrawable(processEntry.icon);
+			rowViewHolder.icon.setImageDrawable(processEntry.getAppIcon(packageManager, getResources().getDrawable(R.drawable.icon_apps)));
 			rowViewHolder.icon.setTag(processEntry);
 		}
 		
@@ -89,19 +91,19 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 		}
 		
 		if (rowViewHolder.memory != null) {
-			rowViewHolder.memory.setText(processEntry.memory.equalsIgnoreCase("") ? "" : processEntry.memory + " MB");
+			rowViewHolder.memory.setText(processEntry.memoryMb.equalsIgnoreCase("") ? "" : processEntry.memoryMb + " MB");
 		}
 		
 		if (rowViewHolder.pid != null) {
 			StringBuffer status = new StringBuffer();
-			status.append("(").append(processEntry.oom != null ? "oom: "+processEntry.oom+", " : "").append("pid: ").append(processEntry.pid).append(")");
+			status.append("(").append(processEntry.oomAdj != null ? "oom: "+processEntry.oomAdj+", " : "").append("pid: ").append(processEntry.pid).append(")");
 			rowViewHolder.pid.setText(status.toString());
 		}
 		
 		// Unlike the process list, the extra line does not depend on oom.
 		if (rowViewHolder.extra != null) {
 			StringBuffer services = new StringBuffer();
-			services.append("Clients: ").append(processEntry.clientCount());
+			services.append("Clients: ").append(processEntry.getServiceInfo().clientCount);
 			rowViewHolder.extra.setText(services.toString());
 		}
 		
@@ -125,13 +127,13 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();		
 		try {
 			// Same header shift as the process list; position 0 is the header row.
-			ProcessEntry processEntry = (ProcessEntry) listAdapter.getItem(menuInfo.position-1); // adjust for header
+			ProcessEntry processEntry = (ProcessEntry) adapter.getItem(menuInfo.position-1); // adjust for header
 			// Only ids 0 and 2 are offered here, the same values the process fragment uses, so
 			// there is no case 1.
 			switch(item.getItemId()) {
 			
 				case 0:
-					killProcess(processEntry);
+					removeProcess(processEntry);
 					break;
 					
 				case 2:
@@ -139,9 +141,9 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 					break;
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {			
-			DonateHelper.showToast(getString(R.string.pop_nosuchprocess), Toast.LENGTH_LONG, mContext);			
+			AppUtils.showToast(getString(R.string.pop_nosuchprocess), mContext, Toast.LENGTH_LONG);			
 		} catch (IndexOutOfBoundsException e) {
-			DonateHelper.showToast(getString(R.string.pop_nosuchprocess), Toast.LENGTH_LONG, mContext);
+			AppUtils.showToast(getString(R.string.pop_nosuchprocess), mContext, Toast.LENGTH_LONG);
 		} catch (Exception e) {
 			Log.e(AppConstants.LOG_TAG, "Error at context item select item id:" + item.getItemId() , e);
 		}
@@ -152,25 +154,25 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 	 * Uses the same shared MainActivity dialog fields and dialog 8 as the process details.
 	 */
 	final void showDetails(ProcessEntry pe) {
-		MainActivity.dialogIcon = pe.icon;
+		MainActivity.dialogIcon = pe.getAppIcon(packageManager, getResources().getDrawable(R.drawable.icon_apps));
 		MainActivity.dialogTitle = pe.label +" "+ getString(R.string.dialog_details);
 		
 		StringBuilder details = new StringBuilder();
 		details.append("Name: ").append(pe.processName).append("\n\n");
 		details.append("Container: ").append(pe.label).append("\n");
 		details.append("Pid: ").append(pe.pid).append("\n");
-		if (!pe.memory.equalsIgnoreCase(""))
-			details.append("Memory: ").append(pe.memory).append(" MB\n");
-		if (pe.oom != null) {
-			details.append("OOM: ").append(pe.oom).append("\n");
+		if (!pe.memoryMb.equalsIgnoreCase(""))
+			details.append("Memory: ").append(pe.memoryMb).append(" MB\n");
+		if (pe.oomAdj != null) {
+			details.append("OOM: ").append(pe.oomAdj).append("\n");
 			// an oom value of -17 means the process is ignored by the OOM killer
-			String ignored = pe.oom.intValue() == -17 ? " (Ignored)" : "";					
-			details.append("OOM group: ").append(ProcessFormatter.formatOomGroup(pe.oomGroup())+ignored).append("\n");
+			String ignored = pe.oomAdj.intValue() == -17 ? " (Ignored)" : "";					
+			details.append("OOM group: ").append(LowMemoryManager.describeAdj(pe.getOomLevel())+ignored).append("\n");
 		}
 		
-		details.append("Importance: ").append(ProcessFormatter.formatImportance(pe.importance())).append("\n");
+		details.append("Importance: ").append(AutoKillerUtils.getImportanceName(pe.getImportance())).append("\n");
 		// Service fields are only added when the entry carries service info.
-		ActivityManager.RunningServiceInfo rs = pe.serviceInfo();
+		ActivityManager.RunningServiceInfo rs = pe.getServiceInfo();
 		if (rs != null) { 
 			details.append("Clients count: ").append(rs.clientCount).append("\n");
 			details.append("Crash count: ").append(rs.crashCount).append("\n");

@@ -1,8 +1,8 @@
 /*
- * Builds a list dialog of MinFreeEmulator preset names from the shared MfePresets instance and
+ * Builds a list dialog of MinFreeEmulator preset names from the shared PresetRepository and
  * routes clicks and cancels to listeners that hold this fragment. sendSelectionMessage posts the
  * chosen index to the activity's handler as message 8. applyPreset looks the preset up by that
- * index and hands its name to MinFreeEmulator.setPreset, passing an empty string for the disable
+ * index and hands its name to Preset.savePreset, passing an empty string for the disable
  * entry. The dialog title and the disable label are fetched through getString, called by
  * reflection on a class whose name decode builds.
  */
@@ -19,11 +19,13 @@ import android.os.Message;
 import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.rs.autokiller.MainActivity;
 import com.rs.autokiller.R;
+import com.rs.autokiller.core.Preset;
+import com.rs.autokiller.core.PresetRepository;
+
+import java.util.List;
 
 import o.MfePresetCancelListener;
 import o.MfePresetClickListener;
-import o.MfePresets;
-import o.MinFreeEmulator;
 
 /**
  * Dialog for picking a MinFreeEmulator preset.
@@ -48,7 +50,7 @@ public class MFEPresetDialogFragment extends SherlockDialogFragment {
 	    // onCreateDialog and the static helpers depend on mContext and handler, so the fragment
 	    // must be attached before any of them run.
 	    mContext = getActivity();
-	    handler = ((MainActivity)activity).handler;
+	    handler = ((MainActivity)activity).uiHandler;
 	}
 	
 	@Override
@@ -68,12 +70,14 @@ public class MFEPresetDialogFragment extends SherlockDialogFragment {
 
 			// Created lazily and shared; whichever of onCreateDialog or applyPreset runs first
 			// creates it.
-			if (MfePresets.instance == null) {
-				MfePresets.instance = new MfePresets(mContext);
+			List<Preset> presets = PresetRepository.getInstance(mContext).presets;
+			String[] names = new String[presets.size()];
+			for (int i = 0; i < names.length; i++) {
+				names[i] = presets.get(i).name;
 			}
 
 			// dialog
-			builder.setItems(MfePresets.instance.getNames(), new MfePresetClickListener(this)).setOnCancelListener(new MfePresetCancelListener(this));
+			builder.setItems(names, new MfePresetClickListener(this)).setOnCancelListener(new MfePresetCancelListener(this));
 			return builder.create();
 		} catch (Throwable undeclared) {
 			throw rethrow(undeclared);
@@ -90,12 +94,9 @@ public class MFEPresetDialogFragment extends SherlockDialogFragment {
 	
 	public static void applyPreset(MFEPresetDialogFragment dialog, int which) {
 		try {
-			if (MfePresets.instance == null) {
-				MfePresets.instance = new MfePresets(dialog.mContext);
-			}
 			// An index outside the presets list throws IndexOutOfBoundsException, which reaches
 			// the caller unchecked.
-			String name = MfePresets.instance.presets.get(which).name;
+			String name = PresetRepository.getInstance(dialog.mContext).presets.get(which).name;
 			String disableLabel;
 			try {
 				Object[] args = {R.string.disable_minfreeemulator};
@@ -104,7 +105,7 @@ public class MFEPresetDialogFragment extends SherlockDialogFragment {
 				throw e.getCause();
 			}
 			// The "disable" entry clears the preset
-			MinFreeEmulator.setPreset(name.equalsIgnoreCase(disableLabel) ? "" : name, dialog.mContext);
+			Preset.savePreset(name.equalsIgnoreCase(disableLabel) ? "" : name, dialog.mContext);
 		} catch (Throwable undeclared) {
 			throw rethrow(undeclared);
 		}

@@ -2,7 +2,7 @@
  * Offers a fixed list of minute intervals as a dialog and sends the click and cancel events to
  * listeners that hold this fragment. The labels are built from minuteIntervals, and getIntervals
  * exposes that same array so a clicked position can be mapped back to minutes. saveInterval stores
- * an int under "mfe_time_interval" and reloads AppPreferences, and sendTimerMessage posts message
+ * an int under "mfe_time_interval" and reloads Settings2, and sendTimerMessage posts message
  * 7 to the activity's handler.
  */
 package com.rs.autokiller.ui.dialogs;
@@ -18,8 +18,8 @@ import android.os.Message;
 import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.rs.autokiller.MainActivity;
 import com.rs.autokiller.R;
+import com.rs.autokiller.misc.Settings2;
 
-import o.AppPreferences;
 import o.MfeTimeCancelListener;
 import o.MfeTimeClickListener;
 
@@ -40,7 +40,7 @@ public final class MFETimePickerDialogFragment extends SherlockDialogFragment {
 	public final void onAttach(Activity activity) {
 	    super.onAttach(activity);
 	    // Set on attach; sendTimerMessage needs it, so the dialog must be attached first.
-	    handler = ((MainActivity)activity).handler;
+	    handler = ((MainActivity)activity).uiHandler;
 	}
 
 	@Override
@@ -68,11 +68,11 @@ public final class MFETimePickerDialogFragment extends SherlockDialogFragment {
 
 	public static void saveInterval(MFETimePickerDialogFragment timerFragment, int interval) {
 	    // Stores the value exactly as the caller passes it, commits synchronously and then
-	    // reloads, so later reads of AppPreferences see the new value.
-	    SharedPreferences.Editor editor = AppPreferences.getInstance(timerFragment.getActivity()).preferences.edit();
+	    // reloads, so later reads of Settings2 see the new value.
+	    SharedPreferences.Editor editor = Settings2.getInstance(timerFragment.getActivity()).prefs.edit();
 	    editor.putInt("mfe_time_interval", interval);
 	    editor.commit();
-		AppPreferences.getInstance(timerFragment.getActivity()).reload(timerFragment.getActivity());
+		Settings2.getInstance(timerFragment.getActivity()).load(timerFragment.getActivity());
 	}
 
 	public static void sendTimerMessage(MFETimePickerDialogFragment timerFragment) {

@@ -1,8 +1,8 @@
 /*
- * Builds a list dialog of presets that Presets.match selects against the config string
- * ConfigReader returns, and gives the click listener that same selection. sendPresetMessage posts
+ * Builds a list dialog of presets that PresetUtils.buildMenu selects against the config string
+ * LowMemoryManager.readMinfree returns, and gives the click listener that same selection. sendPresetMessage posts
  * the chosen index as message 9. saveCustomSetting stores the joined setting under
- * "customSetting", reloads AppPreferences, and logs and toasts it with prefixes built by decode.
+ * "customSetting", reloads Settings2, and logs and toasts it with prefixes built by decode.
  * The title comes from getString, called by reflection on a class whose name decode builds.
  */
 package com.rs.autokiller.ui.dialogs;
@@ -20,14 +20,14 @@ import android.util.Log;
 import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.rs.autokiller.MainActivity;
 import com.rs.autokiller.R;
+import com.rs.autokiller.core.LowMemoryManager;
+import com.rs.autokiller.core.PresetUtils;
+import com.rs.autokiller.misc.Settings2;
+import com.rs.ads.AppUtils;
 
-import o.AppPreferences;
-import o.ConfigReader;
 import o.PresetCancelListener;
 import o.PresetClickListener;
-import o.Presets;
-import o.Utils;
-import o.u9ab9$ClassLookup;
+import o.ReflectionUtil;
 
 public class PresetDialogFragment extends SherlockDialogFragment {
 	/**
@@ -49,7 +49,7 @@ public class PresetDialogFragment extends SherlockDialogFragment {
 	@Override
 	public void onAttach(Activity activity) {
 	    super.onAttach(activity);
-	    handler = ((MainActivity)activity).handler;
+	    handler = ((MainActivity)activity).uiHandler;
 	    mContext = getActivity();
 	}
 
@@ -57,7 +57,7 @@ public class PresetDialogFragment extends SherlockDialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		try {
 			// Presets matched against the current config
-			Presets.Selection prefs = Presets.match(Presets.load(mContext), ConfigReader.readConfig());
+			PresetUtils.PresetMenu prefs = PresetUtils.buildMenu(PresetUtils.loadPresets(mContext), LowMemoryManager.readMinfree());
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			CharSequence title;
@@ -98,15 +98,15 @@ public class PresetDialogFragment extends SherlockDialogFragment {
 	public static void saveCustomSetting(PresetDialogFragment dialog, String newsetting) throws IllegalAccessException, NoSuchFieldException {
         // The value is committed synchronously and the cache is reloaded before the log line and
         // the toast report it.
-        SharedPreferences.Editor editor = AppPreferences.getInstance(dialog.mContext).preferences.edit();
+        SharedPreferences.Editor editor = Settings2.getInstance(dialog.mContext).prefs.edit();
         editor.putString("customSetting", newsetting);
         editor.commit();
 
-        AppPreferences.getInstance(dialog.mContext).reload(dialog.mContext);
+        Settings2.getInstance(dialog.mContext).load(dialog.mContext);
         // decode(13, -15, -8) gives 15 bytes using entries 13 through 26.
-        Log.i((String) u9ab9$ClassLookup.find("o.\ua034").getField("LOG_TAG").get(null), decode(13, -15, -8) + newsetting + " is set.");
+        Log.i((String) ReflectionUtil.loadClass("o.\ua034").getField("LOG_TAG").get(null), decode(13, -15, -8) + newsetting + " is set.");
         // decode(0, -15, -9) gives 14 bytes using entries 0 through 12.
-        Utils.showToast(decode(0, -15, -9) + newsetting + " is set", dialog.mContext);
+        AppUtils.showShortToast(decode(0, -15, -9) + newsetting + " is set", dialog.mContext);
     }
 	
 	/**

@@ -34,6 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.actionbarsherlock.view.Menu;
@@ -43,26 +44,27 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rs.autokiller.MainActivity;
 import com.rs.autokiller.R;
 import com.rs.autokiller.misc.AutoKillerPreferencesActivity;
-import com.rs.autokiller.ui.FragmentAdapter;
+import com.rs.autokiller.ui.TabPagerAdapter;
+import com.rs.autokiller.misc.AutoKillerUtils;
+import com.rs.autokiller.misc.Settings2;
+import com.rs.autokiller.processmanager.info.ProcessEntry;
+import com.rs.autokiller.MyApplication;
+import com.rs.ads.AppConstants;
+import com.rs.ads.AppUtils;
+import com.rs.ads.EventNames;
+import com.rs.ads.LicenseChecker;
+import com.rs.ads.ShellRunner;
+import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.h;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import o.ProcessInfo;
-import o.ProcessUtils;
-import o.ProcessService;
-import o.ReporterFactory;
-import o.Reporter;
-import o.ReportKeys;
-import o.UiUtils;
-import o.AppSettings;
 import o.ItemClickListener;
 import o.RefreshListener;
-import o.u9ab9;
-import o.ua034;
 
-public abstract class ProcessListFragmentAbstract extends SherlockListFragment implements FragmentAdapter.FragmentAdapterCallback
+public abstract class ProcessListFragmentAbstract extends SherlockListFragment implements TabPagerAdapter.TitleSource
 {
 	/**
 	 * Byte deltas read only by decodeString; each call reads its own run starting at a given
@@ -74,7 +76,9 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 
 	public static int flagOff = 0;
 	public static int flagOn = 1;
-	public ProcessInfo selectedProcess;
+	/** Group of the process page's context items; the service page uses its own. */
+	public static final int contextMenuGroup = 1;
+	public ProcessEntry selectedProcess;
 	public Context mContext;
 	public ProcessAdapter adapter;
 	protected final int codeZero = 0;
@@ -101,7 +105,7 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 	 * Holds the list built by the latest load; it is replaced with a new list each time
 	 * doInBackground runs.
 	 */
-	private ArrayList<ProcessInfo> processes = null;
+	private ArrayList<ProcessEntry> processes = null;
 	private List<ActivityManager.RunningAppProcessInfo> runningProcesses;
 	private List<ActivityManager.RunningServiceInfo> runningServices;
 	/**
@@ -125,7 +129,7 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 	 * Fills the recycled row views of viewHolder for one entry; called from ProcessAdapter.getView
 	 * for every visible non-null item.
 	 */
-	protected abstract void updateRow (ProcessInfo processInfo, ViewHolder viewHolder);
+	protected abstract void updateRow (ProcessEntry processInfo, ViewHolder viewHolder);
 
 	/**
 	 * Static accessor for the pull list, used to end the pull-to-refresh spinner once a load
@@ -139,7 +143,7 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 	@Override
 	public void setUserVisibleHint(boolean isVis)
 	{
-		if (!ua034.aV) Log.d(ua034.LOG_TAG, "[ProcessListFragmentAbstract] setUserVisibleHint is called with " + isVis);
+		if (!AppConstants.IS_RELEASE) Log.d(AppConstants.LOG_TAG, "[ProcessListFragmentAbstract] setUserVisibleHint is called with " + isVis);
 		super.setUserVisibleHint(isVis);
 		// Becoming visible starts a load that is not forced, so it only runs if the list was never
 		// loaded or is empty and idle.
@@ -176,7 +180,7 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 		super.onAttach(activity);
 		// The cast requires the host to be MainActivity; every later status message goes to that
 		// activity's handler.
-		uiHandler = ((MainActivity) activity).handler;
+		uiHandler = ((MainActivity) activity).uiHandler;
 	}
 
 	@Override
@@ -185,9 +189,9 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 		super.onActivityCreated(bundle);
 		mContext = getActivity();
 		listView = getListView();
-		if (AppSettings.get(mContext).tutorialPending)
+		if (Settings2.getInstance(mContext).prefs.getBoolean("tutorialPending", false))
 		{
-			UiUtils.showTutorial(mContext);
+			getActivity().showDialog(7);
 		}
 		// "activity" and "layout_inflater" are the system service names also held in
 		// Context.ACTIVITY_SERVICE and Context.LAYOUT_INFLATER_SERVICE.
@@ -195,14 +199,14 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 		defaultIcon = getResources().getDrawable(R.drawable.icon_apps);
 		packageManager = getActivity().getPackageManager();
 		mInflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
-		processes = new ArrayList<ProcessInfo>();
+		processes = new ArrayList<ProcessEntry>();
 		// The adapter keeps this first list as its backing store; later loads build their own
 		// lists and copy them in.
 		adapter = new ProcessAdapter(getActivity(), R.layout.vw_row, processes);
 		setListAdapter(adapter);
 		registerForContextMenu(listView);
 		listView.setOnItemClickListener(new ItemClickListener(this));
-		UiUtils.sendMessage(uiHandler, 2);
+		AppUtils.sendMessageWhat(uiHandler, 2);
 		Animation rollDownAnim = AnimationUtils.loadAnimation(mContext, R.anim.rolldown);
 		// Each row starts its roll-down animation half of one row's duration after the row before
 		// it.
@@ -215,14 +219,14 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 	public void onStart()
 	{
 		super.onStart();
-		if (!ua034.aV) Log.v(ua034.LOG_TAG, "[ProcessListFragmentAbstract] - onStart");
+		if (!AppConstants.IS_RELEASE) Log.v(AppConstants.LOG_TAG, "[ProcessListFragmentAbstract] - onStart");
 	}
 
 	@Override
 	public void onResume()
 	{
 		super.onResume();
-		if (!ua034.aV) Log.v(ua034.LOG_TAG, "[ProcessListFragmentAbstract] - onResume");
+		if (!AppConstants.IS_RELEASE) Log.v(AppConstants.LOG_TAG, "[ProcessListFragmentAbstract] - onResume");
 		if (pendingRefresh)
 		{
 			pendingRefresh = false;
@@ -244,7 +248,7 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 		// fragments added items.
 		menu.clear();
 		inflater.inflate(R.menu.process, menu);
-		if ((u9ab9.aD) && (u9ab9.\u9563()))
+		if ((LicenseChecker.pro) && (LicenseChecker.isPro()))
 		{
 			menu.findItem(R.id.m_pm_donate).setEnabled(false);
 		}
@@ -256,13 +260,13 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 		switch (item.getItemId())
 		{
 		case R.id.m_pm_donate:
-			UiUtils.openDonate(mContext);
+			AppUtils.openProVersionStore(mContext);
 			break;
 		case R.id.m_pm_refresh:
 			// A menu refresh is forced and shows the loading layout, so it reloads even when the
 			// list is already filled.
 			refreshProcessInfo2(true, true);
-			UiUtils.sendMessage(uiHandler, 2);
+			AppUtils.sendMessageWhat(uiHandler, 2);
 			break;
 		case R.id.m_pm_settings:
 			startActivity(new Intent(mContext, AutoKillerPreferencesActivity.class));
@@ -288,32 +292,32 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 		return super.onContextItemSelected(menuItem);
 	}
 
-	public final void removeProcess (ProcessInfo processInfo)
+	public final void removeProcess (ProcessEntry processInfo)
 	{
-		// Ends the process through ProcessUtils, then drops its row from the adapter without
+		// Ends the process through AutoKillerUtils, then drops its row from the adapter without
 		// starting a full reload.
-		ProcessUtils.killProcess(mContext, processInfo, true);
+		AutoKillerUtils.killProcess(mContext, processInfo, true);
 		adapter.remove(processInfo);
-		UiUtils.sendMessage(uiHandler, 2);
+		AppUtils.sendMessageWhat(uiHandler, 2);
 	}
 
-	public final void setProcessPriority (ProcessInfo processInfo, Integer value) throws IllegalAccessException, NoSuchFieldException
+	public final void setProcessPriority (ProcessEntry processInfo, Integer value) throws IllegalAccessException, NoSuchFieldException
 	{
 		// Builds a command by filling the decoded template with the new value and the process id,
 		// in that order.
 		String renice = String.format(decodeString(-6, 0, 29), value, processInfo.pid);
 		ProcessMessageHandler handler = new ProcessMessageHandler();
-		ProcessService.getInstance().execute(renice, handler, true);
-		// The new priority is stored before ProcessService replies; if the command fails,
-		// ProcessMessageHandler reports the error and redraws the list.
-		processInfo.priority = value;
+		ShellRunner.getInstance().executeAsync(renice, handler, true);
+		// The new priority is stored before ShellRunner replies; ProcessMessageHandler then redraws
+		// the list and reports the result.
+		processInfo.oomAdj = value;
 	}
 
 	public final void refreshProcessInfo2 (boolean forceLoad, boolean showLoadingLayout)
 	{
 		if (adapter != null)
 		{
-			Log.d(ua034.LOG_TAG, "refreshProcessInfo() mIsListLoadedOnce: " + listLoadedOnce + " ,forceLoad: " + forceLoad + " ,mAdapter.isEmpty(): " + adapter.isEmpty() + " ,mListLoading: "
+			Log.d(AppConstants.LOG_TAG, "refreshProcessInfo() mIsListLoadedOnce: " + listLoadedOnce + " ,forceLoad: " + forceLoad + " ,mAdapter.isEmpty(): " + adapter.isEmpty() + " ,mListLoading: "
 					+ listLoading);
 			// Loads when nothing has loaded yet, when forced, or when the list is empty and no
 			// load is running. Example: after a load that returned no entries, a visibility change
@@ -329,7 +333,7 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 			// adapter is null until onActivityCreated, so the request is kept and run from
 			// onResume.
 			pendingRefresh = true;
-			Log.d(ua034.LOG_TAG, "mAdapter was null!");
+			Log.d(AppConstants.LOG_TAG, "mAdapter was null!");
 		}
 	}
 
@@ -386,7 +390,7 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 		{
 			listLoading = true;
 			listLoadedOnce = true;
-			UiUtils.sendMessage(uiHandler, 0);
+			AppUtils.sendMessageWhat(uiHandler, 0);
 		}
 
 		@Override
@@ -399,7 +403,7 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 			{
 				// A new list keeps the adapter's backing list untouched while the background
 				// thread fills this one.
-				processes = new ArrayList<ProcessInfo>();
+				processes = new ArrayList<ProcessEntry>();
 				if (loadProcesses)
 				{
 					runningProcesses = activityManager.getRunningAppProcesses();
@@ -438,11 +442,11 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 							}
 							catch (PackageManager.NameNotFoundException e)
 							{
-								Log.v(ua034.LOG_TAG, "App name not found: " + runningProcess.processName);
+								Log.v(AppConstants.LOG_TAG, "App name not found: " + runningProcess.processName);
 							}
 							synchronized (processes)
 							{
-								processes.add(new ProcessInfo(processName, runningProcess));
+								processes.add(new ProcessEntry(processName, runningProcess));
 							}
 						}
 					}
@@ -480,21 +484,21 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 							}
 							catch (PackageManager.NameNotFoundException e)
 							{
-								Log.v(ua034.LOG_TAG, "App name not found: " + processName);
+								Log.v(AppConstants.LOG_TAG, "App name not found: " + processName);
 							}
 							synchronized (processes)
 							{
-								processes.add(new ProcessInfo(processName, runningService));
+								processes.add(new ProcessEntry(processName, runningService));
 							}
 						}
 					}
 				}
 				// Runs one more reflective lookup by package name; a NameNotFoundException from it
 				// is not caught per entry and goes to the outer catch.
-				if (u9ab9.aE)
+				if (LicenseChecker.versionChecked)
 				{
 					PackageManager mPackageManager = packageManager;
-					String packageName = ua034.PACKAGE_NAME + "." + decodeString(-32, 129, 40) + "o";
+					String packageName = AppConstants.PACKAGE_NAME + "." + decodeString(-32, 129, 40) + "o";
 					try
 					{
 						Class.forName(decodeString(-1, 97, 25)).getMethod("getApplicationIcon", String.class).invoke(mPackageManager, packageName);
@@ -505,40 +509,40 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 					}
 				}
 
-				Log.i(ua034.LOG_TAG, processes.size() + decodeString(-13, 77, -40));
+				Log.i(AppConstants.LOG_TAG, processes.size() + decodeString(-13, 77, -40));
 				//sort the list
-				if (AppSettings.get(mContext).reverseSort)
-					Collections.sort(processes, new ProcessInfo.ReverseComparator());
+				if (Settings2.getInstance(mContext).sortByImportance)
+					Collections.sort(processes, new ProcessEntry.OomComparator());
 				else
-					Collections.sort(processes, new ProcessInfo.DefaultComparator());
+					Collections.sort(processes, new ProcessEntry.NameComparator());
 			}
 			catch (PackageManager.NameNotFoundException e)
 			{
-				Reporter reporter = ReporterFactory.get();
-				String category = ReportKeys.category;
-				String action = ReportKeys.action;
+				h reporter = MyApplication.getTracker();
+				String category = EventNames.SYSTEM;
+				String action = EventNames.GENERAL;
 				StringBuilder reportMessage = new StringBuilder("Application not found - szorakozott PLFA: ").append(e.getMessage()).append(" ");
 				String errorMessage = e.getMessage();
-				SharedPreferences.Editor editor = AppSettings.get(mContext).preferences.edit();
+				SharedPreferences.Editor editor = Settings2.getInstance(mContext).prefs.edit();
 				// Stores true under "szorakozott" when the exception message is longer than three
 				// characters; for example, "abcd" gives true and "abc" gives false.
 				editor.putBoolean("szorakozott", errorMessage.length() > 3);
 				editor.commit();
-				// The report text joins the fixed prefix, the exception message and the device
-				// description from AppSettings.
-				reporter.report(category, action, reportMessage.append(AppSettings.get(mContext).getDeviceInfo(mContext).description).toString());
-				Log.e(ua034.LOG_TAG, "Application not found " + ProcessUtils.getErrorMessage(mContext, e.getMessage()), e);
+				// The report text joins the fixed prefix, the exception message and the flag
+				// just stored, read back through Settings2.
+				reporter.a(new e.a().a(category).b(action).c(reportMessage.append(Settings2.getInstance(mContext).load(mContext).amusementShown).toString()).a());
+				Log.e(AppConstants.LOG_TAG, "Application not found " + AutoKillerUtils.persistFlag(mContext, e.getMessage()), e);
 			}
 			catch (Exception e)
 			{
-				Log.e(ua034.LOG_TAG, "Error at getProcesses", e);
+				Log.e(AppConstants.LOG_TAG, "Error at getProcesses", e);
 			}
 			long startTime = System.currentTimeMillis();
-			if (!ua034.aV) Log.i(ua034.LOG_TAG, "Time after setMemOom runOnUiThread: " + Long.toString(System.currentTimeMillis() - startTime));
+			if (!AppConstants.IS_RELEASE) Log.i(AppConstants.LOG_TAG, "Time after setMemOom runOnUiThread: " + Long.toString(System.currentTimeMillis() - startTime));
 			// Both messages are posted even when loading failed, so the activity is always told
 			// that the load has ended.
-			UiUtils.sendMessage(uiHandler, 2);
-			UiUtils.sendMessage(uiHandler, 1);
+			AppUtils.sendMessageWhat(uiHandler, 2);
+			AppUtils.sendMessageWhat(uiHandler, 1);
 			return null;
 		}
 
@@ -553,7 +557,7 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 				// Locks on the same list object that the background loop locked while adding.
 				synchronized (processes)
 				{
-					for (ProcessInfo processInfo : processes)
+					for (ProcessEntry processInfo : processes)
 						adapter.add(processInfo);
 				}
 			}
@@ -566,9 +570,9 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 		}
 	}
 
-	public final class ProcessAdapter extends ArrayAdapter<ProcessInfo>
+	public final class ProcessAdapter extends ArrayAdapter<ProcessEntry>
 	{
-		private final ArrayList<ProcessInfo> items;
+		private final ArrayList<ProcessEntry> items;
 
 		/**
 		 * Static access to the backing list, the same object passed to the constructor.
@@ -578,7 +582,7 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 			return processAdapter.items;
 		}
 
-		public ProcessAdapter(Context context, int resId, ArrayList<ProcessInfo> list)
+		public ProcessAdapter(Context context, int resId, ArrayList<ProcessEntry> list)
 		{
 			// The row layout is always vw_row, whatever resId is passed.
 			super(context, R.layout.vw_row, list);
@@ -609,7 +613,7 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 				viewHolder = (ViewHolder) v.getTag();
 			// Reads from the backing list directly, using the same position numbering the adapter
 			// uses.
-			ProcessInfo process = items.get(position);
+			ProcessEntry process = items.get(position);
 			if (process != null)
 				updateRow(process, viewHolder);
 			return v;
@@ -639,24 +643,24 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 		@Override
 		public final void handleMessage (Message msg)
 		{
-			// Only error messages from ProcessService are acted on; any other message is ignored.
-			if (msg.what == ProcessService.MSG_ERROR)
+			// Only output messages from ShellRunner are acted on; any other message is ignored.
+			if (msg.what == ShellRunner.MSG_OUTPUT)
 			{
 				String errorType = (String) msg.obj;
 				// Redraws the rows so a priority value stored earlier is shown as it now stands.
 				adapter.notifyDataSetChanged();
 				if (errorType == "IOException")
 				{
-					UiUtils.buildCloseDialog(mContext, getString(R.string.btn_close)).show();
+					AppUtils.createMessageDialog(mContext, getString(R.string.btn_close)).show();
 				}
 				else if (errorType == "Exception")
 				{
-					UiUtils.showErrorPopup(getString(R.string.pop_unknownerror), getActivity());
+					AppUtils.showToast(getString(R.string.pop_unknownerror), getActivity(), Toast.LENGTH_LONG);
 				}
 				// The extra popup is shown only while the fragment is attached, since getText
 				// needs its resources.
 				if (isAdded())
-					UiUtils.showPopup(getText(R.string.procman_cont_oom_popup), mContext);
+					AppUtils.showToast(getText(R.string.procman_cont_oom_popup), mContext, Toast.LENGTH_LONG);
 			}
 		}
 	}

@@ -1,7 +1,9 @@
 package com.rs.autokiller.ui.processmanager;
 
 import android.app.ActivityManager;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -13,17 +15,18 @@ import android.widget.AdapterView;
 
 import com.rs.autokiller.MainActivity;
 import com.rs.autokiller.R;
+import com.rs.autokiller.core.LowMemoryManager;
+import com.rs.autokiller.misc.AutoKillerUtils;
+import com.rs.autokiller.processmanager.info.ProcessEntry;
+import com.rs.ads.AppUtils;
+import com.rs.ads.IntentUtils;
 
-import o.OomGroups;
-import o.UiUtils;
 import o.QuickActionClickListener;
-import o.QuickActionItem;
 import o.IconClickListener;
-import o.IntentFactory;
-import o.QuickActionMenu;
-import o.AppUtils;
-import o.u9ab9$ClassResolver;
-import o.ProcessItem;
+import o.ReflectionUtil;
+
+import quickaction.ActionItem;
+import quickaction.ActionMenu;
 
 /**
  * Process list page with a quick-action menu and a context menu whose item ids 0 to 5 map to kill,
@@ -38,57 +41,57 @@ public class ProcessManagerFragment extends ProcessListFragmentAbstract{
 		return new ProcessManagerFragment();
 	}
 
-    private QuickActionMenu menuAdapter;
+    private ActionMenu menuAdapter;
 
     /**
      * Static accessors let the listener classes reach the private menu and dialog.
      */
-    public static QuickActionMenu getMenuAdapter(ProcessManagerFragment fragment) {
+    public static ActionMenu getMenuAdapter(ProcessManagerFragment fragment) {
         return fragment.menuAdapter;
     }
 
-    public static void showDetailsFor(ProcessManagerFragment fragment, ProcessItem process) {
+    public static void showDetailsFor(ProcessManagerFragment fragment, ProcessEntry process) {
         fragment.showDetailsDialog(process);
     }
 
 	@Override
-	public final String getName() {
+	public final String getTitle() {
 		return fragmentName;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
-        menuAdapter = new QuickActionMenu(getActivity());
+        menuAdapter = new ActionMenu(getActivity());
 
         // The order of addItem calls defines the positions the click listener receives.
-        QuickActionItem item1 = new QuickActionItem();
+        ActionItem item1 = new ActionItem();
         item1.title = getString(R.string.procman_cont_kill);
         item1.icon = getResources().getDrawable(R.drawable.ic_qa_kill_process);
-        QuickActionItem item2 = new QuickActionItem();
+        ActionItem item2 = new ActionItem();
         item2.title = getString(R.string.procman_cont_oom);
         item2.icon = getResources().getDrawable(R.drawable.ic_qa_lower_oom_value);
-        QuickActionItem item3 = new QuickActionItem();
+        ActionItem item3 = new ActionItem();
         item3.title = getString(R.string.procman_cont_more);
         item3.icon = getResources().getDrawable(R.drawable.ic_qa_more_info);
-        QuickActionItem item4 = new QuickActionItem();
+        ActionItem item4 = new ActionItem();
         item4.title = getString(R.string.procman_cont_info);
         item4.icon = getResources().getDrawable(R.drawable.ic_qa_app_details);
-        QuickActionItem item5 = new QuickActionItem();
+        ActionItem item5 = new ActionItem();
         item5.title = getString(R.string.procman_cont_uninstall);
         item5.icon = getResources().getDrawable(R.drawable.ic_qa_uninstall_app);
-        QuickActionItem item6 = new QuickActionItem();
+        ActionItem item6 = new ActionItem();
         item6.title = getString(R.string.procman_cont_switchto);
         item6.icon = getResources().getDrawable(R.drawable.ic_qa_switch_to_app);
 
-        menuAdapter.addItem(item1);
-        menuAdapter.addItem(item2);
-        menuAdapter.addItem(item3);
-        menuAdapter.addItem(item4);
-        menuAdapter.addItem(item5);
-        menuAdapter.addItem(item6);
+        menuAdapter.addActionItem(item1);
+        menuAdapter.addActionItem(item2);
+        menuAdapter.addActionItem(item3);
+        menuAdapter.addActionItem(item4);
+        menuAdapter.addActionItem(item5);
+        menuAdapter.addActionItem(item6);
 
-        menuAdapter.onItemClickListener = new QuickActionClickListener(this);
+        menuAdapter.setOnActionItemClickListener(new QuickActionClickListener(this));
 
 		return v;
 	}
@@ -99,32 +102,32 @@ public class ProcessManagerFragment extends ProcessListFragmentAbstract{
 	}
 
 	@Override
-	protected final void bindItem(final ProcessItem item, final ViewHolder holder) {
-		if (holder.icon != null) {
-			holder.icon.setImageDrawable(item.loadIcon(packageManager, defaultIcon));
-			holder.icon.setTag(item);
-            holder.icon.setOnClickListener(new IconClickListener(this));
+	protected final void updateRow(final ProcessEntry item, final ViewHolder holder) {
+		if (holder.iconView != null) {
+			holder.iconView.setImageDrawable(item.getAppIcon(packageManager, defaultIcon));
+			holder.iconView.setTag(item);
+            holder.iconView.setOnClickListener(new IconClickListener(this));
 		}
-		if (holder.name != null) {
-			holder.name.setText(item.label);
-            holder.name.setSelected(true);
+		if (holder.titleView != null) {
+			holder.titleView.setText(item.label);
+            holder.titleView.setSelected(true);
 		}
 
-		if (holder.memory != null) {
+		if (holder.memView != null) {
 			// An empty memory string is shown blank instead of " MB".
-			holder.memory.setText(item.memory.equalsIgnoreCase("") ? "" : item.memory + " MB");
+			holder.memView.setText(item.memoryMb.equalsIgnoreCase("") ? "" : item.memoryMb + " MB");
 		}
-		if (holder.details != null) {
-			holder.details.setText("(" + (item.oomAdj != null ? "oom: " + item.oomAdj + ", " : "") + "pid: " + item.pid + ")");
+		if (holder.statusView != null) {
+			holder.statusView.setText("(" + (item.oomAdj != null ? "oom: " + item.oomAdj + ", " : "") + "pid: " + item.pid + ")");
 		}
-		if (holder.oomGroup != null) {
+		if (holder.detailsView != null) {
 			if (item.oomAdj != null) {
 				// An oom value of -17 is marked as ignored.
-				holder.oomGroup.setText(OomGroups.getGroupName(item.getOomGroup()) + (item.oomAdj == -17 ? " (Ignored)" : ""));
+				holder.detailsView.setText(LowMemoryManager.describeAdj(item.getOomLevel()) + (item.oomAdj == -17 ? " (Ignored)" : ""));
 			}
 		}
 
-		holder.row.setBackgroundResource(com.rs.autokiller.R.drawable.row_bg_black);
+		holder.rowLayout.setBackgroundResource(com.rs.autokiller.R.drawable.row_bg_black);
 
 	}
 
@@ -152,37 +155,37 @@ public class ProcessManagerFragment extends ProcessListFragmentAbstract{
 					// The list position is shifted by one, so the adapter is indexed as if a
 					// header row occupies position 0; a stale position ends in the no-such-process
 					// message.
-					ProcessItem pName = processAdapter.getItem(info.position - 1);
+					ProcessEntry pName = adapter.getItem(info.position - 1);
 					switch (item.getItemId()) {
 					case 0:
-						killProcess(pName);
+						removeProcess(pName);
 						break;
 					case 1:
 						// Passes -17, the same value shown elsewhere as ignored.
-						lowerOOM(pName, -17);
+						setProcessPriority(pName, -17);
 						break;
 					case 2:
 						showDetailsDialog(pName);
 						break;
 					case 3:
-                        startActivity(IntentFactory.createAppDetailsIntent(pName.processName));
+                        startActivity(IntentUtils.getAppDetailsIntent(pName.processName));
 						break;
 
 					case 4:
-						startActivity(IntentFactory.createUninstallIntent(pName.processName));
+						startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + pName.processName)));
 						break;
 					case 5:
-						startActivity(IntentFactory.createSwitchToIntent(mContext, pName.processName));
+						startActivity(IntentUtils.getLaunchIntent(mContext, pName.processName));
 						break;
 
 					}
 				} catch (ArrayIndexOutOfBoundsException e) {
-					AppUtils.showMessage(getString(R.string.pop_nosuchprocess), mContext);
+					AppUtils.showShortToast(getString(R.string.pop_nosuchprocess), mContext);
 				} catch (IndexOutOfBoundsException e) {
-					AppUtils.showMessage(getString(R.string.pop_nosuchprocess), mContext);
+					AppUtils.showShortToast(getString(R.string.pop_nosuchprocess), mContext);
 				} catch (Exception e) {
 					// Other failures are logged and the item still counts as handled.
-					Log.e((String) u9ab9$ClassResolver.forName("o.\ua034").getField("LOG_TAG").get(null),
+					Log.e((String) ReflectionUtil.loadClass("o.\ua034").getField("LOG_TAG").get(null),
 							"Error at context item select item id:" + item.getItemId(), e);
 				}
 				// True only for this menu group; other groups return false to let other handlers
@@ -195,8 +198,8 @@ public class ProcessManagerFragment extends ProcessListFragmentAbstract{
 		}
 	}
 
-	private void showDetailsDialog(ProcessItem pName) {
-		Drawable drawable = pName.loadIcon(packageManager,
+	private void showDetailsDialog(ProcessEntry pName) {
+		Drawable drawable = pName.getAppIcon(packageManager,
                 defaultIcon);
 		// The dialog reads its icon, title and message from static fields, so they must be set
 		// before showDialog(8).
@@ -207,18 +210,18 @@ public class ProcessManagerFragment extends ProcessListFragmentAbstract{
 		text.append("Name: " + pName.label + "\n\n");
 		text.append("Package: " + pName.processName + "\n");
 		text.append("Pid: " + pName.pid + "\n");
-		if (!pName.memory.equalsIgnoreCase(""))
-			text.append("Memory: " + pName.memory + " MB\n");
+		if (!pName.memoryMb.equalsIgnoreCase(""))
+			text.append("Memory: " + pName.memoryMb + " MB\n");
 		if (pName.oomAdj != null) {
 			text.append("OOM: " + pName.oomAdj + "\n");
-			text.append("OOM group: " + OomGroups.getGroupName(pName.getOomGroup())
+			text.append("OOM group: " + LowMemoryManager.describeAdj(pName.getOomLevel())
 					+ (pName.oomAdj == -17 ? " (Ignored)" : "") + "\n");
 		}
 
 		// Processes without running-app info report an importance of -1.
 		int importance = pName.info instanceof ActivityManager.RunningAppProcessInfo ? ((ActivityManager.RunningAppProcessInfo) pName.info).importance : -1;
 
-		text.append("Importance: " + UiUtils.importanceToString(importance) + "\n");
+		text.append("Importance: " + AutoKillerUtils.getImportanceName(importance) + "\n");
 
 		MainActivity.dialogMessage = text.toString();
 		getActivity().showDialog(8);

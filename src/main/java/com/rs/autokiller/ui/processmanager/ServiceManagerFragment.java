@@ -12,21 +12,24 @@ import android.widget.AdapterView;
 
 import com.rs.autokiller.MainActivity;
 import com.rs.autokiller.R;
+import com.rs.autokiller.core.LowMemoryManager;
+import com.rs.autokiller.misc.AutoKillerUtils;
+import com.rs.autokiller.processmanager.info.ProcessEntry;
+import com.rs.ads.AppUtils;
 
-import o.ActionItem;
-import o.ActionMenu;
 import o.ActionMenuListener;
 import o.IconClickListener;
-import o.ImportanceFormatter;
-import o.OomGroupFormatter;
-import o.ProcessItem;
 import o.ReflectionUtil;
-import o.Toaster;
+
+import quickaction.ActionItem;
+import quickaction.ActionMenu;
 
 public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 
 	public static String fragmentName;
 	private ActionMenu actionMenu;
+	/** Group of this page's context items, apart from the process page's group. */
+	private static final int MENU_GROUP = 2;
 
 	private static final byte[] encodedNames = new byte[]{ 35, -3, -19, -4, 5,
 			-9, 0, -13, -16, -74, 74, -4, -9, -18, -4, 8, -6, -63, -32};
@@ -35,7 +38,7 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 		return spff.actionMenu;
 	}
 
-	public static void openDetails(ServiceManagerFragment spff, ProcessItem item) {
+	public static void openDetails(ServiceManagerFragment spff, ProcessEntry item) {
 		spff.showDetails(item);
 	}
 
@@ -63,10 +66,10 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 		item2.title = getString(R.string.procman_cont_more);
 		item2.icon = getResources().getDrawable(R.drawable.ic_qa_more_info);
 
-		actionMenu.addItem(item);
-		actionMenu.addItem(item2);
+		actionMenu.addActionItem(item);
+		actionMenu.addActionItem(item2);
 
-		actionMenu.listener = new ActionMenuListener(this);
+		actionMenu.setOnActionItemClickListener(new ActionMenuListener(this));
 
 		return view;
 
@@ -80,8 +83,8 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 		super.onCreate(savedInstanceState);
 		// This list shows user processes only. The flags are set after super.onCreate, so they
 		// override whatever the superclass sets there.
-		showSystemProcesses = false;
-		showUserProcesses = true;
+		loadProcesses = false;
+		loadServices = true;
 	}
 
 	// }}}
@@ -96,47 +99,47 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 	// {{{ bindViewHolder
 
 	@Override
-	protected final void bindViewHolder(ProcessItem item,
+	protected final void updateRow(ProcessEntry item,
 			ViewHolder viewHolder) {
 		if (viewHolder.iconView != null) {
-			viewHolder.iconView.setImageDrawable(item.getIcon(this.iconWidth,
-					this.iconHeight));
+			viewHolder.iconView.setImageDrawable(item.getAppIcon(packageManager,
+					defaultIcon));
 			viewHolder.iconView.setTag(item);
 			viewHolder.iconView.setOnClickListener(new IconClickListener(this));
 		}
 
-		if (viewHolder.nameView != null) {
-			viewHolder.nameView.setText(item.processName);
-			viewHolder.nameView.setSelected(true);
+		if (viewHolder.titleView != null) {
+			viewHolder.titleView.setText(item.processName);
+			viewHolder.titleView.setSelected(true);
 		}
 
-		if (viewHolder.memoryView != null) {
+		if (viewHolder.memView != null) {
 			// An empty memory string shows nothing rather than a bare " MB".
-			viewHolder.memoryView.setText(item.memory
-					.equalsIgnoreCase("") ? "" : item.memory + " MB");
+			viewHolder.memView.setText(item.memoryMb
+					.equalsIgnoreCase("") ? "" : item.memoryMb + " MB");
 		}
 
-		if (viewHolder.oomView != null) {
-			viewHolder.oomView.setText("(" + (item.oomScore != null ? 
-						"oom: " + item.oomScore + ", "
+		if (viewHolder.statusView != null) {
+			viewHolder.statusView.setText("(" + (item.oomAdj != null ? 
+						"oom: " + item.oomAdj + ", "
 						: "")
 						+ "pid: " + item.pid + ")");
 		}
 
-		if (viewHolder.clientsView != null) {
+		if (viewHolder.detailsView != null) {
 
 			// -1 is shown when the item does not hold a RunningServiceInfo, so the row still gets
 			// a clients line.
 			int clientCount = -1;
 
-			if (item.runningInfo instanceof ActivityManager.RunningServiceInfo) {
-				clientCount = ((ActivityManager.RunningServiceInfo) item.runningInfo).clientCount;
+			if (item.info instanceof ActivityManager.RunningServiceInfo) {
+				clientCount = ((ActivityManager.RunningServiceInfo) item.info).clientCount;
 			}
 
-			viewHolder.clientsView.setText("Clients: " + clientCount);
+			viewHolder.detailsView.setText("Clients: " + clientCount);
 		}
 
-		viewHolder.rowView.setBackgroundResource(R.drawable.row_bg_brown);
+		viewHolder.rowLayout.setBackgroundResource(R.drawable.row_bg_brown);
 
 	}
 
@@ -166,7 +169,7 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
-			ProcessItem ai;
+			ProcessEntry ai;
 
 			try {
 
@@ -178,7 +181,7 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 				// details.
 				switch (item.getItemId()) {
 					case 0 :
-						killProcess(ai);
+						removeProcess(ai);
 						break;
 					case 2 :
 						showDetails(ai);
@@ -189,10 +192,10 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 				// ArrayIndexOutOfBoundsException is a subclass of IndexOutOfBoundsException, so
 				// this catch must stay first. Both cases mean the row's process is gone from the
 				// adapter.
-				Toaster.show(getString(R.string.pop_nosuchprocess),
+				AppUtils.showShortToast(getString(R.string.pop_nosuchprocess),
 						mContext);
 			} catch (IndexOutOfBoundsException t) {
-				Toaster.show(getString(R.string.pop_nosuchprocess),
+				AppUtils.showShortToast(getString(R.string.pop_nosuchprocess),
 						mContext);
 			} catch (Exception t) {
 				// The exception is only logged and the handler still returns true, so a failed
@@ -212,27 +215,27 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 	// }}}
 	// {{{ showDetails
 
-	private void showDetails(ProcessItem item) {
+	private void showDetails(ProcessEntry item) {
 
-		MainActivity.dialogIcon = item.getIcon(this.iconWidth,
-				this.iconHeight);
-		MainActivity.dialogTitle = item.container + " "
+		MainActivity.dialogIcon = item.getAppIcon(packageManager,
+				defaultIcon);
+		MainActivity.dialogTitle = item.label + " "
 				+ getString(R.string.dialog_details);
 
 		StringBuilder details = new StringBuilder();
 		details.append("Name: " + item.processName + "\n\n");
-		details.append("Container: " + item.container + "\n");
+		details.append("Container: " + item.label + "\n");
 		details.append("Pid: " + item.pid + "\n");
-		details.append(!item.memory
+		details.append(!item.memoryMb
 				.equalsIgnoreCase("")
-				? "Memory: " + item.memory + " MB\n"
+				? "Memory: " + item.memoryMb + " MB\n"
 				: "");
 
-		if (item.oomScore != null) {
-			details.append("OOM: " + item.oomScore + "\n");
+		if (item.oomAdj != null) {
+			details.append("OOM: " + item.oomAdj + "\n");
 
-			String oomGroup = OomGroupFormatter.format(item.getOomGroup())
-					+ (item.oomScore.intValue() == -17 ? " (Ignored)" : "");
+			String oomGroup = LowMemoryManager.describeAdj(item.getOomLevel())
+					+ (item.oomAdj.intValue() == -17 ? " (Ignored)" : "");
 
 			details.append("OOM group: " + oomGroup + "\n");
 		}
@@ -241,17 +244,17 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 		// to the formatter.
 		int importance = -1;
 
-		if (item.runningInfo instanceof ActivityManager.RunningAppProcessInfo) {
-			importance = ((ActivityManager.RunningAppProcessInfo) item.runningInfo).importance;
+		if (item.info instanceof ActivityManager.RunningAppProcessInfo) {
+			importance = ((ActivityManager.RunningAppProcessInfo) item.info).importance;
 		}
 
 		details.append("Importance: "
-				+ ImportanceFormatter.formatImportance(importance) + "\n");
+				+ AutoKillerUtils.getImportanceName(importance) + "\n");
 
 		ActivityManager.RunningServiceInfo sri = null;
 
-		if (item.runningInfo instanceof ActivityManager.RunningServiceInfo) {
-			sri = (ActivityManager.RunningServiceInfo) item.runningInfo;
+		if (item.info instanceof ActivityManager.RunningServiceInfo) {
+			sri = (ActivityManager.RunningServiceInfo) item.info;
 		}
 
 		if (sri != null) {
@@ -270,7 +273,7 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 
 	// }}}
 	@Override
-	public final String getName() {
+	public final String getTitle() {
 		return fragmentName;
 	}
 

@@ -1,0 +1,33 @@
+package com.rs.autokiller.processmanager;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.rs.autokiller.misc.Settings2;
+import com.rs.autokiller.processmanager.info.ProcessEntry;
+
+/**
+ * Row click: with clickKill on, the row fades out and its process is killed.
+ */
+final class ItemClickListener implements AdapterView.OnItemClickListener {
+	private final ProcessListFragmentAbstract fragment;
+
+	ItemClickListener(ProcessListFragmentAbstract fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+		// getItemAtPosition skips the pull header row, so position needs no shift here.
+		final Object entry = parent.getItemAtPosition(position);
+		if (entry instanceof ProcessEntry && Settings2.getInstance(view.getContext()).clickKill) {
+			view.animate().alpha(0f).setDuration(250).withEndAction(new Runnable() {
+				@Override
+				public void run() {
+					view.setAlpha(1f);
+					fragment.removeProcess((ProcessEntry) entry);
+				}
+			});
+		}
+	}
+}
