@@ -24,7 +24,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -32,30 +32,31 @@ import android.widget.Toast;
 
 import com.mobclix.android.sdk.Mobclix;
 import com.rs.autokiller.autokiller.AutoKillerActivity;
-import com.rs.autokiller.misc.AutoKillerSettings;
-import com.rs.autokiller.misc.ImportanceFormatter;
-import com.rs.autokiller.misc.KernelSettingsApplier;
+import com.rs.autokiller.misc.AutoKillerUtils;
+import com.rs.autokiller.misc.KernelTweaks;
+import com.rs.autokiller.misc.Settings2;
 import com.rs.autokiller.processmanager.ProcessManagerActivity;
 import com.rs.autokiller.processmanager.ServiceManagerActivity;
 import com.rs.commonlib.misc.AppServices;
-import com.rs.commonlib.misc.BannerAds;
-import com.rs.commonlib.misc.CommonConstants;
-import com.rs.commonlib.misc.CommonFlags;
-import com.rs.commonlib.misc.CommonUtils;
+import com.rs.ads.AdManager;
+import com.rs.ads.AppConstants;
+import com.rs.ads.AppUtils;
+import com.rs.ads.LicenseChecker;
+import com.rs.ads.RootUtils;
 
 import java.util.Timer;
 
 public class MainActivity_old extends TabActivity {
 
 	private TabHost tabHost;
-	private BannerAds bannerAds;
+	private AdManager bannerAds;
 
 	Context mContext;
 	ProgressBar progressBar;
 	TextView statusText;
 	ActivityManager activityManager;
 
-	private LinearLayout bannerView;
+	private FrameLayout bannerView;
 	/**
 	 * Decides whether onStart shows and onStop hides the banner. It becomes true when ads are
 	 * enabled and either no config URL is set or updateBanner runs for a non-donor. It becomes
@@ -120,39 +121,38 @@ public class MainActivity_old extends TabActivity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 		setContentView(R.layout.main);
-		ImportanceFormatter.init();
-		ImportanceFormatter.setup(getApplicationContext());
+		AutoKillerUtils.initConstants();
+		AutoKillerUtils.loadDialogStrings(getApplicationContext());
 		Mobclix.d(this);
 
 		mContext = this;
-		// The process filter comes from ImportanceFormatter, so its init and setup calls above
-		// must run first.
-		AppServices.init(mContext, ImportanceFormatter.getProcessFilter(mContext));
-		if (AutoKillerSettings.get(mContext).rootCheck) {
-			CommonUtils.requestRoot(mContext);
+		// Shared services get the activity's context (AppServices keeps the application context).
+		AppServices.getInstance().setContext(mContext);
+		if (Settings2.getInstance(mContext).prefs.getBoolean("rootCheck", true)) {
+			RootUtils.isRooted();
 		}
 		statusText = (TextView) findViewById(R.id.status_text);
 		progressBar = (ProgressBar) findViewById(android.R.attr.theme);
 		progressBar.setVisibility(View.INVISIBLE);
 
-		bannerAds = new BannerAds();
-		bannerView = (LinearLayout) findViewById(R.id.banner_adview);
+		bannerAds = new AdManager();
+		bannerView = (FrameLayout) findViewById(R.id.banner_adview);
 		// Donors have the banner hidden here without the thank-you message.
-		if (CommonFlags.hasDonated(mContext))
+		if (LicenseChecker.pro && LicenseChecker.isPro())
 			updateBanner(false);
 
-		if (!CommonFlags.adsDisabled) {
+		if (!LicenseChecker.pro) {
 			// With a config URL the banner decision is left to the fetch task; without one the
 			// banner is marked visible for onStart to show.
-			if (!AutoKillerSettings.get(mContext).configUrl.equalsIgnoreCase("")) {
-				new ConfigFetchTask(this).execute(AutoKillerSettings.get(mContext).configUrl);
+			if (!Settings2.getInstance(mContext).prefs.getString("configUrl", "").equalsIgnoreCase("")) {
+				new ConfigFetchTask(this).execute(Settings2.getInstance(mContext).prefs.getString("configUrl", ""));
 			} else
 				bannerVisible = true;
 
 			// When this check fails, a long toast is shown and the banner is hidden even if it was
 			// just marked visible.
-			if (!CommonUtils.isFlagSet(mContext, false)) {
-				CommonUtils.showToast(CommonUtils.externalMsg, Toast.LENGTH_LONG, mContext);
+			if (!AppUtils.isNetworkAvailable(mContext, false)) {
+				AppUtils.showToast(AppUtils.infoText, mContext, Toast.LENGTH_LONG);
 				bannerVisible = false;
 				hideBanner();
 			}
@@ -174,14 +174,14 @@ public class MainActivity_old extends TabActivity {
 		intent = new Intent().setClass(this, ProcessManagerActivity.class);
 		// The processes and services tabs open different activities but receive the same two
 		// extras with opposite values.
-		intent.putExtra(CommonConstants.PACKAGE_NAME + ".AppProcesses", true);
-		intent.putExtra(CommonConstants.PACKAGE_NAME + ".ServiceProcesses", false);
+		intent.putExtra(AppConstants.PACKAGE_NAME + ".AppProcesses", true);
+		intent.putExtra(AppConstants.PACKAGE_NAME + ".ServiceProcesses", false);
 		spec = tabHost.newTabSpec("processes").setIndicator(getString(R.string.tab_proc), res.getDrawable(R.drawable.ic_tab_processes)).setContent(intent);
 		tabHost.addTab(spec);
 
 		intent = new Intent().setClass(this, ServiceManagerActivity.class);
-		intent.putExtra(CommonConstants.PACKAGE_NAME + ".AppProcesses", false);
-		intent.putExtra(CommonConstants.PACKAGE_NAME + ".ServiceProcesses", true);
+		intent.putExtra(AppConstants.PACKAGE_NAME + ".AppProcesses", false);
+		intent.putExtra(AppConstants.PACKAGE_NAME + ".ServiceProcesses", true);
 		spec = tabHost.newTabSpec("services").setIndicator(getString(R.string.tab_services), res.getDrawable(R.drawable.ic_tab_services)).setContent(intent);
 		tabHost.addTab(spec);
 
@@ -192,12 +192,12 @@ public class MainActivity_old extends TabActivity {
 			tabHost.setCurrentTab(1);
 		}
 
-		CommonUtils.setAppFlag(mContext, true);
+		RootUtils.isRooted();
 		
 		// Apps installed on external storage get dialog 0, built in onCreateDialog, which offers
 		// to move the app.
-		if (CommonUtils.isOnExternalStorage(mContext, mContext.getPackageName())) {
-			Log.i(CommonConstants.LOG_TAG, "app on external storage");
+		if (AppUtils.isInstalledOnExternalStorage(mContext, mContext.getPackageName())) {
+			Log.i(AppConstants.LOG_TAG, "app on external storage");
 			showDialog(0);
 		} 
 	}
@@ -205,28 +205,28 @@ public class MainActivity_old extends TabActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (!CommonConstants.quietLogs)
-			Log.i(CommonConstants.LOG_TAG, "MainActivity onStart");
-		com.flurry.android.FlurryAgent.onStartSession(this, CommonConstants.flurryKey());
+		if (!AppConstants.LOGGING_DISABLED)
+			Log.i(AppConstants.LOG_TAG, "MainActivity onStart");
+		com.flurry.android.FlurryAgent.onStartSession(this, AppConstants.PACKAGE_NAME);
 
 		// URL snapshot taken before the killer and service calls; if the value read afterwards
 		// differs, the banner is refreshed with a notice.
-		String oldConfigUrl = AutoKillerSettings.get(mContext).configUrl;
+		String oldConfigUrl = Settings2.getInstance(mContext).prefs.getString("configUrl", "");
 		// A killer that is already running is started again even when auto-kill is off; it is
 		// stopped only when neither condition holds.
-		if (ImportanceFormatter.isKillerRunning(mContext) || AutoKillerSettings.get(mContext).autoKillEnabled)
-			ImportanceFormatter.startKiller(mContext);
+		if (AutoKillerUtils.isAdwLauncher(mContext) || Settings2.getInstance(mContext).alternateEnabled)
+			AutoKillerUtils.schedulePeriodicAlarm(mContext);
 		else
-			ImportanceFormatter.stopKiller(mContext);
+			AutoKillerUtils.cancelPeriodicAlarm(mContext);
 
-		if (AutoKillerSettings.get(mContext).autoKillEnabled) {
+		if (Settings2.getInstance(mContext).alternateEnabled) {
 			Intent intent = new Intent(mContext, AutoKillerService.class);
 			intent.putExtra("screen_receiver_enable", true);
 			mContext.startService(intent);
 		}
 
-		if (!AutoKillerSettings.get(mContext).configUrl.equalsIgnoreCase(oldConfigUrl)) {
-			if (!CommonFlags.adsDisabled)
+		if (!Settings2.getInstance(mContext).prefs.getString("configUrl", "").equalsIgnoreCase(oldConfigUrl)) {
+			if (!LicenseChecker.pro)
 				updateBanner(true);
 		}
 
@@ -238,15 +238,15 @@ public class MainActivity_old extends TabActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (!CommonConstants.quietLogs)
-			Log.i(CommonConstants.LOG_TAG, "MainActivity onNewIntent");
+		if (!AppConstants.LOGGING_DISABLED)
+			Log.i(AppConstants.LOG_TAG, "MainActivity onNewIntent");
 		if (intent.getBooleanExtra("com.rs.autokiller.ProcessShortcuts", false)
 				|| (intent.getAction() != null && intent.getAction().equalsIgnoreCase("com.rs.autokiller.ProcessShortcuts"))) {
 			// A failure to switch tabs is logged instead of ending the activity.
 			try {
 				tabHost.setCurrentTab(1);
 			} catch (Exception e) {
-				Log.e(CommonConstants.LOG_TAG, "Couldn't set tabHost to processes", e);
+				Log.e(AppConstants.LOG_TAG, "Couldn't set tabHost to processes", e);
 			}
 		}
 	}
@@ -254,33 +254,33 @@ public class MainActivity_old extends TabActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!CommonConstants.quietLogs)
-			Log.i(CommonConstants.LOG_TAG, "MainActivity onResume");
+		if (!AppConstants.LOGGING_DISABLED)
+			Log.i(AppConstants.LOG_TAG, "MainActivity onResume");
 
 		// A fresh Timer each time, because onPause cancels the old one and a cancelled
 		// java.util.Timer cannot schedule new tasks. The task runs at once and then every 3000 ms.
 		timer = new Timer();
 		timer.schedule(new MemoryRefreshTask(this), 0, 3000);
 
-		KernelSettingsApplier.refresh(mContext);
+		KernelTweaks.applyIfNeeded(mContext);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (!CommonConstants.quietLogs)
-			Log.i(CommonConstants.LOG_TAG, "MainActivity onPause");
+		if (!AppConstants.LOGGING_DISABLED)
+			Log.i(AppConstants.LOG_TAG, "MainActivity onPause");
 		// Stops the periodic task while paused; freeMemMb is the last value read, or 0 if none was
 		// read.
 		timer.cancel();
-		CommonUtils.saveFreeMem(mContext, mContext.getPackageName(), freeMemMb);
+		AppUtils.sendLauncherCounter(mContext, freeMemMb);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (!CommonConstants.quietLogs)
-			Log.i(CommonConstants.LOG_TAG, "MainActivity onStop");
+		if (!AppConstants.LOGGING_DISABLED)
+			Log.i(AppConstants.LOG_TAG, "MainActivity onStop");
 		com.flurry.android.FlurryAgent.onEndSession(this);
 		Mobclix.ck();
 
@@ -324,25 +324,25 @@ public class MainActivity_old extends TabActivity {
 	final void updateBanner(boolean notify) {
 		// A donation takes precedence. When ads are disabled and there is no donation, neither the
 		// banner nor bannerVisible changes.
-		if (CommonFlags.donated) {
+		if (LicenseChecker.pro) {
 			bannerVisible = false;
 			hideBanner();
 			if (notify)
-				CommonUtils.showMessage(getString(R.string.pop_donate_thank) + " " + CommonFlags.donorName + ".", getApplicationContext());
-		} else if (!CommonFlags.adsDisabled) {
+				AppUtils.showShortToast(getString(R.string.pop_donate_thank) + " " + LicenseChecker.donorName + ".", getApplicationContext());
+		} else if (!LicenseChecker.pro) {
 			bannerVisible = true;
 			showBanner();
 			if (notify)
-				CommonUtils.showMessage(getString(R.string.pop_donate_nf), getApplicationContext());
+				AppUtils.showShortToast(getString(R.string.pop_donate_nf), getApplicationContext());
 		}
 	}
 
 	private void hideBanner() {
-		bannerAds.hide(bannerView);
+		bannerAds.detachAdvertisement(bannerView);
 	}
 
 	private void showBanner() {
-		bannerAds.show(bannerView);
+		bannerView.setVisibility(View.VISIBLE);
 	}
 
 	/**

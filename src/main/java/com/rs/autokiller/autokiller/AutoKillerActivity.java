@@ -1,9 +1,9 @@
 /*
  * Tab screen for the kernel lowmemorykiller minfree list. It reads six comma-separated values from
  * the minfree parameter file through a shell, shows them in six fields, and writes edited values
- * back with ImportanceFormatter.applyMinfree. The fields hold either the file's values or values
- * converted by ImportanceFormatter.convertValue, and pageMode records which. collectSettings
- * converts them back with convertValue(..., true) before reading. Status codes 0, 1 and 2 go to
+ * back with LowMemoryManager.setMinfree. The fields hold either the file's values or values
+ * converted by AutoKillerUtils.formatPagesAsMb, and pageMode records which. collectSettings
+ * converts them back with formatPagesAsMb(..., true) before reading. Status codes 0, 1 and 2 go to
  * the parent MainActivity_old's handler, so this activity must run inside that tab host. Help,
  * preset, start and default-value dialogs are built in onCreateDialog, and pageMode is persisted
  * on stop.
@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,12 +31,15 @@ import android.widget.Toast;
 import com.rs.autokiller.MainActivity_old;
 import com.rs.autokiller.R;
 import com.rs.autokiller.misc.AutoKillerPreferences;
-import com.rs.autokiller.misc.AutoKillerSettings;
-import com.rs.autokiller.misc.ImportanceFormatter;
-import com.rs.autokiller.misc.PresetMenu;
-import com.rs.commonlib.misc.CommonConstants;
-import com.rs.commonlib.misc.CommonUtils;
-import com.rs.commonlib.misc.ShellExecutor;
+import com.rs.autokiller.core.LowMemoryManager;
+import com.rs.autokiller.core.PresetUtils;
+import com.rs.autokiller.core.PresetUtils.PresetMenu;
+import com.rs.autokiller.misc.AutoKillerUtils;
+import com.rs.autokiller.misc.Settings2;
+import com.rs.ads.AppConstants;
+import com.rs.ads.AppUtils;
+import com.rs.ads.RootUtils;
+import com.rs.ads.ShellRunner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +71,7 @@ public class AutoKillerActivity extends Activity {
 	private ArrayList inputFields;
 
 	/**
-	 * True means the fields hold values converted with convertValue(..., false); false means they
+	 * True means the fields hold values converted with formatPagesAsMb(..., false); false means they
 	 * hold the values as read from or written to the file.
 	 */
 	Boolean pageMode = true;
@@ -80,30 +84,30 @@ public class AutoKillerActivity extends Activity {
 	static boolean applySettings(AutoKillerActivity activity, String values) {
 		// Status 0 is posted before anything else; the success path ends with status 1 unless an
 		// upload task is started instead.
-		CommonUtils.postStatus(activity.mainHandler, 0);
+		AppUtils.sendMessageWhat(activity.mainHandler, 0);
 		Map eventParams = new HashMap();
 		eventParams.put("values", values);
-		CommonUtils.showMessage(activity.getString(R.string.pop_currentsettings) + ": " + values, activity.mContext);
+		AppUtils.showShortToast(activity.getString(R.string.pop_currentsettings) + ": " + values, activity.mContext);
 		// The returned string is stored as an event parameter and also chooses which branch below
 		// runs.
-		String scriptOutput = ImportanceFormatter.applyMinfree(activity.mContext, values, true);
+		String scriptOutput = LowMemoryManager.setMinfree(activity.mContext, values, true);
 		eventParams.put("scriptOutput", scriptOutput);
 		boolean applied;
 		if (scriptOutput == "IOException") {
-			CommonUtils.createErrorDialog(activity.mContext, activity.getString(R.string.btn_close)).show();
+			AppUtils.createMessageDialog(activity.mContext, activity.getString(R.string.btn_close)).show();
 			applied = false;
-		} else if (scriptOutput == "Exception") {
-			CommonUtils.showToast(activity.getString(R.string.pop_unknownerror), Toast.LENGTH_LONG, activity.mContext);
+		} else if (scriptOutput == null || scriptOutput == "Exception") {
+			AppUtils.showToast(activity.getString(R.string.pop_unknownerror), activity.mContext, Toast.LENGTH_LONG);
 			applied = false;
 		} else {
 			// On success, upload happens only when enabled in settings and the isFlagSet check
 			// passes; otherwise status 1 is posted directly here.
-			eventParams.put("mUpload", AutoKillerSettings.get(activity.mContext).uploadEnabled.toString());
-			if (AutoKillerSettings.get(activity.mContext).uploadEnabled
-					&& CommonUtils.isFlagSet(activity.mContext, true)) {
-				new SettingsUploadTask(activity).execute(values);
+			eventParams.put("mUpload", Settings2.getInstance(activity.mContext).uploadSettings.toString());
+			if (Settings2.getInstance(activity.mContext).uploadSettings
+					&& AppUtils.isNetworkAvailable(activity.mContext, true)) {
+				new AutoKillerUtils.SettingsSaveTask(activity.mContext, activity.mainHandler).execute(values);
 			} else {
-				CommonUtils.postStatus(activity.mainHandler, 1);
+				AppUtils.sendMessageWhat(activity.mainHandler, 1);
 			}
 			com.flurry.android.FlurryAgent.logEvent("setConfig", eventParams);
 			applied = true;
@@ -119,7 +123,7 @@ public class AutoKillerActivity extends Activity {
 		// Outside that tab host getParent() is not a MainActivity_old, and this line throws.
 		mainHandler = ((MainActivity_old) getParent()).getHandler();
 
-		presets.putAll(ImportanceFormatter.loadPresets(mContext));
+		presets.putAll(PresetUtils.loadPresets(mContext));
 
 		fgaInput = (EditText) findViewById(R.id.fgaText);
 		vaInput = (EditText) findViewById(R.id.vaText);
@@ -136,8 +140,8 @@ public class AutoKillerActivity extends Activity {
 		inputFields.add(cpInput);
 		inputFields.add(eaInput);
 
-		if (AutoKillerSettings.get(mContext).rootCheck) {
-			CommonUtils.requestRoot(mContext);
+		if (Settings2.getInstance(mContext).prefs.getBoolean("rootCheck", true)) {
+			RootUtils.isRooted();
 		}
 
 		Button changeMode = (Button) findViewById(R.id.changeBtn);
@@ -148,12 +152,12 @@ public class AutoKillerActivity extends Activity {
 
 		// loadSettings(true) reads the file without a popup. When its raw text equals the stored
 		// default and setAppFlag returns true, dialog 5 asks about the default value.
-		if (AutoKillerSettings.get(mContext).defaultValue.equals(loadSettings(true)))
-			if (CommonUtils.setAppFlag(mContext, false))
+		if (Settings2.getInstance(mContext).stockSetting.equals(loadSettings(true)))
+			if (RootUtils.isRooted())
 				showDialog(5);
 
 		// The start dialog can be queued in the same onCreate as dialog 5.
-		if (AutoKillerSettings.get(mContext).showStartDialog) {
+		if (Settings2.getInstance(mContext).startDialog) {
 			showDialog(4);
 		}
 	}
@@ -161,13 +165,13 @@ public class AutoKillerActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.flurry.android.FlurryAgent.onStartSession(this, CommonConstants.flurryKey());
+		com.flurry.android.FlurryAgent.onStartSession(this, AppConstants.PACKAGE_NAME);
 		com.flurry.android.FlurryAgent.logEvent("minfreeTabShown", null);
 		// Advanced mode gates only the first three fields; ha, cp and ea keep whatever enabled
 		// state the layout gives them.
-		Boolean isAdvancedMode = AutoKillerSettings.get(mContext).advancedEnabled;
+		Boolean isAdvancedMode = Settings2.getInstance(mContext).advancedMode;
 		com.flurry.android.FlurryAgent.logEvent("setToAdvancedMinfree", null);
-		AutoKillerSettings.get(mContext).advancedEnabled = isAdvancedMode;
+		Settings2.getInstance(mContext).advancedMode = isAdvancedMode;
 		fgaInput.setEnabled(isAdvancedMode);
 		vaInput.setEnabled(isAdvancedMode);
 		scsInput.setEnabled(isAdvancedMode);
@@ -188,10 +192,10 @@ public class AutoKillerActivity extends Activity {
 
 		// pageMode is committed straight to the shared preferences before the settings object is
 		// saved.
-		SharedPreferences.Editor editor = AutoKillerSettings.get(mContext).preferences().edit();
+		SharedPreferences.Editor editor = Settings2.getInstance(mContext).prefs.edit();
 		editor.putBoolean("pageMode", pageMode);
 		editor.commit();
-		AutoKillerSettings.get(mContext).save(mContext);
+		Settings2.getInstance(mContext).load(mContext);
 	}
 
 	@Override
@@ -202,7 +206,7 @@ public class AutoKillerActivity extends Activity {
 		String flurryEvent = null;
 		switch (id) {
 		case 0: // help dialog
-			builder.setView(CommonUtils.inflateView(ImportanceFormatter.helpDialogLayout, AutoKillerActivity.this)).setCancelable(false)
+			builder.setView(AppUtils.createHtmlScrollView(AutoKillerUtils.akHelpText, AutoKillerActivity.this)).setCancelable(false)
 					.setNeutralButton(getString(R.string.btn_close), new CloseClickListener(this));
 			alert = builder.create();
 			flurryEvent = "helpDialogMinfree";
@@ -211,14 +215,14 @@ public class AutoKillerActivity extends Activity {
 			// collectSettings reads the current fields, so the preset is matched against what is
 			// on screen. The platform keeps a dialog created through showDialog, so later openings
 			// reuse this list unless the dialog is removed.
-			PresetMenu presetMenu = ImportanceFormatter.findPreset(presets, collectSettings());
+			PresetMenu presetMenu = PresetUtils.buildMenu(presets, collectSettings());
 			builder.setTitle(getString(R.string.dialog_pick_preset_title));
-			builder.setItems(presetMenu.entries, new PresetSelectListener(this, presetMenu)).setOnCancelListener(new CancelListener(this));
+			builder.setItems(presetMenu.names, new PresetSelectListener(this, presetMenu)).setOnCancelListener(new CancelListener(this));
 			alert = builder.create();
 			flurryEvent = "presetDialog";
 			break;
 		case 4: // start Dialog
-			builder.setView(CommonUtils.inflateView(ImportanceFormatter.startDialogLayout, AutoKillerActivity.this)).setCancelable(false)
+			builder.setView(AppUtils.createHtmlScrollView(AutoKillerUtils.startupDialogText, AutoKillerActivity.this)).setCancelable(false)
 					.setNeutralButton(getString(R.string.btn_close), new StartCloseListener(this));
 			alert = builder.create();
 			flurryEvent = "startDialog";
@@ -268,10 +272,10 @@ public class AutoKillerActivity extends Activity {
 			try {
 				// ActivityNotFoundException is caught, so a device with no handler for the donate
 				// intent only logs a warning.
-				Intent donateIntent = CommonUtils.donateIntent();
+				Intent donateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.DONATE_URL));
 				startActivity(donateIntent);
 			} catch (ActivityNotFoundException ex) {
-				Log.w(CommonConstants.LOG_TAG, "No browser installed");
+				Log.w(AppConstants.LOG_TAG, "No browser installed");
 			}
 			break;
 		case R.id.m_ak_presets:
@@ -284,8 +288,8 @@ public class AutoKillerActivity extends Activity {
 	}
 
 	/**
-	 * true converts every field with convertValue(..., false), even if pageMode is already true.
-	 * false converts with convertValue(..., true) only while pageMode is true, so switching to
+	 * true converts every field with formatPagesAsMb(..., false), even if pageMode is already true.
+	 * false converts with formatPagesAsMb(..., true) only while pageMode is true, so switching to
 	 * false when already false leaves the text alone. With updateFlags false, collectSettings can
 	 * convert temporarily without changing pageMode.
 	 */
@@ -297,19 +301,19 @@ public class AutoKillerActivity extends Activity {
 				Iterator it = inputFields.iterator();
 				while (it.hasNext()) {
 					EditText eText = (EditText) it.next();
-					eText.setText(ImportanceFormatter.convertValue(eText.getText().toString(), false));
+					eText.setText(AutoKillerUtils.formatPagesAsMb(eText.getText().toString(), false));
 				}
 			} else if (pageMode) {
 				Iterator it = inputFields.iterator();
 				while (it.hasNext()) {
 					EditText eText = (EditText) it.next();
-					eText.setText(ImportanceFormatter.convertValue(eText.getText().toString(), true));
+					eText.setText(AutoKillerUtils.formatPagesAsMb(eText.getText().toString(), true));
 				}
 			}
 		} catch (NumberFormatException e) {
 			// A field that fails to parse stops the loop, leaving earlier fields converted and
 			// later ones as they were; pageMode is still updated below.
-			CommonUtils.showMessage(getString(R.string.pop_wrongnumber), mContext);
+			AppUtils.showShortToast(getString(R.string.pop_wrongnumber), mContext);
 			com.flurry.android.FlurryAgent.onError("NumberFormatException", "wrong setPageToMb", "number format exception");
 		}
 		if (updateFlags)
@@ -318,16 +322,16 @@ public class AutoKillerActivity extends Activity {
 	}
 
 	final String loadSettings(Boolean reportStatus) {
-		CommonUtils.postStatus(mainHandler, 2);
+		AppUtils.sendMessageWhat(mainHandler, 2);
 		// The output is expected as six comma-separated numbers, one per field in inputFields
 		// order.
-		String current_values = ShellExecutor.getInstance().execute("cat /sys/module/lowmemorykiller/parameters/minfree", false);
+		String current_values = ShellRunner.getInstance().execute("cat /sys/module/lowmemorykiller/parameters/minfree", false);
 		if (!reportStatus)
-			CommonUtils.showMessage(getString(R.string.pop_currentsettings) + ": " + current_values, mContext);
-		Log.i(CommonConstants.LOG_TAG, "getConfig: " + current_values);
+			AppUtils.showShortToast(getString(R.string.pop_currentsettings) + ": " + current_values, mContext);
+		Log.i(AppConstants.LOG_TAG, "getConfig: " + current_values);
 
 		String[] parts = current_values.split(",");
-		Log.i(CommonConstants.LOG_TAG, "populate: " + CommonUtils.join(parts, ","));
+		Log.i(AppConstants.LOG_TAG, "populate: " + AppUtils.join(parts, ","));
 		// Any other count, including an empty result, leaves the fields and settingValues
 		// untouched and is only reported as an error event; the raw text is still returned.
 		if (parts.length == 6) {
@@ -342,7 +346,7 @@ public class AutoKillerActivity extends Activity {
 			// display.
 			setPageMode(pageMode, true);
 		} else {
-			com.flurry.android.FlurryAgent.onError("populateError", "wrong parameter: " + CommonUtils.join(parts, ","), "bad parameter");
+			com.flurry.android.FlurryAgent.onError("populateError", "wrong parameter: " + AppUtils.join(parts, ","), "bad parameter");
 		}
 		return current_values;
 	}
@@ -367,8 +371,8 @@ public class AutoKillerActivity extends Activity {
 
 		// Joined with commas in file order, e.g. fields 1536, 2048, 4096, 5120, 5632, 6144 give
 		// "1536,2048,4096,5120,5632,6144".
-		String settings = CommonUtils.join(settingValues, ",");
-		Log.i(CommonConstants.LOG_TAG, "getSettings: " + settings);
+		String settings = AppUtils.join(settingValues, ",");
+		Log.i(AppConstants.LOG_TAG, "getSettings: " + settings);
 		return settings;
 	}
 }

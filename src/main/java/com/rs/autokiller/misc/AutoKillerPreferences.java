@@ -1,10 +1,10 @@
 /*
  * Shows the app's preference screen and keeps it in step with the donator unlock state and with
  * the user's changes. onCreate loads the XML screen, attaches click handlers to the action entries
- * and calls setupToggleStates, which gates three toggles on CommonFlags.donatorUnlocked. While the
+ * and calls setupToggleStates, which gates three toggles on the pro state (LicenseChecker). While the
  * screen is in front it listens for preference changes. Depending on the key, it starts a donator
- * check, refreshes the kernel-at-boot summary or reapplies kernel settings. onPause stops
- * listening and saves AutoKillerSettings.
+ * check, refreshes the kernel-at-boot summary or resets the kernel settings. onPause stops
+ * listening and reloads Settings2.
  */
 package com.rs.autokiller.misc;
 
@@ -17,7 +17,9 @@ import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 
 import com.rs.autokiller.R;
-import com.rs.commonlib.misc.CommonFlags;
+import com.rs.ads.AppUtils;
+import com.rs.ads.LicenseChecker;
+import com.rs.autokiller.core.PresetUtils;
 import com.rs.commonlib.misc.CommonUtils;
 
 import java.util.Map;
@@ -33,7 +35,7 @@ public class AutoKillerPreferences extends PreferenceActivity implements SharedP
 		super.onCreate(savedInstanceState);
 		mContext = this;
 
-		if (AutoKillerSettings.getInstance(mContext).themeEnabled)
+		if (Settings2.getInstance(mContext).prefs.getBoolean("themeEnabled", false))
 			CommonUtils.applyTheme(mContext);
 
 		// Every key looked up below with findPreference must exist in this XML; a missing key
@@ -44,26 +46,26 @@ public class AutoKillerPreferences extends PreferenceActivity implements SharedP
                 (new DonateClickListener(this));
 
         this.findPreference("home").setOnPreferenceClickListener
-                (new HomeClickListener(this));
+                (new AutoKillerPreferencesActivity$8(this));
 
         this.findPreference("clear").setOnPreferenceClickListener
-                (new ClearClickListener(this));
+                (new ClearCustomPresetClickListener(this));
 
         this.findPreference("faq").setOnPreferenceClickListener
-                (new FaqClickListener(this));
+                (new AutoKillerPreferencesActivity$11(this));
 
         this.findPreference("other").setOnPreferenceClickListener
-                (new OtherClickListener(this));
+                (new AutoKillerPreferencesActivity$13(this));
 
         this.findPreference("beta").setOnPreferenceClickListener
-                (new BetaClickListener(this));
+                (new AutoKillerPreferencesActivity$14(this));
 
         // Must run after the XML is loaded because it looks up and casts the toggles by key; when
         // unlocked it also fills the alternate preset list, which onResume fills again.
         setupToggleStates();
 
         this.findPreference("kern_details").setOnPreferenceClickListener
-                (new KernDetailsClickListener(this));
+                (new KernelDetailsClickListener(this));
 
 	}
 	
@@ -73,7 +75,7 @@ public class AutoKillerPreferences extends PreferenceActivity implements SharedP
 	 */
 	final void setupToggleStates() {
 		// Alternate profiles
-		if (CommonFlags.donatorUnlocked) {
+		if ((LicenseChecker.pro && LicenseChecker.isPro())) {
 			// Unlocked: clearing the click listener leaves the checkbox with no gating handler, so
 			// it toggles normally.
 			CheckBoxPreference toggle = (CheckBoxPreference) findPreference("alternateEnabled");
@@ -84,28 +86,28 @@ public class AutoKillerPreferences extends PreferenceActivity implements SharedP
 			// Locked: the listener is given the toggle itself so it can act on the checkbox when
 			// clicked; with uncheckLocked set, any saved checked state is also cleared.
 			toggle.setOnPreferenceClickListener
-					(new AlternateToggleListener(this, toggle));
-			if (CommonFlags.uncheckLocked) {
+					(new LockedToggleListener(this, toggle));
+			if (!LicenseChecker.pro) {
 				toggle.setChecked(false);
 			}
 		}
 
 
 		// CN mode
-		if (CommonFlags.donatorUnlocked) {
+		if ((LicenseChecker.pro && LicenseChecker.isPro())) {
 			CheckBoxPreference toggle = (CheckBoxPreference) findPreference("cnmodeEnabled");
 			toggle.setOnPreferenceClickListener(null);
 		} else {
 			CheckBoxPreference toggle = (CheckBoxPreference) findPreference("cnmodeEnabled");
 			toggle.setOnPreferenceClickListener
-					(new CnmodeToggleListener(this, toggle));
-			if (CommonFlags.uncheckLocked) {
+					(new LockedToggleListener(this, toggle));
+			if (!LicenseChecker.pro) {
 				toggle.setChecked(false);
 			}
 		}
 		
 		// Set kernel at startup
-		if (CommonFlags.donatorUnlocked) {
+		if ((LicenseChecker.pro && LicenseChecker.isPro())) {
 			// Same unlock gating as the two toggles above, applied to the kernel-at-startup
 			// toggle.
 			CheckBoxPreference toggle = (CheckBoxPreference) findPreference("kern_boot");
@@ -113,8 +115,8 @@ public class AutoKillerPreferences extends PreferenceActivity implements SharedP
 		} else {
 			CheckBoxPreference toggle = (CheckBoxPreference) findPreference("kern_boot");
 			toggle.setOnPreferenceClickListener
-					(new KernBootToggleListener(this, toggle));
-			if (CommonFlags.uncheckLocked) {
+					(new LockedToggleListener(this, toggle));
+			if (!LicenseChecker.pro) {
 				toggle.setChecked(false);
 			}
 		}
@@ -138,7 +140,7 @@ public class AutoKillerPreferences extends PreferenceActivity implements SharedP
         this.getPreferenceScreen().getSharedPreferences()
             .registerOnSharedPreferenceChangeListener(this);
         
-        if (CommonFlags.donatorUnlocked) {
+        if ((LicenseChecker.pro && LicenseChecker.isPro())) {
         	// Refilled on each resume while unlocked; on first start this follows the fill already
         	// done through setupToggleStates.
         	loadAlternatePresets();
@@ -151,26 +153,26 @@ public class AutoKillerPreferences extends PreferenceActivity implements SharedP
         this.getPreferenceScreen().getSharedPreferences()
             .unregisterOnSharedPreferenceChangeListener(this);
         // Persists the settings singleton each time the screen leaves the foreground.
-        AutoKillerSettings.getInstance(mContext).save(mContext);
+        Settings2.getInstance(mContext).load(mContext);
     }
 
 	private void loadAlternatePresets() {
 		ListPreference pref = (ListPreference) findPreference("alternatePreset");
 		
 		// Copy into a TreeMap so the presets are listed sorted by key
-		Map<String, ImportanceEntry> sortedMap = new TreeMap<String, ImportanceEntry>();
-		sortedMap.putAll(ImportanceFormatter.getPresets(getApplicationContext()));
+		Map<Integer, PresetUtils.PresetEntry> sortedMap = new TreeMap<Integer, PresetUtils.PresetEntry>();
+		sortedMap.putAll(PresetUtils.loadPresets(getApplicationContext()));
 		
 		// entries (shown names) and entryValues (stored values) are parallel, and index i of both
-		// comes from the same ImportanceEntry in key order. For presets keyed "b" and "a", index 0
-		// holds the "a" preset's name and value. An empty preset map gives empty arrays.
+		// comes from the same PresetEntry in key order. For presets keyed 2 and 1, index 0
+		// holds preset 1's name and value. An empty preset map gives empty arrays.
 		String[] entries = new String[sortedMap.size()];
 		String[] entryValues = new String[sortedMap.size()];
 		
 		int iterator = 0;
-		for (ImportanceEntry item : sortedMap.values()) {
+		for (PresetUtils.PresetEntry item : sortedMap.values()) {
 			entries[iterator] = item.name;
-			entryValues[iterator] = item.value;
+			entryValues[iterator] = item.setting;
 			iterator++;
 		}
 		pref.setEntries(entries);
@@ -186,10 +188,13 @@ public class AutoKillerPreferences extends PreferenceActivity implements SharedP
 			EditTextPreference donator = (EditTextPreference) findPreference("donator");
 			// The code is checked only when online and non-blank after trimming; otherwise the new
 			// value is stored with no check. Keys are compared case-insensitively throughout.
-			if (CommonUtils.isOnline(getApplicationContext(), false)) {
+			if (AppUtils.isNetworkAvailable(getApplicationContext(), false)) {
 				String donatorId = donator.getText().trim();
 				if (!donatorId.equalsIgnoreCase("")) {
-					new DonatorUpdateTask(this).execute(donatorId);
+					try {
+						LicenseChecker.checkProState(donatorId, false);
+					} catch (LicenseChecker.LicenseException e) {
+					}
 				}
 			}
 		}
@@ -204,14 +209,14 @@ public class AutoKillerPreferences extends PreferenceActivity implements SharedP
 			
 		}
 		
-		// A change to any of these kernel keys reapplies the kernel settings as a whole through
-		// KernelSettingsApplier.
+		// A change to any of these kernel keys resets the kernel settings as a whole through
+		// KernelTweaks.
 		if (key.equalsIgnoreCase("kern_sdread") || key.equalsIgnoreCase("kern_cfq")
 				|| key.equalsIgnoreCase("kern_remount") || key.equalsIgnoreCase("kern_mem")
 				|| key.equalsIgnoreCase("kern_sched") || key.equalsIgnoreCase("kern_bat")
 				|| key.equalsIgnoreCase("kern_sleeper") || key.equalsIgnoreCase("kern_ui")
 				|| key.equalsIgnoreCase("kern_network") || key.equalsIgnoreCase("kern_wifi"))
-			KernelSettingsApplier.apply(getApplicationContext());
+			KernelTweaks.resetKernelSettings(getApplicationContext());
 		
 	}
 }

@@ -1,5 +1,6 @@
 package com.rs.autokiller.misc;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,8 +13,8 @@ import com.rs.ads.AppConstants;
  * Opens the FAQ page. If no app can handle the link, the failure is only logged.
  */
 final class AutoKillerPreferencesActivity$11 implements Preference.OnPreferenceClickListener {
-	final AutoKillerPreferencesActivity activity;
-	AutoKillerPreferencesActivity$11(AutoKillerPreferencesActivity activity) {
+	final Activity activity;
+	AutoKillerPreferencesActivity$11(Activity activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -1,5 +1,6 @@
 package com.rs.autokiller.misc;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,8 +13,8 @@ import com.rs.ads.AppConstants;
  * Opens the developer's store listing. If no app can handle the link, the failure is only logged.
  */
 final class AutoKillerPreferencesActivity$13 implements Preference.OnPreferenceClickListener {
-	final AutoKillerPreferencesActivity activity;
-	AutoKillerPreferencesActivity$13(AutoKillerPreferencesActivity activity) {
+	final Activity activity;
+	AutoKillerPreferencesActivity$13(Activity activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -1,5 +1,6 @@
 package com.rs.autokiller.misc;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,8 +16,8 @@ import com.rs.autokiller.MyApplication;
  * Records a tracking event and then opens the beta testing page.
  */
 final class AutoKillerPreferencesActivity$14 implements Preference.OnPreferenceClickListener {
-	final AutoKillerPreferencesActivity activity;
-	AutoKillerPreferencesActivity$14(AutoKillerPreferencesActivity activity) {
+	final Activity activity;
+	AutoKillerPreferencesActivity$14(Activity activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -1,5 +1,6 @@
 package com.rs.autokiller.misc;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,8 +13,8 @@ import com.rs.ads.AppConstants;
  * Opens the home page. If no app can handle the link, the failure is only logged.
  */
 final class AutoKillerPreferencesActivity$8 implements Preference.OnPreferenceClickListener {
-	final AutoKillerPreferencesActivity activity;
-	AutoKillerPreferencesActivity$8(AutoKillerPreferencesActivity activity) {
+	final Activity activity;
+	AutoKillerPreferencesActivity$8(Activity activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -1,5 +1,6 @@
 package com.rs.autokiller.misc;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 
@@ -10,8 +11,8 @@ import com.rs.autokiller.R;
  * Clears the custom preset, reloads the settings, shows a confirmation, and closes the screen.
  */
 final class ClearCustomPresetClickListener implements Preference.OnPreferenceClickListener {
-	final AutoKillerPreferencesActivity activity;
-	ClearCustomPresetClickListener(AutoKillerPreferencesActivity activity) {
+	final Activity activity;
+	ClearCustomPresetClickListener(Activity activity) {
 		this.activity = activity;
 	}
 	@Override

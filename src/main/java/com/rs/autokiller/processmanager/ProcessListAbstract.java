@@ -17,6 +17,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -38,16 +39,15 @@ import com.flurry.android.FlurryAgent;
 import com.rs.autokiller.MainActivity_old;
 import com.rs.autokiller.R;
 import com.rs.autokiller.misc.AutoKillerPreferences;
-import com.rs.autokiller.misc.AutoKillerSettings;
-import com.rs.autokiller.misc.ImportanceFormatter;
+import com.rs.autokiller.misc.AutoKillerUtils;
+import com.rs.autokiller.misc.Settings2;
+import com.rs.autokiller.processmanager.info.ProcessEntry;
+import com.rs.ads.AppConstants;
+import com.rs.ads.AppUtils;
+import com.rs.ads.ShellRunner;
 import com.rs.commonlib.misc.AppServices;
-import com.rs.commonlib.misc.CommonConstants;
 import com.rs.commonlib.misc.CommonUtils;
-import com.rs.commonlib.misc.ShellExecutor;
 
-import processinfo.AlternateProcessComparator;
-import processinfo.DefaultProcessComparator;
-import processinfo.ProcessInfo;
 import processinfo.ProcessStat;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public abstract class ProcessListAbstract extends ListActivity {
 	Handler mainHandler;
 	ProgressDialog progressDialog = null;
 	/**
-	 * Holds ProcessInfo items; getProcesses replaces it with a fresh list on every load.
+	 * Holds ProcessEntry items; getProcesses replaces it with a fresh list on every load.
 	 */
 	ArrayList processList = null;
 	ActivityManager activityManager;
@@ -73,7 +73,7 @@ public abstract class ProcessListAbstract extends ListActivity {
 	
 	private Runnable loadRunnable;
 	
-	private final ShellExecutor shellExecutor = new ShellExecutor();
+	private final ShellRunner shellExecutor = ShellRunner.getInstance();
 	
 	private int killAction = 0;
 	private int oomAction = 1;
@@ -96,7 +96,7 @@ public abstract class ProcessListAbstract extends ListActivity {
 	protected CharSequence dialogMessage;
 	protected Drawable dialogIcon;
 	
-	protected ProcessInfo selectedProcess;
+	protected ProcessEntry selectedProcess;
 	
 	final Runnable updateUiRunnable = new UpdateUiRunnable(this);
 	
@@ -125,10 +125,10 @@ public abstract class ProcessListAbstract extends ListActivity {
 								activity.packageManager.getApplicationInfo(info.processName, PackageManager.GET_META_DATA))
 								.toString();
 					} catch (final PackageManager.NameNotFoundException e) {
-						Log.w(CommonConstants.LOG_TAG, "App name not found: " + info.processName);
+						Log.w(AppConstants.LOG_TAG, "App name not found: " + info.processName);
 					}
 					synchronized(activity.processList) {
-						activity.processList.add(new ProcessInfo(icon, processName, info));
+						activity.processList.add(new ProcessEntry(processName, info));
 					}
 				}
 			}
@@ -144,37 +144,37 @@ public abstract class ProcessListAbstract extends ListActivity {
 								activity.packageManager.getApplicationInfo(process, PackageManager.GET_META_DATA))
 								.toString();
 					} catch (final PackageManager.NameNotFoundException e) {
-						Log.w(CommonConstants.LOG_TAG, "App name not found: " + process);
+						Log.w(AppConstants.LOG_TAG, "App name not found: " + process);
 					}
 					synchronized(activity.processList) {
-						activity.processList.add(new ProcessInfo(icon, process, info));
+						activity.processList.add(new ProcessEntry(process, info));
 					}
 				}
 			}
-			Log.i(CommonConstants.LOG_TAG, activity.processList.size() + " processes recognized");
+			Log.i(AppConstants.LOG_TAG, activity.processList.size() + " processes recognized");
 			// The comparator is chosen from the alternateSorting setting on every load.
-			if (AutoKillerSettings.getInstance(activity.mContext).alternateSorting) {
-				Collections.sort(activity.processList, new AlternateProcessComparator());
+			if (Settings2.getInstance(activity.mContext).sortByImportance) {
+				Collections.sort(activity.processList, new ProcessEntry.OomComparator());
 			} else {
-				Collections.sort(activity.processList, new DefaultProcessComparator());
+				Collections.sort(activity.processList, new ProcessEntry.NameComparator());
 			}
 		} catch (final Exception e) {
 			// Any failure above is only logged and the method goes on, so memory stats and the UI
 			// update still run on whatever was collected.
-			Log.e(CommonConstants.LOG_TAG, "Error at getProcesses", e);
+			Log.e(AppConstants.LOG_TAG, "Error at getProcesses", e);
 		}
 		final long startTime = System.currentTimeMillis();
 		// Stats are read before the UI update is posted, so rows show memory and oom values when
 		// first drawn.
 		activity.updateMemoryStats();
 		activity.runOnUiThread(activity.updateUiRunnable);
-		if (!CommonConstants.RELEASE_MODE) {
-			Log.i(CommonConstants.LOG_TAG, "Time after setMemOom runOnUiThread: "
+		if (!AppConstants.isRelease) {
+			Log.i(AppConstants.LOG_TAG, "Time after setMemOom runOnUiThread: "
 					+ Long.toString(System.currentTimeMillis() - startTime));
 		}
 		// Messages 2 and then 1 go to the parent's handler once the list is ready.
-		CommonUtils.sendEmptyMessage(activity.mainHandler, 2);
-		CommonUtils.sendEmptyMessage(activity.mainHandler, 1);
+		AppUtils.sendMessageWhat(activity.mainHandler, 2);
+		AppUtils.sendMessageWhat(activity.mainHandler, 1);
 	}
 	
 	/**
@@ -185,7 +185,7 @@ public abstract class ProcessListAbstract extends ListActivity {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		
-		if (AutoKillerSettings.getInstance(mContext).themeEnabled)
+		if (Settings2.getInstance(mContext).prefs.getBoolean("themeEnabled", false))
 			CommonUtils.applyTheme(mContext);
 		
 		AppServices.getInstance().setContext(mContext);
@@ -195,8 +195,8 @@ public abstract class ProcessListAbstract extends ListActivity {
         if (extras != null) {
         	// Extras override the defaults; a missing key keeps the same defaults, with apps shown
         	// and services hidden.
-        	showAppProcesses = extras.getBoolean(CommonConstants.PACKAGE_NAME+".AppProcesses", true);
-        	showServiceProcesses = extras.getBoolean(CommonConstants.PACKAGE_NAME+".ServiceProcesses", false);
+        	showAppProcesses = extras.getBoolean(AppConstants.PACKAGE_NAME+".AppProcesses", true);
+        	showServiceProcesses = extras.getBoolean(AppConstants.PACKAGE_NAME+".ServiceProcesses", false);
         }
         
         
@@ -214,7 +214,7 @@ public abstract class ProcessListAbstract extends ListActivity {
 		registerForContextMenu(getListView());
 		getListView().setOnItemClickListener(new ProcessItemClickListener(this));
 		
-		CommonUtils.sendEmptyMessage(mainHandler, 2);
+		AppUtils.sendMessageWhat(mainHandler, 2);
 		
 		// Animations
 		Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.rolldown);		
@@ -231,7 +231,7 @@ public abstract class ProcessListAbstract extends ListActivity {
 		super.onStart();
 		// The session opens here and closes in onStop; loading restarts on every onStart, so
 		// returning to the screen refreshes the list.
-		FlurryAgent.onStartSession(this, CommonConstants.getFlurryKey());
+		FlurryAgent.onStartSession(this, AppConstants.PACKAGE_NAME);
 		
 		// Start loading processes
 		startLoading();
@@ -259,7 +259,7 @@ public abstract class ProcessListAbstract extends ListActivity {
     	// Help
     	case 0:
     		flurryEvent = "helpDialogProcman";
-    		dialogBuilder.setView(CommonUtils.createHelpView(ImportanceFormatter.helpText, this)).
+    		dialogBuilder.setView(AppUtils.createHtmlScrollView(AutoKillerUtils.pmHelpText, this)).
     		setCancelable(false)
     		.setNeutralButton(getString(R.string.btn_close), new CancelDialogListener(this));
     		alert = dialogBuilder.create();
@@ -314,7 +314,7 @@ public abstract class ProcessListAbstract extends ListActivity {
 				metricsEvent = "refreshMenuProcman";
 				// Starts a new background load, as onStart does.
 				startLoading();
-				CommonUtils.sendEmptyMessage(mainHandler, 2);
+				AppUtils.sendMessageWhat(mainHandler, 2);
 				break;
 			case R.id.m_pm_settings:
 				metricsEvent = "settingsMenuProcman";
@@ -328,9 +328,9 @@ public abstract class ProcessListAbstract extends ListActivity {
 				metricsEvent = "donateMenuProcman";
 				try {
 					// When no activity can handle the donate intent, the error is only logged.
-					startActivity(CommonUtils.getDonateIntent());
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.DONATE_URL)));
 				} catch (ActivityNotFoundException anfe) {
-					Log.e(CommonConstants.LOG_TAG, "No browser installed", anfe);
+					Log.e(AppConstants.LOG_TAG, "No browser installed", anfe);
 				}
 		}
 
@@ -353,34 +353,34 @@ public abstract class ProcessListAbstract extends ListActivity {
 	/**
 	 * Kill given process, remove from active process list
 	 */
-	final protected void killProcess(ProcessInfo info) {
+	final protected void killProcess(ProcessEntry info) {
 		try {
 			// With CN mode on, the process is killed by pid through the shell; otherwise the
 			// package is restarted through ActivityManager by process name. The popup wording
 			// differs for each path.
-			if (AutoKillerSettings.getInstance(mContext).cnModeEnabled) {
+			if (Settings2.getInstance(mContext).cnmodeEnabled) {
 				shellExecutor.execute(String.format("kill -9 %s", info.pid), true);
-				CommonUtils.showPopup(getString(R.string.pop_iskilledcn) + " " + 
+				AppUtils.showShortToast(getString(R.string.pop_iskilledcn) + " " + 
 						info.label, getApplicationContext());
 			} else {
 				activityManager.restartPackage(info.processName);
-				CommonUtils.showPopup(info.label + " " + 
+				AppUtils.showShortToast(info.label + " " + 
 						getString(R.string.pop_iskilled), getApplicationContext());
 			}
 
 			// The row is removed only when the kill call did not throw; a failure skips removal
 			// and is only logged.
 			adapter.remove(info);
-			CommonUtils.sendEmptyMessage(mainHandler, 2);
+			AppUtils.sendMessageWhat(mainHandler, 2);
 		} catch (final Exception e) {
-			Log.e(CommonConstants.LOG_TAG, "process " + info.processName + " could not be terminated");
+			Log.e(AppConstants.LOG_TAG, "process " + info.processName + " could not be terminated");
 		}
 	}
 
 	/** 
 	 * Set the oom_adj value of the given process
 	 */
-	final protected void setOomAdj(final ProcessInfo info, final Integer oomValue) {
+	final protected void setOomAdj(final ProcessEntry info, final Integer oomValue) {
 		
 
 		// For pid 1234 and value -17 this runs echo "-17" > /proc/1234/oom_adj through the shell
@@ -389,21 +389,21 @@ public abstract class ProcessListAbstract extends ListActivity {
 		
 		// The shown value is updated before the result is examined, so the row shows the new value
 		// even when the write reports an error.
-		info.oomAdj = oomValue.toString();
+		info.oomAdj = oomValue;
 		adapter.notifyDataSetChanged();
 		
 		if (stringValue == "IOException") {
-			CommonUtils.createErrorDialog(mContext, getString(R.string.btn_close)).show();
+			AppUtils.createMessageDialog(mContext, getString(R.string.btn_close)).show();
 		} else if (stringValue == "Exception") {
-			CommonUtils.showToast(getString(R.string.pop_unknownerror), Toast.LENGTH_LONG, getApplicationContext());
+			AppUtils.showToast(getString(R.string.pop_unknownerror), getApplicationContext(), Toast.LENGTH_LONG);
 		}
 		// Let the user know that this won't stick if the app is killed or restarted
-		CommonUtils.showToast(getText(R.string.procman_cont_oom_popup), Toast.LENGTH_LONG, mContext);
+		AppUtils.showToast(getText(R.string.procman_cont_oom_popup), mContext, Toast.LENGTH_LONG);
 	}
 	
 	private void startLoading() {
 		// Message 0 goes to the parent's handler before the load begins.
-		CommonUtils.sendEmptyMessage(mainHandler, 0);
+		AppUtils.sendMessageWhat(mainHandler, 0);
 		
 		// Get list of running processes in a separate thread
 		loadRunnable = new ProcessLoadRunnable(this);
@@ -417,32 +417,32 @@ public abstract class ProcessListAbstract extends ListActivity {
 	}
 	
 	/**
-	 * Implemented by subclasses to fill one row's views from a ProcessInfo.
+	 * Implemented by subclasses to fill one row's views from a ProcessEntry.
 	 */
-	protected abstract void bindRow(ProcessInfo info, ProcessRowHolder holder);
+	protected abstract void bindRow(ProcessEntry info, ProcessRowHolder holder);
 	
 	/**
 	 * Reads memory and oom_adj for all listed processes in one shell run. It builds one command
 	 * line per process, parses the output into a map keyed by pid, then copies the values back
-	 * into each ProcessInfo.
+	 * into each ProcessEntry.
 	 */
 	final void updateMemoryStats() {
 		
 		final StringBuilder command = new StringBuilder();
 		
 		synchronized(processList) {
-			for (final ProcessInfo info : (ArrayList<ProcessInfo>) processList) {
+			for (final ProcessEntry info : (ArrayList<ProcessEntry>) processList) {
 				try {
 					// Entries with pid 0 are skipped and get no stats. For pid 1234 the line is
 					// echo "1234"; followed by that process's memory and oom commands, then a
 					// newline.
 					if (info.pid != 0) {
-						command.append("echo \"" + info.pid + "\";" + info.getMemoryCommand() + ";" + info.getOomCommand() + "\n");
+						command.append("echo \"" + info.pid + "\";" + ProcessStat.memoryCommand(info.pid) + ";" + ProcessStat.oomCommand(info.pid) + "\n");
 					}
 				} catch (final ArrayIndexOutOfBoundsException e) {
-					Log.e(CommonConstants.LOG_TAG, "Array index out of bounds setMem1", e);
+					Log.e(AppConstants.LOG_TAG, "Array index out of bounds setMem1", e);
 				} catch (final IndexOutOfBoundsException ie) {
-					Log.e(CommonConstants.LOG_TAG, "Array index out of bounds setMem1", ie);
+					Log.e(AppConstants.LOG_TAG, "Array index out of bounds setMem1", ie);
 				}
 			}
 		}
@@ -450,11 +450,11 @@ public abstract class ProcessListAbstract extends ListActivity {
 		// One call covers every process; each block of output is keyed by the pid text echoed
 		// before it.
 		final HashMap<String, ProcessStat> hashMap = 
-				ProcessInfo.readStats(command.toString());
+				ProcessStat.readStats(command.toString());
 
 		
 		synchronized(processList) {
-			for (final ProcessInfo info : (ArrayList<ProcessInfo>) processList) {
+			for (final ProcessEntry info : (ArrayList<ProcessEntry>) processList) {
 				try {
 					// A process with no entry in the map keeps its previous memory and oomAdj
 					// values.
@@ -468,26 +468,22 @@ public abstract class ProcessListAbstract extends ListActivity {
 							final String splitArr[] = tempStat.statm.trim().split(" ");
 
 							// Memory in MB from the sixth statm field
-							info.memory = ProcessInfo.MEMORY_FORMAT.format(((float)Float.valueOf(splitArr[5]) / 1024)).toString();
+							info.memoryMb = ProcessEntry.SIZE_FORMAT.format(((float)Float.valueOf(splitArr[5]) / 1024)).toString();
 						} catch (final ArrayIndexOutOfBoundsException e) {
-							Log.e(CommonConstants.LOG_TAG, "Array index out of bounds setMem statm:" + tempStat.statm);
+							Log.e(AppConstants.LOG_TAG, "Array index out of bounds setMem statm:" + tempStat.statm);
 						} catch (final IndexOutOfBoundsException ie) { 
-							Log.e(CommonConstants.LOG_TAG, "Array index out of bounds setMem statm:" + tempStat.statm);
+							Log.e(AppConstants.LOG_TAG, "Array index out of bounds setMem statm:" + tempStat.statm);
 						}
-						// oomAdj is copied even when the memory parse above failed.
-						info.oomAdj = tempStat.oomAdj;
-
-						// Kept non-null because bindRow and showProcessDetails call
-						// equalsIgnoreCase on it.
-						if (info.oomAdj == null) {
-							// Show an empty value instead of null
-							info.oomAdj = "";
+						// oomAdj is copied even when the memory parse above failed; an empty reading
+						// keeps the value read when the entry was made.
+						if (tempStat.oomAdj != null && !tempStat.oomAdj.equals("")) {
+							info.oomAdj = Integer.valueOf(tempStat.oomAdj);
 						}
 					}
 				} catch (final ArrayIndexOutOfBoundsException e) {
-					Log.e(CommonConstants.LOG_TAG, "Array index out of bounds setMemOom");
+					Log.e(AppConstants.LOG_TAG, "Array index out of bounds setMemOom");
 				} catch (final IndexOutOfBoundsException ie) {
-					Log.e(CommonConstants.LOG_TAG, "Array index out of bounds setMemOom");
+					Log.e(AppConstants.LOG_TAG, "Array index out of bounds setMemOom");
 				}
 			}
 		}

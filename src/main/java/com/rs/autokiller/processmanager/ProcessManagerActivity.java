@@ -7,6 +7,8 @@
  */
 package com.rs.autokiller.processmanager;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -16,11 +18,12 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.rs.autokiller.R;
-import com.rs.autokiller.misc.ImportanceFormatter;
-import com.rs.commonlib.misc.CommonConstants;
-import com.rs.commonlib.misc.CommonUtils;
+import com.rs.autokiller.misc.AutoKillerUtils;
+import com.rs.autokiller.processmanager.info.ProcessEntry;
+import com.rs.ads.AppConstants;
+import com.rs.ads.AppUtils;
+import com.rs.ads.IntentUtils;
 
-import processinfo.ProcessInfo;
 import quickaction.ActionItem;
 import quickaction.ActionMenu;
 
@@ -75,14 +78,14 @@ public class ProcessManagerActivity extends ProcessListAbstract {
 	/**
 	 * Fills one row, skipping views the holder lacks, but icon and row are used unconditionally at
 	 * the end and must be present. Memory shows as "12.5 MB", or blank when empty. Details read
-	 * "(oom: 5, pid: 123)", or "(pid: 123)" when oomAdj is empty. Importance gets " (Ignored)"
-	 * when oomAdj is "-17", the value the hide action writes. The icon's tag holds the
-	 * ProcessInfo, and a new click listener is attached on every bind.
+	 * "(oom: 5, pid: 123)", or "(pid: 123)" when oomAdj is unknown. Importance gets " (Ignored)"
+	 * when oomAdj is -17, the value the hide action writes. The icon's tag holds the
+	 * ProcessEntry, and a new click listener is attached on every bind.
 	 */
 	@Override
-	protected final void bindRow(ProcessInfo info, ProcessRowHolder holder) {
+	protected final void bindRow(ProcessEntry info, ProcessRowHolder holder) {
 		if (holder.icon != null) {
-			holder.icon.setImageDrawable(info.icon);
+			holder.icon.setImageDrawable(info.getAppIcon(packageManager, getResources().getDrawable(R.drawable.ic_apps)));
 			holder.icon.setTag(info);
 		}
 		if (holder.name != null) {
@@ -90,14 +93,14 @@ public class ProcessManagerActivity extends ProcessListAbstract {
 			holder.name.setSelected(true);
 		}
 		if (holder.memory != null)
-			holder.memory.setText(info.memory.equalsIgnoreCase("") ? "" : info.memory + " MB");
+			holder.memory.setText(info.memoryMb.equalsIgnoreCase("") ? "" : info.memoryMb + " MB");
 		
 		if (holder.details != null)
-			holder.details.setText("(" + (info.oomAdj.equalsIgnoreCase("") ? "" : "oom: " + info.oomAdj + ", ") + "pid: " + info.pid + ")");
+			holder.details.setText("(" + (info.oomAdj == null ? "" : "oom: " + info.oomAdj + ", ") + "pid: " + info.pid + ")");
 		
 		if (holder.importance != null)
-			holder.importance.setText(ImportanceFormatter.formatImportance(info.getImportance())
-					+ (info.oomAdj.equalsIgnoreCase("-17")?" (Ignored)":""));
+			holder.importance.setText(AutoKillerUtils.getImportanceName(info.getImportance())
+					+ (info.oomAdj != null && info.oomAdj == -17?" (Ignored)":""));
 		
 		holder.icon.setOnClickListener(new ProcessIconClickListener(this));
 		
@@ -126,7 +129,7 @@ public class ProcessManagerActivity extends ProcessListAbstract {
 		try {
 			// The position may no longer exist if the list changed after the menu opened; the
 			// index exceptions below cover that.
-			final ProcessInfo processInfo = (ProcessInfo) adapter.getItem(info.position);
+			final ProcessEntry processInfo = (ProcessEntry) adapter.getItem(info.position);
 
 			
 			switch(item.getItemId()) {
@@ -145,27 +148,27 @@ public class ProcessManagerActivity extends ProcessListAbstract {
 				break;
 			case 3:
 				// Show app info
-				startActivity(CommonUtils.getAppInfoIntent(processInfo.processName));
+				startActivity(IntentUtils.getAppDetailsIntent(processInfo.processName));
 				break;
 			case 4:
 				// Uninstall process
-				startActivity(CommonUtils.getUninstallIntent(processInfo.processName));
+				startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + processInfo.processName)));
 				break;
 			case 5:
 				// Switch to process
-				startActivity(CommonUtils.getLaunchIntent(mContext, processInfo.processName));
+				startActivity(IntentUtils.getLaunchIntent(mContext, processInfo.processName));
 				break;
 			}
 		} catch (final ArrayIndexOutOfBoundsException ae) {
 			// Process has already been removed
-			CommonUtils.showToast(getString(R.string.pop_nosuchprocess), 
-					Toast.LENGTH_LONG, mContext);
+			AppUtils.showToast(getString(R.string.pop_nosuchprocess), 
+					mContext, Toast.LENGTH_LONG);
 		} catch (final IndexOutOfBoundsException ie) {
 			// Process has already been removed
-			CommonUtils.showToast(getString(R.string.pop_nosuchprocess), 
-					Toast.LENGTH_LONG, mContext);
+			AppUtils.showToast(getString(R.string.pop_nosuchprocess), 
+					mContext, Toast.LENGTH_LONG);
 		} catch (final Exception e2) {
-			Log.e(CommonConstants.LOG_TAG, "Error at context item select item id:" + item.getItemId(), e2);
+			Log.e(AppConstants.LOG_TAG, "Error at context item select item id:" + item.getItemId(), e2);
 		}
 		
 		// Always reports the item as handled, even after an error.
@@ -174,19 +177,19 @@ public class ProcessManagerActivity extends ProcessListAbstract {
 	
 	/**
 	 * Retrieve and display additional, detailed process properties
-	 * @param info ProcessInfo object for which details are displayed
+	 * @param info ProcessEntry object for which details are displayed
 	 */
-	final void showProcessDetails(final ProcessInfo info) {
+	final void showProcessDetails(final ProcessEntry info) {
 		// Sets the fields that onCreateDialog and onPrepareDialog read for dialog id 1, then shows
 		// it; the memory and OOM lines are left out when those values are empty.
-		dialogIcon = info.icon;
+		dialogIcon = info.getAppIcon(packageManager, getResources().getDrawable(R.drawable.ic_apps));
 		dialogTitle = info.label + " " + getString(R.string.dialog_details);
 		dialogMessage = "Name: " + info.label + "\n\n";
 		dialogMessage = dialogMessage + "Package: " + info.processName + "\n";
 		dialogMessage = dialogMessage + "Pid: " + info.pid + "\n";
-		dialogMessage = dialogMessage + (info.memory.equalsIgnoreCase("")?"":"Memory: " + info.memory + " MB\n");
-		dialogMessage = dialogMessage + (info.oomAdj.equalsIgnoreCase("")?"":"OOM: " + info.oomAdj + "\n");
-		dialogMessage = dialogMessage + "Importance: " + ImportanceFormatter.formatImportance(info.getImportance()) + "\n";
+		dialogMessage = dialogMessage + (info.memoryMb.equalsIgnoreCase("")?"":"Memory: " + info.memoryMb + " MB\n");
+		dialogMessage = dialogMessage + (info.oomAdj == null?"":"OOM: " + info.oomAdj + "\n");
+		dialogMessage = dialogMessage + "Importance: " + AutoKillerUtils.getImportanceName(info.getImportance()) + "\n";
 		showDialog(1);
 	}
 }

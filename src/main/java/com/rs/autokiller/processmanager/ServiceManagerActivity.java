@@ -19,12 +19,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rs.autokiller.R;
-import com.rs.autokiller.misc.ImportanceFormatter;
-import com.rs.autokiller.processmanager.model.ProcessInfo;
-import com.rs.autokiller.processmanager.quickaction.ActionItem;
-import com.rs.autokiller.processmanager.quickaction.ActionMenu;
-import com.rs.commonlib.misc.CommonConstants;
-import com.rs.commonlib.misc.CommonUtils;
+import com.rs.autokiller.misc.AutoKillerUtils;
+import com.rs.autokiller.processmanager.info.ProcessEntry;
+import com.rs.ads.AppConstants;
+import com.rs.ads.AppUtils;
+
+import quickaction.ActionItem;
+import quickaction.ActionMenu;
 
 public class ServiceManagerActivity extends ProcessListAbstract {
     ActionMenu actionMenu;
@@ -48,8 +49,8 @@ public class ServiceManagerActivity extends ProcessListAbstract {
         moreItem.setTitle(getString(R.string.procman_cont_more));
         moreItem.setIcon(getResources().getDrawable(R.drawable.ic_tab_kerek_on));
 
-        actionMenu.add(killItem);
-        actionMenu.add(moreItem);
+        actionMenu.addActionItem(killItem);
+        actionMenu.addActionItem(moreItem);
 
         // One MoreItemListener, given this activity, receives clicks on either entry.
         actionMenu.setOnActionItemClickListener(new MoreItemListener(this));
@@ -59,16 +60,16 @@ public class ServiceManagerActivity extends ProcessListAbstract {
      * Fills one row holder from processInfo, writing each text view only when the holder has it.
      */
     @Override
-    protected final void bindRow(ProcessInfo processInfo, ProcessRowHolder holder) {
-        ImageView appIcon = holder.iconView;
-        TextView procNameTxt = holder.nameView;
-        TextView userTxt = holder.detailsView;
-        TextView memTxt = holder.memoryView;
-        TextView cpuTxt = holder.clientsView;
+    protected final void bindRow(ProcessEntry processInfo, ProcessRowHolder holder) {
+        ImageView appIcon = holder.icon;
+        TextView procNameTxt = holder.name;
+        TextView userTxt = holder.details;
+        TextView memTxt = holder.memory;
+        TextView cpuTxt = holder.importance;
 
         if (appIcon != null) {
-            appIcon.setImageDrawable(processInfo.icon);
-            // Tagging the icon with its ProcessInfo ties that view to this row's process.
+            appIcon.setImageDrawable(processInfo.getAppIcon(packageManager, getResources().getDrawable(R.drawable.ic_apps)));
+            // Tagging the icon with its ProcessEntry ties that view to this row's process.
             appIcon.setTag(processInfo);
         }
         if (procNameTxt != null) {
@@ -78,22 +79,22 @@ public class ServiceManagerActivity extends ProcessListAbstract {
         if (memTxt != null) {
             // An empty memory string leaves the view blank; otherwise the unit is appended, so
             // "12" shows as "12 MB".
-            memTxt.setText(processInfo.memory.equalsIgnoreCase("") ? "" : processInfo.memory + " MB");
+            memTxt.setText(processInfo.memoryMb.equalsIgnoreCase("") ? "" : processInfo.memoryMb + " MB");
         }
         if (userTxt != null) {
             // With oomAdj "5" and pid 123 the row reads "(oom: 5, pid: 123)"; with an empty oomAdj
             // it reads "(pid: 123)".
-            String oomMsg = "".equals(processInfo.oomAdj) ? "" : "oom: " + processInfo.oomAdj + ", ";
+            String oomMsg = processInfo.oomAdj == null ? "" : "oom: " + processInfo.oomAdj + ", ";
             userTxt.setText("(" + oomMsg + "pid: " + processInfo.pid + ")");
         }
         // also set service clients count
         if (cpuTxt != null) {
             // The clients view shows the count from getClients, for example "Clients: 3".
-            cpuTxt.setText("Clients: " + processInfo.getClients());
+            cpuTxt.setText("Clients: " + processInfo.getServiceInfo().clientCount);
         }
         appIcon.setOnClickListener(new IconClickListener(this));
         // Every service row gets the brown background.
-        holder.rowView.setBackgroundResource(R.drawable.row_bg_brown);
+        holder.row.setBackgroundResource(R.drawable.row_bg_brown);
     }
 
     @Override
@@ -117,7 +118,7 @@ public class ServiceManagerActivity extends ProcessListAbstract {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
                 .getMenuInfo();
         try {
-            ProcessInfo process = (ProcessInfo) adapter.getItem(info.position);
+            ProcessEntry process = (ProcessEntry) adapter.getItem(info.position);
             switch (item.getItemId()) {
                 case 0: // kill
                     killProcess(process);
@@ -127,27 +128,27 @@ public class ServiceManagerActivity extends ProcessListAbstract {
                     break;
             }
         } catch (ArrayIndexOutOfBoundsException ignored) {
-            CommonUtils.showToast(getString(R.string.pop_nosuchprocess), Toast.LENGTH_LONG, mContext);
+            AppUtils.showToast(getString(R.string.pop_nosuchprocess), mContext, Toast.LENGTH_LONG);
         } catch (IndexOutOfBoundsException iob) {
-            CommonUtils.showToast(getString(R.string.pop_nosuchprocess), Toast.LENGTH_LONG, mContext);
+            AppUtils.showToast(getString(R.string.pop_nosuchprocess), mContext, Toast.LENGTH_LONG);
         } catch (Exception e) {
-            Log.e(CommonConstants.LOG_TAG, "Error at context item select item id:" + item.getItemId(), e);
+            Log.e(AppConstants.LOG_TAG, "Error at context item select item id:" + item.getItemId(), e);
         }
 
         return true;
     }
 
-    final void showProcessDetails(ProcessInfo pInfo) {
-        dialogIcon = pInfo.icon;
+    final void showProcessDetails(ProcessEntry pInfo) {
+        dialogIcon = pInfo.getAppIcon(packageManager, getResources().getDrawable(R.drawable.ic_apps));
         dialogTitle = pInfo.processName + " " + getString(R.string.dialog_details);
         // The message is built line by line and is complete before the dialog is requested.
         dialogMessage = "Name: " + pInfo.processName + "\n\n";
-        dialogMessage += "Container: " + pInfo.container + "\n";
+        dialogMessage += "Container: " + pInfo.label + "\n";
         dialogMessage += "Pid: " + pInfo.pid + "\n";
         // The memory and OOM lines are left out when their strings are empty.
-        dialogMessage += (pInfo.memory.equalsIgnoreCase("") ? "" : "Memory: " + pInfo.memory + " MB\n");
-        dialogMessage += (pInfo.oomAdj.equalsIgnoreCase("") ? "" : "OOM: " + pInfo.oomAdj + "\n");
-        dialogMessage += "Importance: " + ImportanceFormatter.format(pInfo.getImportance()) + "\n";
+        dialogMessage += (pInfo.memoryMb.equalsIgnoreCase("") ? "" : "Memory: " + pInfo.memoryMb + " MB\n");
+        dialogMessage += (pInfo.oomAdj == null ? "" : "OOM: " + pInfo.oomAdj + "\n");
+        dialogMessage += "Importance: " + AutoKillerUtils.getImportanceName(pInfo.getImportance()) + "\n";
 
         // The service-specific counts and flags are appended only when a RunningServiceInfo is
         // present.
