@@ -7,7 +7,11 @@ public final class ReflectionUtil {
 	private ReflectionUtil() {
 	}
 
-	public static Class<?> loadClass(String name) throws ClassNotFoundException {
-		return Class.forName(name);
+	public static Class<?> loadClass(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalArgumentException("no class " + name, e);
+		}
 	}
 }

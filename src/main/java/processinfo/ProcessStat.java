@@ -44,7 +44,7 @@ public final class ProcessStat {
 			if (next < pids.size() && line.equals(pids.get(next))) {
 				current = new ProcessStat();
 				stats.put(pids.get(next++), current);
-			} else if (current != null && line.indexOf(' ') > 0) {
+			} else if (current != null && line.matches("\\d+( \\d+)+")) {
 				current.statm = line;
 			} else if (current != null && line.matches("-?\\d+")) {
 				current.oomAdj = line;

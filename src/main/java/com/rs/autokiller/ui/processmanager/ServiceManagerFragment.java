@@ -200,9 +200,13 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 			} catch (Exception t) {
 				// The exception is only logged and the handler still returns true, so a failed
 				// action is consumed silently rather than passed on.
+				try {
 				Log.e((String) ReflectionUtil.loadClass("o.\ua034")
 						.getField("LOG_TAG").get(null), "Error at context item select item id:"
 						+ item.getItemId(), t);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
 			}
 			return true;
 
