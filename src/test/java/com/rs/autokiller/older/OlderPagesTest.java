@@ -66,9 +66,10 @@ public class OlderPagesTest {
     public void sixValuePageShowsTheDeviceValuesInPagesOrMb() {
         AutoKillerFragment page = host(AutoKillerFragment.newInstance());
         EditText ea = page.getView().findViewById(R.id.eaText);
-        assertEquals(AutoKillerUtils.formatPagesAsMb("6144", false), ea.getText().toString());
+        String pages = TestDevice.read(device, OlderScreensTest.MINFREE).split(",")[5];
+        assertEquals(AutoKillerUtils.formatPagesAsMb(pages, false), ea.getText().toString());
         page.getView().findViewById(R.id.changeBtn).performClick();
-        assertEquals("6144", ea.getText().toString());
+        assertEquals(pages, ea.getText().toString());
     }
 
     @Test
@@ -107,6 +108,6 @@ public class OlderPagesTest {
         idle();
         assertFalse(presets.isShowing());
         assertEquals(new ArrayList<>(PresetUtils.loadPresets(activity).values()).get(1).setting,
-                TestDevice.read(device, "sys/module/lowmemorykiller/parameters/minfree"));
+                TestDevice.read(device, OlderScreensTest.MINFREE));
     }
 }

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The TabActivity-era screens: the tab host, its three tabs (started as the tab host starts them) and the old preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
-    private static final String[] STOCK = "1536,2048,4096,5120,5632,6144".split(",");
+    static final String MINFREE = "sys/module/lowmemorykiller/parameters/minfree";
     private File device;
     private MainActivity_old host;
 
@@ -106,11 +106,12 @@ public class OlderScreensTest {
     public void minfreeTabShowsTheDeviceValuesAndAppliesEdits() throws Exception {
         AutoKillerActivity memory = tab("autokiller");
         EditText ea = memory.findViewById(R.id.eaText);
-        assertEquals(AutoKillerUtils.formatPagesAsMb(STOCK[5], false), ea.getText().toString());
+        String[] shown = TestDevice.read(device, MINFREE).split(",");
+        assertEquals(AutoKillerUtils.formatPagesAsMb(shown[5], false), ea.getText().toString());
         ea.setText("30");
         memory.findViewById(R.id.applyBtn).performClick();
-        assertEquals("1536,2048,4096,5120,5632," + AutoKillerUtils.formatPagesAsMb("30", true),
-                TestDevice.read(device, "sys/module/lowmemorykiller/parameters/minfree"));
+        shown[5] = AutoKillerUtils.formatPagesAsMb("30", true);
+        assertEquals(String.join(",", shown), TestDevice.read(device, MINFREE));
     }
 
     private final int ownPid = (int) ProcessHandle.current().pid();
