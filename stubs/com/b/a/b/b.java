@@ -49,14 +49,18 @@ public class b {
         return thread;
     });
 
-    /** Adds the command; it runs after the ones added before, and its callbacks run on the shell's thread. */
+    /**
+     * Adds the command; it runs after the ones added before, in the device folder set when it was added,
+     * and its callbacks run on the shell's thread.
+     */
     public com.b.a.b.a a(final com.b.a.b.a command) {
-        queue.execute(() -> run(command));
+        final String device = System.getProperty("device.dir", "target/device");
+        queue.execute(() -> run(command, device));
         return command;
     }
 
-    static synchronized File folder() throws IOException {
-        File dir = new File(System.getProperty("device.dir", "target/device")).getAbsoluteFile();
+    static synchronized File folder(String device) throws IOException {
+        File dir = new File(device).getAbsoluteFile();
         File params = new File(dir, "sys/module/lowmemorykiller/parameters");
         params.mkdirs();
         seed(new File(params, "minfree"), STOCK_MINFREE);
@@ -78,10 +82,10 @@ public class b {
         return path.appendTail(result).toString();
     }
 
-    private void run(com.b.a.b.a command) {
+    private void run(com.b.a.b.a command, String device) {
         int exitCode = 1;
         try {
-            File dir = folder();
+            File dir = folder(device);
             StringBuilder script = new StringBuilder(PRELUDE);
             for (String line : command.commands) script.append(toDevice(line, dir)).append('\n');
             ProcessBuilder builder = new ProcessBuilder("/bin/sh", "-c", script.toString()).redirectErrorStream(true);

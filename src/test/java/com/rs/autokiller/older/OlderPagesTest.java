@@ -63,7 +63,7 @@ public class OlderPagesTest {
     }
 
     @Test
-    public void sixValuePageShowsTheDeviceValuesInPagesOrMb() {
+    public void sixValuePageShowsTheDeviceValuesInPagesOrMb() throws Exception {
         AutoKillerFragment page = host(AutoKillerFragment.newInstance());
         EditText ea = page.getView().findViewById(R.id.eaText);
         String pages = TestDevice.read(device, OlderScreensTest.MINFREE).split(",")[5];
@@ -73,7 +73,7 @@ public class OlderPagesTest {
     }
 
     @Test
-    public void processPageListsAppsAndKillsOneFromItsQuickActions() {
+    public void processPageListsAppsAndKillsOneFromItsQuickActions() throws Exception {
         int ownPid = (int) ProcessHandle.current().pid();
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.singletonList(

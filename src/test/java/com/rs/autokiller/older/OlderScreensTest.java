@@ -89,7 +89,7 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void tabHostShowsItsThreeTabsAndOpensProcessesFromTheShortcut() {
+    public void tabHostShowsItsThreeTabsAndOpensProcessesFromTheShortcut() throws Exception {
         ShadowTabHost tabs = shadowOf(host.getTabHost());
         assertEquals(host.getString(R.string.tab_mem), shadowOf(tabs.getSpecByTag("autokiller")).getIndicatorLabel());
         assertEquals(ProcessManagerActivity.class.getName(),
@@ -175,7 +175,7 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void oldPreferencesOpenTheirPagesAndKeepProTogglesLocked() {
+    public void oldPreferencesOpenTheirPagesAndKeepProTogglesLocked() throws Exception {
         AutoKillerPreferences prefs = Robolectric.buildActivity(AutoKillerPreferences.class).setup().get();
         assertEquals(AppConstants.DONATE_URL, tap(prefs, "donate").getDataString());
         assertEquals(AppConstants.HOME_URL, tap(prefs, "home").getDataString());
