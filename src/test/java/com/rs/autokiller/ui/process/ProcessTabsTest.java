@@ -50,15 +50,17 @@ public class ProcessTabsTest {
     private File device;
     private final int ownPid = (int) ProcessHandle.current().pid();
     private MainActivity activity;
+    private LowMemoryManager.OomGrouping grouping;
 
     @Before
     public void setUp() throws Exception {
         device = TestDevice.reset(true);
+        grouping = LowMemoryManager.grouping;
     }
 
     @After
     public void tearDown() {
-        LowMemoryManager.grouping = null;
+        LowMemoryManager.grouping = grouping;
     }
 
     private static android.content.SharedPreferences.Editor prefs() {
@@ -237,6 +239,7 @@ public class ProcessTabsTest {
     public void oomLevelsFollowTheDeviceGroupingAndAGoneProcessHasNone() {
         ProcessEntry entry = new ProcessEntry("x", new ProcessListProvider.ProcessInfo(ownPid, "x"));
         entry.oomAdj = 4;
+        LowMemoryManager.grouping = null;
         assertEquals(-1, entry.getOomLevel()); // no lowmemorykiller adj grouping known
         LowMemoryManager.grouping = new LowMemoryManager.OomGrouping("0,1,2,4,9,15".split(","));
         int[] adj = {-17, 0, 1, 2, 3, 4, 5, 9, 10, 15};
