@@ -18,6 +18,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -192,6 +193,16 @@ public class WidgetsTest {
         assertTrue(a.isFinishing());
         assertFalse(new File(device.getRoot(), "commands.log").exists());
 
+        // a free user's Yes restarts nothing and is told that pro is needed
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("lcn132").commit();
+        Robolectric.buildActivity(QuickRestartActivity.class).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.pop_pro_enable), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(device.getRoot(), "commands.log").exists());
+
+        TestDevice.pro();
+        ShadowToast.reset();
         a = Robolectric.buildActivity(QuickRestartActivity.class).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -76,13 +76,18 @@ public class PreferencesTest {
     }
 
     @Test
-    public void proUserTogglesKernBootAndPicksTheScreenOffPreset() throws Exception {
+    public void proUserTogglesKernBootPicksTheScreenOffPresetAndHidesTheProApp() throws Exception {
         AutoKillerPreferencesActivity p = open(true, false).get();
         assertFalse(p.findPreference("pro").isEnabled());
         assertNull(tap(p, "kern_boot"));
         assertTrue(((CheckBoxPreference) p.findPreference("kern_boot")).isChecked());
         assertEquals(p.getString(R.string.pref_kern_boot_sum_checked), p.findPreference("kern_boot").getSummary());
         assertTrue(((ListPreference) p.findPreference("alternatePreset")).getEntries().length > 0);
+
+        // with the pro app's version checked, hidePro hides its launcher through the device's root shell
+        LicenseChecker.versionChecked = true;
+        tap(Robolectric.buildActivity(AutoKillerPreferencesActivity.class).setup().get(), "hidePro");
+        assertTrue(waitFor("pm disable").contains("pm disable com.rs.autokiller.pro/com.rs.autokiller.pro.MainActivity"));
     }
 
     @Test
@@ -90,7 +95,10 @@ public class PreferencesTest {
         ActivityController<AutoKillerPreferencesActivity> c = open(false, false);
         AutoKillerPreferencesActivity p = c.get();
         String[][] links = {{"home", AppConstants.HOME_URL}, {"faq", AppConstants.FAQ_URL},
-                {"trouble", AppConstants.TROUBLESHOOTING_URL}, {"privacy", AppConstants.PRIVACY_URL}};
+                {"trouble", AppConstants.TROUBLESHOOTING_URL}, {"privacy", AppConstants.PRIVACY_URL},
+                {"kern_details", "http://developer.example/autokiller/system-tweaks"},
+                {"other", "https://play.google.com/store/apps/developer?id=Example+Developer"},
+                {"beta", "https://play.google.com/apps/testing/com.rs.autokiller"}};
         for (String[] link : links) {
             assertNotNull(link[0], link[1]);
             assertEquals(link[0], link[1], tap(p, link[0]).getDataString());
