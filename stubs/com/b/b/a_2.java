@@ -4,11 +4,13 @@
 package com.b.b;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
 public final class a_2 {
-    private static final com.b.a.b.b rootShell = new com.b.a.b.b();
-    private static final com.b.a.b.b userShell = new com.b.a.b.b();
+    /** The user and the root shell of each device folder: a device's commands never wait behind another's. */
+    private static final Map<String, com.b.a.b.b[]> shells = new HashMap<>();
 
     static boolean flag(String name) {
         return Boolean.parseBoolean(System.getProperty(name, "true"));
@@ -35,9 +37,10 @@ public final class a_2 {
     }
 
     /** The root or the user shell of the device; a root shell needs su access. */
-    public static com.b.a.b.b a(boolean root) throws IOException, TimeoutException, com.b.a.a.a {
-        if (!root) return userShell;
-        if (!a()) throw new com.b.a.a.a("Root Access Denied");
-        return rootShell;
+    public static synchronized com.b.a.b.b a(boolean root) throws IOException, TimeoutException, com.b.a.a.a {
+        if (root && !a()) throw new com.b.a.a.a("Root Access Denied");
+        com.b.a.b.b[] device = shells.computeIfAbsent(System.getProperty("device.dir", "target/device"),
+                dir -> new com.b.a.b.b[]{new com.b.a.b.b(), new com.b.a.b.b()});
+        return device[root ? 1 : 0];
     }
 }

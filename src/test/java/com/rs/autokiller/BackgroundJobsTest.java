@@ -141,6 +141,7 @@ public class BackgroundJobsTest {
         System.clearProperty("device.rooted");
         waitFor(() -> minfree().equals("1,2,3,4,5,6"));
         assertEquals("1,2,3,4,5,6", minfree());
+        Thread.sleep(5500); // the retry after the value stuck writes once more and ends the timer
     }
 
     @Test
