@@ -1,7 +1,8 @@
 /*
  * Apply button of the six-value minfree editor (MinfreeAdvancedFragment): writes the six values
- * through LowMemoryManager.applySetting, the path the presets take, and when the write went
- * through tells its observers (the Memory tab) that a custom setting is now in use.
+ * through LowMemoryManager.applySetting, the path the presets take, unless one is not a whole
+ * number, and when the write went through tells its observers (the Memory tab) that a custom
+ * setting is now in use.
  */
 package o;
 
@@ -22,6 +23,10 @@ public final class ApplyButtonListener extends Observable implements View.OnClic
     @Override
     public void onClick(View v) {
         String setting = fragment.getSettings();
+        // A field that is not a whole number (getSettings' conversion shows pop_wrongnumber) is not applied.
+        if (!setting.matches("\\d+(,\\d+){5}")) {
+            return;
+        }
         if (LowMemoryManager.applySetting(MinfreeAdvancedFragment.getContext(fragment), setting,
                 MinfreeAdvancedFragment.getHandler(fragment)) != null) {
             setChanged();

@@ -201,6 +201,11 @@ public class MemoryTabTest {
         click(R.id.applyBtn);
         assertEquals("1536,2048,4096,5120,5632,10240", minfree());
         assertEquals("Custom preset", text(R.id.memory_label_preset_type));
+
+        ((EditText) activity.findViewById(R.id.cpText)).setText("");
+        click(R.id.applyBtn);
+        assertEquals(activity.getString(R.string.pop_wrongnumber), ShadowToast.getTextOfLatestToast());
+        assertEquals("1536,2048,4096,5120,5632,10240", minfree());
     }
 
     @Test
