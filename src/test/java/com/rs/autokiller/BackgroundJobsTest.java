@@ -133,6 +133,20 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void bootWithoutTheDelayRunsTheTweaksWhileTheBootTaskWaitsForThem() throws Exception {
+        set("kern_boot", true);
+        set("kern_boot_add2mins", false);
+        set("kern_sched", true);
+        ShadowPausedAsyncTask.overrideExecutor(null); // AsyncTasks on their own executors
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        startRequestedService();
+        Intent[] stopped = {null};
+        waitFor(() -> (stopped[0] = shadowOf(app).getNextStoppedService()) != null);
+        assertNotNull(stopped[0]);
+        assertTrue(commands().contains("sysctl -w kernel.sched_latency_ns"));
+    }
+
+    @Test
     public void bootRetriesTheRestoreUntilTheValueSticks() throws Exception {
         System.setProperty("device.rooted", "false");
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

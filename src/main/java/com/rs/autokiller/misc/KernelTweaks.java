@@ -73,7 +73,7 @@ public final class KernelTweaks
         // Reads the cached Settings2 fields, which only change when load is called.
         if (!Settings2.getInstance(context).kernelSettingsApplied)
         {
-        	new KernelTweakTask().execute();
+        	new KernelTweakTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 	
