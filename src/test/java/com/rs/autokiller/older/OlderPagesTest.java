@@ -37,6 +37,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The older fragment pages and dialogs, hosted by the program's MainActivity (their host). */
@@ -107,7 +108,16 @@ public class OlderPagesTest {
         shadowOf(presets).clickOnItem(1);
         idle();
         assertFalse(presets.isShowing());
-        assertEquals(new ArrayList<>(PresetUtils.loadPresets(activity).values()).get(1).setting,
-                TestDevice.read(device, OlderScreensTest.MINFREE));
+        String current = TestDevice.read(device, OlderScreensTest.MINFREE);
+        assertEquals(new ArrayList<>(PresetUtils.loadPresets(activity).values()).get(1).setting, current);
+
+        PresetDialogFragment.newInstance().show(activity.getFragmentManager(), "custom");
+        idle();
+        presets = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(presets).clickOnItem(presets.getListView().getCount() - 1); // --save current as custom--
+        idle();
+        assertEquals(current, Settings2.getInstance(activity).customSetting);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(current + " is set"));
+        assertFalse(presets.isShowing());
     }
 }

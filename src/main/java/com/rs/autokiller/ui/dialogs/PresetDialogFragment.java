@@ -104,7 +104,7 @@ public class PresetDialogFragment extends SherlockDialogFragment {
 
         Settings2.getInstance(dialog.mContext).load(dialog.mContext);
         // decode(13, -15, -8) gives 15 bytes using entries 13 through 26.
-        Log.i((String) ReflectionUtil.loadClass("o.\ua034").getField("LOG_TAG").get(null), decode(13, -15, -8) + newsetting + " is set.");
+        Log.i((String) ReflectionUtil.loadClass("com.rs.ads.AppConstants").getField("LOG_TAG").get(null), decode(13, -15, -8) + newsetting + " is set.");
         // decode(0, -15, -9) gives 14 bytes using entries 0 through 12.
         AppUtils.showShortToast(decode(0, -15, -9) + newsetting + " is set", dialog.mContext);
     }

@@ -185,7 +185,7 @@ public class ProcessManagerFragment extends ProcessListFragmentAbstract{
 					AppUtils.showShortToast(getString(R.string.pop_nosuchprocess), mContext);
 				} catch (Exception e) {
 					// Other failures are logged and the item still counts as handled.
-					Log.e((String) ReflectionUtil.loadClass("o.\ua034").getField("LOG_TAG").get(null),
+					Log.e((String) ReflectionUtil.loadClass("com.rs.ads.AppConstants").getField("LOG_TAG").get(null),
 							"Error at context item select item id:" + item.getItemId(), e);
 				}
 				// True only for this menu group; other groups return false to let other handlers

@@ -201,7 +201,7 @@ public class ServiceManagerFragment extends ProcessListFragmentAbstract {
 				// The exception is only logged and the handler still returns true, so a failed
 				// action is consumed silently rather than passed on.
 				try {
-				Log.e((String) ReflectionUtil.loadClass("o.\ua034")
+				Log.e((String) ReflectionUtil.loadClass("com.rs.ads.AppConstants")
 						.getField("LOG_TAG").get(null), "Error at context item select item id:"
 						+ item.getItemId(), t);
 				} catch (ReflectiveOperationException e) {
