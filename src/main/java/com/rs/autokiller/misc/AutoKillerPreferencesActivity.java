@@ -237,6 +237,9 @@ public class AutoKillerPreferencesActivity extends PreferenceActivity implements
 		}
 
 		addPreferencesFromResource(R.xml.autokillerpreferences);
+		// The shared XML's Donate row is bound only by the older screen (AutoKillerPreferences).
+		Preference donate = findPreference("donate");
+		donate.getParent().removePreference(donate);
 		findPreference("clear").setOnPreferenceClickListener(new ClearCustomPresetClickListener(this));
 		
 		findPreference("home").setOnPreferenceClickListener(new AutoKillerPreferencesActivity$8(this));

@@ -103,6 +103,7 @@ public class PreferencesTest {
             assertNotNull(link[0], link[1]);
             assertEquals(link[0], link[1], tap(p, link[0]).getDataString());
         }
+        assertNull(p.findPreference("donate")); // the older screen's row, bound there alone
 
         Intent applist = tap(p, "recommended");
         PackageInfo autorun = new PackageInfo();
