@@ -20,7 +20,7 @@ final class FeedbackWebViewClient extends WebViewClient {
   /**
    * Set in onPageStarted and cleared in onPageFinished. The timeout thread reads it.
    */
-  boolean pageLoading = false;
+  volatile boolean pageLoading = false;
   
   FeedbackWebViewClient(NewFeedbackItemDetailsActivity activity) {
     super();

@@ -3,9 +3,11 @@ package com.crittercism;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -172,7 +174,7 @@ public class NewFeedbackCreateActivity extends Activity {
 		webView = new WebView(this);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient()  {
-			boolean pageLoading = false;
+			volatile boolean pageLoading = false;
 			
 			
 			public void onPageFinished(WebView view, String url) {
@@ -252,6 +254,19 @@ public class NewFeedbackCreateActivity extends Activity {
 				}
 
 				super.onReceivedError(view, errorCode, description, failingUrl);
+			}
+
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// Only the forum's own pages load here, beside the page's interface; other links open outside.
+				if (url.startsWith(ServerSettings.getBaseUrl() + "/")) {
+					return super.shouldOverrideUrlLoading(view, url);
+				}
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
+				return true;
 			}
 
 		});

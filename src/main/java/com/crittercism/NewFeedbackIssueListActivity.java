@@ -168,9 +168,8 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
     }
 
     // Clamps page when the list has shrunk, for example after filtering. With 45 issues and page
-    // 5, page becomes ceil(45/20) = 3. The check uses '>', so with 40 issues page 3 is kept and
-    // shows no rows.
-    if (((this.currentPage - 1) * 20) > commonIssues.size()) {
+    // 5, page becomes ceil(45/20) = 3; with 40 issues page 3 becomes 2.
+    if (((this.currentPage - 1) * 20) >= commonIssues.size()) {
       if (commonIssues.size() > 0) {
         this.currentPage = (int) Math.ceil(commonIssues.size() / 20.0);
       } else {

@@ -19,6 +19,7 @@ import crittercism.android.StringTable;
 
 import java.io.IOException;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -638,14 +639,13 @@ public class NewFeedbackItemDetailsActivity extends Activity {
    */
   @Override
   protected void onSaveInstanceState(Bundle savedInstanceState) {
-    // A running task is waited on, cancelled and handled here, so its outcome is applied before
-    // the state below is written.
+    // A running task is cancelled and handled here. A reply that has already arrived is applied
+    // before the state below is written; a request still under way is not waited for.
     if (this.submissionTask != null) {
       JSONObject returnValue = new JSONObject();
 
       try {
-        // get() blocks the UI thread until the request finishes.
-        returnValue = (JSONObject) this.submissionTask.get();
+        returnValue = (JSONObject) this.submissionTask.get(0, TimeUnit.MILLISECONDS);
 
         String logcatLine = "returnObject = " + returnValue.toString();
       } catch (Exception e) {

@@ -124,7 +124,7 @@ public class NewFeedbackQuestionListActivity extends BaseFeedbackActivity {
 
         // Paginated data
         // first, check if we're on a non-existent page
-        if (((currentPage-1) * 20) > popular.size() ) {
+        if (((currentPage-1) * 20) >= popular.size() ) {
             if (popular.size() > 0) {
                 currentPage = (int) Math.ceil((double) popular.size() / (double) 20.0);
             } else {

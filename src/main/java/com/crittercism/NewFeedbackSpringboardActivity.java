@@ -105,8 +105,19 @@ public class NewFeedbackSpringboardActivity extends Activity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (webView != null)
+			webView.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
+		
+		// The view of the last visit is replaced or dropped below, so it is released here.
+		if (webView != null)
+			webView.destroy();
 		
 		// onActivityResult runs before onResume, so after a cancelled child this skips building a
 		// new view while finish() completes; a null webView also makes the back key fall through.
@@ -138,7 +149,7 @@ public class NewFeedbackSpringboardActivity extends Activity{
 			{
 				
 				webView.setWebViewClient(new WebViewClient() {
-					boolean pageLoading = false;
+					volatile boolean pageLoading = false;
 					
 					public final void onPageFinished(WebView webView, String url) {
 						

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -257,6 +259,24 @@ public class FeedbackForumTest {
     assertTrue(changes.getBoolean("toggleSwitchHasChanged") && changes.getBoolean("userPressedFlag"));
     assertEquals("Please add it", changes.getJSONArray("userComments").getJSONObject(0).getString("comment"));
     assertEquals(1, changes.getJSONObject("feedback").getInt("votes"));
+
+    // Turned while the thread is still loading: the state is saved at once, the load is dropped.
+    List<Runnable> loads = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(loads::add);
+    ActivityController<NewFeedbackItemDetailsActivity> turned = Robolectric.buildActivity(NewFeedbackItemDetailsActivity.class,
+        new Intent().putExtra("feedbackitem", item).putExtra("userInfo", "{}")).setup();
+    Thread network = new Thread(() -> {
+      try {
+        Thread.sleep(1000);
+      } catch (InterruptedException e) {
+      }
+      loads.forEach(Runnable::run);
+    });
+    network.start();
+    long start = System.nanoTime();
+    turned.saveInstanceState(new Bundle());
+    assertTrue(System.nanoTime() - start < 500_000_000L);
+    network.join();
   }
 
   @Test
@@ -286,6 +306,10 @@ public class FeedbackForumTest {
   public void createOffersBackToAppWhenTheNetworkFailsAndReportsOtherErrors() throws Exception {
     NewFeedbackCreateActivity create = start(NewFeedbackCreateActivity.class, "category", "bug");
     assertEquals(base + "/mobile/issue_add/" + appId + "?platform=android", shadowOf(webView(create)).getLastLoadedUrl());
+    WebViewClient client = shadowOf(webView(create)).getWebViewClient();
+    assertFalse(client.shouldOverrideUrlLoading(webView(create), base + "/mobile/idea_add/"));
+    assertTrue(client.shouldOverrideUrlLoading(webView(create), "http://example.com/help"));
+    assertEquals(Uri.parse("http://example.com/help"), shadowOf(create).getNextStartedActivity().getData());
     int closedPort;
     try (ServerSocket socket = new ServerSocket(0)) {
       closedPort = socket.getLocalPort();
