@@ -289,20 +289,20 @@ public final class AppUtils {
             connection.setDoInput(true);
             connection.setDoOutput(true);
 
-            OutputStream os = connection.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(
-                    new OutputStreamWriter(os, "UTF-8"));
-            writer.write(buildQuery(params));
-            writer.flush();
-            writer.close();
-            os.close();
+            try (OutputStream os = connection.getOutputStream();
+                 BufferedWriter writer = new BufferedWriter(
+                    new OutputStreamWriter(os, "UTF-8"))) {
+                writer.write(buildQuery(params));
+                writer.flush();
+            }
             int responseCode = connection.getResponseCode();
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 String line;
-                BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                while ((line = br.readLine()) != null) {
-                    response += line;
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    while ((line = br.readLine()) != null) {
+                        response += line;
+                    }
                 }
             } else {
                 throw new Exception(String.valueOf(responseCode));
