@@ -8,6 +8,7 @@
  */
 package com.rs.autokiller.processmanager;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -95,7 +96,8 @@ public abstract class ProcessListFragmentAbstract extends ListFragment implement
 	private Runnable loaderThread;
 
 	/**
-	 * Set when a load starts; loadProcesses uses it to decide whether another load may begin.
+	 * Set when a load starts and cleared when it ends; loadProcesses uses it to decide whether
+	 * another load may begin.
 	 */
 	private boolean loading = false;
 	boolean loadPending = false;
@@ -399,8 +401,11 @@ public final void loadProcesses(boolean force, boolean loadingVisible) {
             // Any other failure is only logged, and the steps below still run.
             Log.e(AppConstants.LOG_TAG, "Error at getProcesses", e);
         }
+        // This load is over, so the next refresh or resume may start another.
+        loading = false;
         long currentTimeMillis = System.currentTimeMillis();
-        getActivity().runOnUiThread(uiUpdater);
+        // mContext still holds the activity when the page has been left; uiUpdater then does nothing.
+        ((Activity) mContext).runOnUiThread(uiUpdater);
         // The timing covers only the runOnUiThread call, which returns right after posting when
         // called off the UI thread.
         if (!AppConstants.isRelease) {

@@ -3,6 +3,7 @@ package com.rs.autokiller.older;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.app.ListFragment;
 import android.content.Context;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +94,30 @@ public class OlderPagesTest {
         assertEquals(1, list.getCount());
         assertFalse(quickActions.isShowing());
         assertEquals(entry.label + " " + activity.getString(R.string.pop_iskilled), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void olderProcessPageLoadsAgainOnEachRefresh() throws Exception {
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo own =
+                new ActivityManager.RunningAppProcessInfo("com.rs.autokiller", (int) ProcessHandle.current().pid(), null);
+        shadowOf(am).setProcesses(Collections.singletonList(own));
+        com.rs.autokiller.processmanager.ProcessManagerFragment page =
+                host(com.rs.autokiller.processmanager.ProcessManagerFragment.createInstance());
+        int rows = awaitRows(page, 1);
+        shadowOf(am).setProcesses(Arrays.asList(own, new ActivityManager.RunningAppProcessInfo("com.android.phone", 1, null)));
+        page.refresh();
+        awaitRows(page, rows + 1);
+    }
+
+    /** Runs the main looper until the page's load thread has put at least that many rows in the list. */
+    private static int awaitRows(ListFragment page, int rows) throws InterruptedException {
+        for (int i = 0; i < 500 && page.getListView().getCount() < rows; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(page.getListView().getCount() >= rows);
+        return page.getListView().getCount();
     }
 
     @Test
