@@ -462,13 +462,13 @@ public abstract class ProcessListAbstract extends ListActivity {
 					if (tempStat != null) {
 						try {
 							// Fields are split on single spaces after trimming; a statm line with
-							// fewer than six fields throws and is only logged, leaving memory
-							// unchanged. Example: a sixth field of 20480 becomes 20480 / 1024 = 20
+							// fewer than two fields throws and is only logged, leaving memory
+							// unchanged. Example: a resident size of 5120 pages becomes 5120 / 256 = 20
 							// before MEMORY_FORMAT formats it.
 							final String splitArr[] = tempStat.statm.trim().split(" ");
 
-							// Memory in MB from the sixth statm field
-							info.memoryMb = ProcessEntry.SIZE_FORMAT.format(((float)Float.valueOf(splitArr[5]) / 1024)).toString();
+							// Memory in MB from the second statm field (resident 4 KB pages)
+							info.memoryMb = ProcessEntry.SIZE_FORMAT.format(((float)Float.valueOf(splitArr[1]) / 256)).toString();
 						} catch (final ArrayIndexOutOfBoundsException e) {
 							Log.e(AppConstants.LOG_TAG, "Array index out of bounds setMem statm:" + tempStat.statm);
 						} catch (final IndexOutOfBoundsException ie) { 

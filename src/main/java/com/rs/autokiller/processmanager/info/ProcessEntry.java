@@ -60,8 +60,8 @@ public final class ProcessEntry implements Comparable {
         if (ola == null || ola.equalsIgnoreCase("")) oomAdj = null;
         else this.oomAdj = Integer.parseInt(ola);
 
-        // statm values are counted in pages; the sixth field is divided by 1024 to display it. For
-        // example, 20480 becomes "20".
+        // statm values are counted in 4 KB pages; the second field, the resident size, is divided
+        // by 256 to display it in MB. For example, 5120 becomes "20".
         String mem_s = AppUtils.readFirstLine(String.format("/proc/%s/statm", this.pid));
         if (mem_s == null || mem_s.equalsIgnoreCase("")) {
             this.memoryMb = "";
@@ -69,7 +69,7 @@ public final class ProcessEntry implements Comparable {
             mem_s = mem_s.trim();
 
             String[] split = mem_s.split(" ");
-            Float rss = Float.valueOf(split[5]) / 1024;
+            Float rss = Float.valueOf(split[1]) / 256;
 
             memoryMb = SIZE_FORMAT.format(rss);
 
@@ -152,9 +152,9 @@ public final class ProcessEntry implements Comparable {
             ProcessEntry a1 = (ProcessEntry) lhs;
             ProcessEntry a2 = (ProcessEntry) rhs;
 
-            // An entry with an unknown oomAdj compares equal to everything.
+            // An entry with an unknown oomAdj sorts after every known one.
             if (a1.oomAdj == null || a2.oomAdj == null) {
-                return 0;
+                return a1.oomAdj == null ? (a2.oomAdj == null ? 0 : 1) : -1;
             }
 
             return a1.oomAdj.compareTo(a2.oomAdj);

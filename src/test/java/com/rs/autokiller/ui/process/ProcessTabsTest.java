@@ -236,7 +236,7 @@ public class ProcessTabsTest {
     }
 
     @Test
-    public void oomLevelsFollowTheDeviceGroupingAndAGoneProcessHasNone() {
+    public void oomLevelsFollowTheDeviceGroupingAndAGoneProcessHasNone() throws Exception {
         ProcessEntry entry = new ProcessEntry("x", new ProcessListProvider.ProcessInfo(ownPid, "x"));
         entry.oomAdj = 4;
         LowMemoryManager.grouping = null;
@@ -251,6 +251,19 @@ public class ProcessTabsTest {
         ProcessEntry gone = new ProcessEntry("x", new ProcessListProvider.ProcessInfo(Integer.MAX_VALUE, "x"));
         assertEquals(-1, gone.getOomLevel());
         assertEquals("", gone.memoryMb); // unknown memory: the rows and details leave it out
+
+        double before = residentMb();
+        double shown = ProcessEntry.SIZE_FORMAT.parse(new ProcessEntry("x", new ProcessListProvider.ProcessInfo(ownPid, "x")).memoryMb).doubleValue();
+        double after = residentMb();
+        assertTrue(shown + " MB", shown >= Math.min(before, after) - 1 && shown <= Math.max(before, after) + 1);
+    }
+
+    /** @return this process's resident size in MB, as its status file gives it */
+    private static double residentMb() throws Exception {
+        for (String line : Files.readAllLines(new File("/proc/self/status").toPath())) {
+            if (line.startsWith("VmRSS:")) return Long.parseLong(line.replaceAll("\\D", "")) / 1024.0;
+        }
+        throw new IllegalStateException("no VmRSS");
     }
 
     @Test
