@@ -24,10 +24,18 @@ final class ApplyClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// A field that is not a whole number (page mode's conversion shows pop_wrongnumber) would
+		// leave MB and page values mixed, so nothing is applied.
 		if (activity != null) {
-			AutoKillerActivity.applySettings(activity, activity.collectSettings());
+			String setting = activity.collectSettings();
+			if (setting.matches("\\d+(,\\d+){5}")) {
+				AutoKillerActivity.applySettings(activity, setting);
+			}
 		} else {
-			LowMemoryManager.applySetting(fragment.mContext, fragment.getSettings(), fragment.handler);
+			String setting = fragment.getSettings();
+			if (setting.matches("\\d+(,\\d+){5}")) {
+				LowMemoryManager.applySetting(fragment.mContext, setting, fragment.handler);
+			}
 		}
 	}
 }

@@ -73,6 +73,14 @@ public class OlderPagesTest {
         assertEquals(AutoKillerUtils.formatPagesAsMb(pages, false), ea.getText().toString());
         page.getView().findViewById(R.id.changeBtn).performClick();
         assertEquals(pages, ea.getText().toString());
+        page.getView().findViewById(R.id.changeBtn).performClick();
+
+        String before = TestDevice.read(device, OlderScreensTest.MINFREE);
+        ((EditText) page.getView().findViewById(R.id.cpText)).setText("");
+        page.getView().findViewById(R.id.applyBtn).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.pop_wrongnumber), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, TestDevice.read(device, OlderScreensTest.MINFREE));
     }
 
     @Test
