@@ -59,9 +59,9 @@ public final class AutoKillerJobIntentService extends JobIntentService {
             AutoKillerUtils.registerScreenReceiver(appContext, flag);
             AutoKillerUtils.schedulePeriodicAlarm(appContext);
         } else if (intent.getBooleanExtra("boot", false)) {
-            // Boot work runs on an AsyncTask, so onHandleWork returns before the tweak sequence
+            // Boot work runs on this work thread, so the job lasts until the tweak sequence
             // finishes.
-            new KernelTweakTask().execute();
+            new KernelTweakTask().doInBackground();
         }
     }
 

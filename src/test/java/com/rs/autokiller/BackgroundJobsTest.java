@@ -206,9 +206,11 @@ public class BackgroundJobsTest {
     @Test
     public void jobServiceRestoresAtBootAndEnqueuesItsScreenReceiverWork() throws Exception {
         set("alternateEnabled", true);
-        Robolectric.buildService(AutoKillerJobIntentService.class, new Intent().putExtra("boot", true)).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        assertEquals("1,2,3,4,5,6", minfree());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        AutoKillerJobIntentService job = Robolectric.buildService(AutoKillerJobIntentService.class,
+                new Intent().putExtra("boot", true)).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(job).isStoppedBySelf());
+        assertEquals("1,2,3,4,5,6", minfree()); // the job ends only when the boot sequence has
         Intent again = shadowOf(app).getNextStartedService();
         assertEquals(new ComponentName(app, AutoKillerJobIntentService.class), again.getComponent());
         assertTrue(again.getBooleanExtra("screen_receiver_enable", false));
