@@ -143,13 +143,12 @@ public final class AutoKillerJobIntentService extends JobIntentService {
             lastStockValue = Settings2.getInstance(appContext).lastSetting;
 
 
-            // An empty read is still compared and saved below as the stock setting.
+            // An empty read keeps the saved stock setting. Otherwise the current kernel value is
+            // saved as the stock setting only when it differs from the last selected value, so a
+            // value this app wrote earlier is not recorded as stock.
             if (currentMinFree.trim().equals("")) {
                 Log.i(AppConstants.TAG, "default value could not be picked up");
-            }
-            // The current kernel value is saved as the stock setting only when it differs from the
-            // last selected value, so a value this app wrote earlier is not recorded as stock.
-            if (!currentMinFree.equalsIgnoreCase(lastStockValue)) {
+            } else if (!currentMinFree.equalsIgnoreCase(lastStockValue)) {
                 SharedPreferences.Editor editor = Settings2.getInstance(appContext).prefs.edit();
                 editor.putString("stockSetting", currentMinFree);
                 editor.apply();

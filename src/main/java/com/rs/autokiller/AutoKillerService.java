@@ -170,14 +170,12 @@ public final class AutoKillerService extends Service {
             String minfree = LowMemoryManager.readMinfree();
             lastValue = Settings2.getInstance(appContext).lastSetting;
 
+            // A blank read keeps the saved stock setting. Otherwise the current kernel value is
+            // stored as the stock setting only when it differs from the last user choice. This
+            // keeps a value the app applied itself from being recorded as stock.
             if (minfree.trim().equals("")) {
                 Log.i(AppConstants.TAG, "default value could not be picked up");
-            }
-
-            // The current kernel value is stored as the stock setting only when it differs from
-            // the last user choice. This keeps a value the app applied itself from being recorded
-            // as stock.
-            if (!minfree.equalsIgnoreCase(lastValue)) {
+            } else if (!minfree.equalsIgnoreCase(lastValue)) {
                 SharedPreferences.Editor editor = Settings2.getInstance(appContext).prefs.edit();
                 editor.putString("stockSetting", minfree);
                 editor.apply();

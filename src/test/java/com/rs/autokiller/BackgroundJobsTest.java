@@ -148,10 +148,12 @@ public class BackgroundJobsTest {
 
     @Test
     public void bootRetriesTheRestoreUntilTheValueSticks() throws Exception {
+        set("stockSetting", STOCK);
         System.setProperty("device.rooted", "false");
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         startRequestedService();
         assertEquals(STOCK, minfree());
+        assertEquals(STOCK, Settings2.getInstance(app).stockSetting); // nothing read, the saved stock stays
         System.clearProperty("device.rooted");
         waitFor(() -> minfree().equals("1,2,3,4,5,6"));
         assertEquals("1,2,3,4,5,6", minfree());
