@@ -295,6 +295,13 @@ public class AutoKillerActivity extends Activity {
 	 */
 	final void setPageMode(Boolean pageModeValue, Boolean updateFlags) {
 		com.flurry.android.FlurryAgent.logEvent("setPageToMbMinfree", null);
+		// A field that is not a whole number stops the switch before the label or any field changes.
+		for (Object e : inputFields) {
+			if (!((EditText) e).getText().toString().matches("\\d+")) {
+				AppUtils.showShortToast(getString(R.string.pop_wrongnumber), mContext);
+				return;
+			}
+		}
 		((Button) findViewById(R.id.changeBtn)).setText(pageModeValue ? getString(R.string.btn_switch_to_pages) : getString(R.string.btn_switch_to_mb));
 		try {
 			if (pageModeValue) {
@@ -311,7 +318,7 @@ public class AutoKillerActivity extends Activity {
 				}
 			}
 		} catch (NumberFormatException e) {
-			// A field that fails to parse stops the loop, leaving earlier fields converted and
+			// A number too large to parse stops the loop, leaving earlier fields converted and
 			// later ones as they were; pageMode is still updated below.
 			AppUtils.showShortToast(getString(R.string.pop_wrongnumber), mContext);
 			com.flurry.android.FlurryAgent.onError("NumberFormatException", "wrong setPageToMb", "number format exception");

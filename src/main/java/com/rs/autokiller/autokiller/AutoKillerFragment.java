@@ -224,6 +224,13 @@ public class AutoKillerFragment extends Fragment implements TabPagerAdapter.Titl
 	   * changes nothing. The button text always follows currentMode.
 	   */
 	  final void updateUi(Boolean currentMode, Boolean modeReset) {
+	   // A field that is not a whole number stops the switch before the label or any field changes.
+	   for (Object e : textFields) {
+	    if (!((EditText) e).getText().toString().matches("\\d+")) {
+	     AppUtils.showShortToast((CharSequence) getString(R.string.pop_wrongnumber), mContext);
+	     return;
+	    }
+	   }
 
 	   // update the button text indicating the current mode
 	   changeButton.setText(currentMode ? getString(R.string.btn_switch_to_pages)
@@ -255,9 +262,9 @@ public class AutoKillerFragment extends Fragment implements TabPagerAdapter.Titl
 	   
 	   
 	   } catch (NumberFormatException nfe) {
-	                     // A NumberFormatException ends the loop early. Fields before the failing
-	                     // one keep their converted text, the rest stay unconverted, and a toast
-	                     // is shown.
+	                     // A number too large to parse ends the loop early. Fields before the
+	                     // failing one keep their converted text, the rest stay unconverted, and a
+	                     // toast is shown.
 	                     AppUtils.showShortToast((CharSequence) getString(R.string.pop_wrongnumber), mContext);
 
 	 }         

@@ -81,6 +81,10 @@ public class OlderPagesTest {
         idle();
         assertEquals(activity.getString(R.string.pop_wrongnumber), ShadowToast.getTextOfLatestToast());
         assertEquals(before, TestDevice.read(device, OlderScreensTest.MINFREE));
+        EditText fga = page.getView().findViewById(R.id.fgaText);
+        String mb = fga.getText().toString();
+        page.getView().findViewById(R.id.changeBtn).performClick(); // refused: no field converted
+        assertEquals(mb, fga.getText().toString());
     }
 
     @Test

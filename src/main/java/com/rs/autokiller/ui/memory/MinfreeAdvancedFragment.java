@@ -156,6 +156,13 @@ public class MinfreeAdvancedFragment extends d {
 	 * and we have to change the internal mode value.
 	 */
 	private void applyMode(Boolean isNewModePageMode, Boolean writeNewMode) {
+		// A field that is not a whole number stops the switch before the label or any field changes.
+		for (EditText text:fieldList) {
+			if (!text.getText().toString().matches("\\d+")) {
+				AppUtils.showShortToast(getString(R.string.pop_wrongnumber), mContext);
+				return;
+			}
+		}
 		// The label is chosen from the target mode before any conversion happens.
 		changeButton.setText(isNewModePageMode?getString(R.string.btn_switch_to_pages):getString(R.string.btn_switch_to_mb));
 		try {

@@ -206,6 +206,14 @@ public class MemoryTabTest {
         click(R.id.applyBtn);
         assertEquals(activity.getString(R.string.pop_wrongnumber), ShadowToast.getTextOfLatestToast());
         assertEquals("1536,2048,4096,5120,5632,10240", minfree());
+
+        String label = text(R.id.changeBtn);
+        click(R.id.changeBtn); // refused: no field converted, the unit stays
+        assertEquals("6", text(R.id.fgaText));
+        assertEquals(label, text(R.id.changeBtn));
+        ((EditText) activity.findViewById(R.id.cpText)).setText("22");
+        click(R.id.changeBtn);
+        assertEquals("1536", text(R.id.fgaText));
     }
 
     @Test
