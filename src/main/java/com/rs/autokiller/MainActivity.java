@@ -254,12 +254,9 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         if (defaultSharedPreferences.getInt("app_old_mode_pref", -1) != this.appMode) {
             defaultSharedPreferences.edit().putInt("app_old_mode_pref", this.appMode).apply();
-            // Mode 1 sends "ads" and then also falls into the chain below. That chain has no case
-            // for 1, so it sends a second "unknown" event as well.
             if (this.appMode == 1) {
                 MyApplication.getTracker().a(new com.google.android.gms.analytics.e.a().a("conversion").b("mode").c("ads").a());
-            }
-            if (this.appMode == 3) {
+            } else if (this.appMode == 3) {
                 MyApplication.getTracker().a(new com.google.android.gms.analytics.e.a().a("conversion").b("mode").c("adfree").a());
             } else if (this.appMode == 2) {
                 MyApplication.getTracker().a(new com.google.android.gms.analytics.e.a().a("conversion").b("mode").c("playstore").a());

@@ -122,11 +122,13 @@ public class ProcessManagerFragment extends ProcessListFragmentAbstract {
 		}
 		
 		// The OOM group line is only shown when an oom value is known, since oomGroup and the -17
-		// check need it.
+		// check need it; otherwise a recycled row's line is cleared.
 		if (rowViewHolder.extra != null && processEntry.oomAdj != null) {			
 			// an oom value of -17 means the process is ignored by the OOM killer
 			String extra = LowMemoryManager.describeAdj(processEntry.getOomLevel()) + (processEntry.oomAdj.intValue() == -17 ? " (Ignored)" : "");
 			rowViewHolder.extra.setText(extra);
+		} else if (rowViewHolder.extra != null) {
+			rowViewHolder.extra.setText("");
 		}
 		
 		// Unlike the null checks above, this line assumes the icon view is present.
