@@ -212,7 +212,7 @@ public class BackgroundJobsTest {
         AutoKillerJobIntentService job = Robolectric.buildService(AutoKillerJobIntentService.class,
                 new Intent().putExtra("boot", true)).create().startCommand(0, 1).get();
         waitFor(() -> shadowOf(job).isStoppedBySelf());
-        assertEquals("1,2,3,4,5,6", minfree()); // the job ends only when the boot sequence has
+        assertEquals("1,2,3,4,5,6", minfree()); // the job ends only after the boot sequence
         Intent again = shadowOf(app).getNextStartedService();
         assertEquals(new ComponentName(app, AutoKillerJobIntentService.class), again.getComponent());
         assertTrue(again.getBooleanExtra("screen_receiver_enable", false));

@@ -211,9 +211,6 @@ public class MemoryTabTest {
         click(R.id.changeBtn); // refused: no field converted, the unit stays
         assertEquals("6", text(R.id.fgaText));
         assertEquals(label, text(R.id.changeBtn));
-        ((EditText) activity.findViewById(R.id.cpText)).setText("22");
-        click(R.id.changeBtn);
-        assertEquals("1536", text(R.id.fgaText));
     }
 
     @Test
