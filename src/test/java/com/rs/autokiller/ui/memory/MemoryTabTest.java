@@ -208,6 +208,7 @@ public class MemoryTabTest {
         assertEquals("1536,2048,4096,5120,5632,10240", minfree());
 
         String label = text(R.id.changeBtn);
+        ((EditText) activity.findViewById(R.id.cpText)).setText(""); // again, past the read the apply started
         click(R.id.changeBtn); // refused: no field converted, the unit stays
         assertEquals("6", text(R.id.fgaText));
         assertEquals(label, text(R.id.changeBtn));
