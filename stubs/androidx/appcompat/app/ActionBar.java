@@ -1,54 +1,41 @@
 // Stands in for androidx.appcompat.app.ActionBar: a wrapper over the framework android.app.ActionBar.
-// The no-argument members are display-option setters whose constant arguments the shrinker folded
-// in; the custom view is the app's layout "actionbar_custom".
 package androidx.appcompat.app;
 
-import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
 public class ActionBar {
-    private final Activity activity;
     private final android.app.ActionBar bar;
 
-    ActionBar(Activity activity, android.app.ActionBar bar) {
-        this.activity = activity;
+    ActionBar(android.app.ActionBar bar) {
         this.bar = bar;
     }
 
-    /** setDisplayHomeAsUpEnabled */
-    public void a(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    /** setDisplayShowTitleEnabled(false) */
-    public void b() {
-        bar.setDisplayShowTitleEnabled(false);
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
+        bar.setDisplayShowTitleEnabled(showTitle);
     }
 
-    /** setDisplayShowHomeEnabled(false) */
-    public void c() {
-        bar.setDisplayShowHomeEnabled(false);
+    public void setDisplayShowHomeEnabled(boolean showHome) {
+        bar.setDisplayShowHomeEnabled(showHome);
     }
 
-    /** setDisplayShowCustomEnabled(true) */
-    public void d() {
-        bar.setDisplayShowCustomEnabled(true);
+    public void setDisplayShowCustomEnabled(boolean showCustom) {
+        bar.setDisplayShowCustomEnabled(showCustom);
     }
 
-    /** setCustomView(R.layout.actionbar_custom), looked up by name in the app's resources */
-    public void a() {
-        bar.setCustomView(activity.getResources().getIdentifier("actionbar_custom", "layout",
-                activity.getPackageName()));
+    public void setCustomView(int resId) {
+        bar.setCustomView(resId);
     }
 
-    /** getCustomView */
-    public View e() {
+    public View getCustomView() {
         return bar.getCustomView();
     }
 
-    /** setBackgroundDrawable */
-    public void a(Drawable background) {
+    public void setBackgroundDrawable(Drawable background) {
         bar.setBackgroundDrawable(background);
     }
 }

@@ -1,5 +1,5 @@
-// Stands in for androidx.appcompat.app.AlertDialog: a framework android.app.AlertDialog with a Builder
-// that has the shrunk members and the shrunk params field a.
+// Stands in for androidx.appcompat.app.AlertDialog: a framework android.app.AlertDialog with its Builder
+// and the builder's params field P.
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -17,29 +17,23 @@ public class AlertDialog extends android.app.AlertDialog {
     }
 
     /** The builder's params that callers may set directly (AlertController.AlertParams). */
-    public static class Params {
-        /** context */
-        public final Context a;
-        /** icon resource id */
-        public int c;
-        /** title */
-        public CharSequence f;
-        /** message */
-        public CharSequence h;
-        /** positive button text and listener */
-        public CharSequence i;
-        public DialogInterface.OnClickListener k;
-        /** negative button text and listener */
-        public CharSequence l;
-        public DialogInterface.OnClickListener n;
+    public static class AlertParams {
+        public final Context mContext;
+        public int mIconId;
+        public CharSequence mTitle;
+        public CharSequence mMessage;
+        public CharSequence mPositiveButtonText;
+        public DialogInterface.OnClickListener mPositiveButtonListener;
+        public CharSequence mNegativeButtonText;
+        public DialogInterface.OnClickListener mNegativeButtonListener;
 
-        Params(Context context) {
-            a = context;
+        AlertParams(Context context) {
+            mContext = context;
         }
     }
 
     public static class Builder {
-        public final Params a;
+        public final AlertParams P;
         private Drawable icon;
         private View view;
         private CharSequence neutralText;
@@ -50,68 +44,55 @@ public class AlertDialog extends android.app.AlertDialog {
         private DialogInterface.OnClickListener itemsListener;
 
         public Builder(Context context) {
-            a = new Params(context);
+            P = new AlertParams(context);
         }
 
-        /** setTitle */
-        public Builder a(CharSequence title) {
-            a.f = title;
+        public Builder setTitle(CharSequence title) {
+            P.mTitle = title;
             return this;
         }
 
-        /** setMessage */
-        public Builder b(CharSequence message) {
-            a.h = message;
+        public Builder setMessage(CharSequence message) {
+            P.mMessage = message;
             return this;
         }
 
-        /** setCancelable */
-        public Builder a(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        /** setIcon */
-        public Builder a(Drawable icon) {
+        public Builder setIcon(Drawable icon) {
             this.icon = icon;
             return this;
         }
 
-        /** setView */
-        public Builder a(View view) {
+        public Builder setView(View view) {
             this.view = view;
             return this;
         }
 
-        /** setPositiveButton */
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
-            a.i = text;
-            a.k = listener;
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            P.mPositiveButtonText = text;
+            P.mPositiveButtonListener = listener;
             return this;
         }
 
-        /** setNegativeButton */
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
-            a.l = text;
-            a.n = listener;
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            P.mNegativeButtonText = text;
+            P.mNegativeButtonListener = listener;
             return this;
         }
 
-        /** setNeutralButton */
-        public Builder c(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
             neutralText = text;
             neutralListener = listener;
             return this;
         }
 
-        /** setOnCancelListener */
-        public Builder a(DialogInterface.OnCancelListener listener) {
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
             cancelListener = listener;
             return this;
-        }
-
-        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
-            return a(listener);
         }
 
         /** A list of items; a tap reports the item's index to the listener and closes the dialog. */
@@ -121,27 +102,26 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        /** create */
-        public AlertDialog a() {
-            final AlertDialog dialog = new AlertDialog(a.a);
-            if (a.c != 0) {
-                dialog.setIcon(a.c);
+        public AlertDialog create() {
+            final AlertDialog dialog = new AlertDialog(P.mContext);
+            if (P.mIconId != 0) {
+                dialog.setIcon(P.mIconId);
             }
             if (icon != null) {
                 dialog.setIcon(icon);
             }
-            if (a.f != null) {
-                dialog.setTitle(a.f);
+            if (P.mTitle != null) {
+                dialog.setTitle(P.mTitle);
             }
-            if (a.h != null) {
-                dialog.setMessage(a.h);
+            if (P.mMessage != null) {
+                dialog.setMessage(P.mMessage);
             }
             if (view != null) {
                 dialog.setView(view);
             }
             if (items != null) {
-                ListView list = new ListView(a.a);
-                list.setAdapter(new ArrayAdapter<CharSequence>(a.a, android.R.layout.simple_list_item_1, items));
+                ListView list = new ListView(P.mContext);
+                list.setAdapter(new ArrayAdapter<CharSequence>(P.mContext, android.R.layout.simple_list_item_1, items));
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
@@ -153,11 +133,11 @@ public class AlertDialog extends android.app.AlertDialog {
                 });
                 dialog.setView(list);
             }
-            if (a.i != null) {
-                dialog.setButton(BUTTON_POSITIVE, a.i, a.k);
+            if (P.mPositiveButtonText != null) {
+                dialog.setButton(BUTTON_POSITIVE, P.mPositiveButtonText, P.mPositiveButtonListener);
             }
-            if (a.l != null) {
-                dialog.setButton(BUTTON_NEGATIVE, a.l, a.n);
+            if (P.mNegativeButtonText != null) {
+                dialog.setButton(BUTTON_NEGATIVE, P.mNegativeButtonText, P.mNegativeButtonListener);
             }
             if (neutralText != null) {
                 dialog.setButton(BUTTON_NEUTRAL, neutralText, neutralListener);
@@ -167,13 +147,8 @@ public class AlertDialog extends android.app.AlertDialog {
             return dialog;
         }
 
-        public AlertDialog create() {
-            return a();
-        }
-
-        /** show */
-        public AlertDialog b() {
-            AlertDialog dialog = a();
+        public AlertDialog show() {
+            AlertDialog dialog = create();
             dialog.show();
             return dialog;
         }

@@ -1,5 +1,5 @@
-// Stands in for androidx.appcompat.app.AppCompatActivity: a framework android.app.Activity with the
-// shrunk getDelegate c() and getSupportFragmentManager e().
+// Stands in for androidx.appcompat.app.AppCompatActivity: a framework android.app.Activity with
+// getDelegate, getSupportActionBar and the shrunk getSupportFragmentManager e().
 package androidx.appcompat.app;
 
 import android.app.Activity;
@@ -9,12 +9,15 @@ import androidx.e.a.i;
 public class AppCompatActivity extends Activity {
     private AppCompatDelegate delegate;
 
-    /** getDelegate */
-    public AppCompatDelegate c() {
+    public AppCompatDelegate getDelegate() {
         if (delegate == null) {
             delegate = new AppCompatDelegate(this);
         }
         return delegate;
+    }
+
+    public ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
     }
 
     /** getSupportFragmentManager */

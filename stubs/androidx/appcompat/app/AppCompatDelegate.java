@@ -11,10 +11,10 @@ public class AppCompatDelegate {
         this.activity = activity;
     }
 
-    /** getSupportActionBar: null when the activity's theme has no action bar. */
-    public ActionBar a() {
+    /** Null when the activity's theme has no action bar. */
+    public ActionBar getSupportActionBar() {
         if (actionBar == null && activity.getActionBar() != null) {
-            actionBar = new ActionBar(activity, activity.getActionBar());
+            actionBar = new ActionBar(activity.getActionBar());
         }
         return actionBar;
     }

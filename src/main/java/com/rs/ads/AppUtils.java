@@ -92,12 +92,12 @@ public final class AppUtils {
     public static Dialog createMessageDialog(Context context, String buttonText) {
         showToast(toastMessage, context, Toast.LENGTH_LONG);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(createHtmlScrollView(
+        builder.setView(createHtmlScrollView(
                 dialogMessage,
                 context
         ))
-                .a(false)
-                .c(
+                .setCancelable(false)
+                .setNeutralButton(
                         buttonText,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -107,7 +107,7 @@ public final class AppUtils {
                         }
                 );
 
-        return builder.a();
+        return builder.create();
     }
 
     public static Animation createSlideAnimation(final View view, final boolean expand,

@@ -17,7 +17,7 @@ final class EulaShowRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.builder.b();
+        this.builder.show();
     }
 
 

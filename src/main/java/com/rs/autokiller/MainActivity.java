@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
                     Log.e(AppConstants.LOG_TAG, "Application not found " + AutoKillerUtils.persistFlag(this.appContext, e2.getMessage()), e2);
                     drawable = getResources().getDrawable(R.drawable.ic_pro_version);
                 }
-                ((ImageView) this.actionBar.e().findViewById(R.id.home_icon)).setImageDrawable(drawable);
+                ((ImageView) this.actionBar.getCustomView().findViewById(R.id.home_icon)).setImageDrawable(drawable);
                 // Returns so the ad path below is skipped.
                 return;
             }
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
         // proValid=true means ads are enabled.
         this.proValid = true;
         showAd();
-        ((ImageView) this.actionBar.e().findViewById(R.id.home_icon)).setImageDrawable(getResources().getDrawable(R.drawable.icon));
+        ((ImageView) this.actionBar.getCustomView().findViewById(R.id.home_icon)).setImageDrawable(getResources().getDrawable(R.drawable.icon));
         // The version check completed but pro was not enabled, so dialog 12 offers a retry.
         if (LicenseChecker.versionChecked && !LicenseChecker.proEnabled) {
             try {
@@ -282,15 +282,15 @@ public class MainActivity extends AppCompatActivity {
         bannerContainer = (FrameLayout) findViewById(R.id.banner_adview);
         // The custom action bar view supplies the home icon, buttons and RAM label looked up
         // below.
-        this.actionBar = c().a();
-        this.actionBar.a(false);
-        this.actionBar.c();
-        this.actionBar.b();
-        this.actionBar.d();
-        this.actionBar.a();
-        this.actionBar.e().findViewById(R.id.ab_buttons).setVisibility(View.VISIBLE);
-        this.actionBar.a(getResources().getDrawable(R.drawable.actionbar_background));
-        this.freeRamText = (TextView) this.actionBar.e().findViewById(R.id.btn_actionbar_free_ram);
+        this.actionBar = getSupportActionBar();
+        this.actionBar.setDisplayHomeAsUpEnabled(false);
+        this.actionBar.setDisplayShowHomeEnabled(false);
+        this.actionBar.setDisplayShowTitleEnabled(false);
+        this.actionBar.setDisplayShowCustomEnabled(true);
+        this.actionBar.setCustomView(R.layout.actionbar_custom);
+        this.actionBar.getCustomView().findViewById(R.id.ab_buttons).setVisibility(View.VISIBLE);
+        this.actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
+        this.freeRamText = (TextView) this.actionBar.getCustomView().findViewById(R.id.btn_actionbar_free_ram);
         updateFreeRamText();
         // The listener is registered before the check, so a result that arrives asynchronously
         // still reaches this activity.
@@ -365,8 +365,8 @@ public class MainActivity extends AppCompatActivity {
         Dialog dialog = null;
         switch (i) {
             case 0:
-                builder.b(getString(R.string.dialog_external)).a(false)
-                        .c(getString(R.string.btn_moveit), new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.dialog_external)).setCancelable(false)
+                        .setNeutralButton(getString(R.string.btn_moveit), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -377,17 +377,17 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                dialog = builder.a();
+                dialog = builder.create();
                 break;
             case 1:
-                builder.a(AppUtils.createHtmlScrollView(AutoKillerUtils.akHelpText, this)).a(false)
-                        .c(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
+                builder.setView(AppUtils.createHtmlScrollView(AutoKillerUtils.akHelpText, this)).setCancelable(false)
+                        .setNeutralButton(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         });
-                dialog = builder.a();
+                dialog = builder.create();
                 break;
             // This is the startup dialog with a "don't show again" checkbox. The checkbox is
             // handled by StartDialogToggleListener.
@@ -406,102 +406,102 @@ public class MainActivity extends AppCompatActivity {
                 presetRowHolder.checkBox = ((CheckBox) dialogView.findViewById(R.id.dialog_checkbox_show_again));
                 presetRowHolder.checkBox.setTextColor(presetRowHolder.title.getTextColors().getDefaultColor());
 
-                dialogBuilder.a(dialogView);
-                dialogBuilder.c(presetRowHolder.context.getString(R.string.btn_close),
+                dialogBuilder.setView(dialogView);
+                dialogBuilder.setNeutralButton(presetRowHolder.context.getString(R.string.btn_close),
                         new StartDialogToggleListener(presetRowHolder, presetRowHolder.checkBox));
-                dialogBuilder.a(false);
-                dialog = dialogBuilder.a();
+                dialogBuilder.setCancelable(false);
+                dialog = dialogBuilder.create();
                 break;
             case 6:
-                builder.b(getString(R.string.dialog_defaultvalue)).a(false)
-                        .a(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.dialog_defaultvalue)).setCancelable(false)
+                        .setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 CustomPresetDialog.newInstance().a(e(), "PRESET_FRAGMENT");
                             }
                         })
-                        .b(getString(android.R.string.no), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                dialog = builder.a();
+                dialog = builder.create();
                 break;
             case 7:
-                builder.a(AppUtils.createHtmlScrollView(AutoKillerUtils.pmHelpText, this)).a(false)
-                        .c(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
+                builder.setView(AppUtils.createHtmlScrollView(AutoKillerUtils.pmHelpText, this)).setCancelable(false)
+                        .setNeutralButton(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                dialog = builder.a();
+                dialog = builder.create();
                 break;
             case 8:
                 // Uses the static title, icon and message fields, which must be set before
                 // showDialog(8). Close removes the dialog, so the next show rebuilds it with the
                 // current values.
-                builder.b(dialogTitle).a(false).a(dialogIcon)
-                        .a(dialogMessage)
-                        .c(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
+                builder.setMessage(dialogTitle).setCancelable(false).setIcon(dialogIcon)
+                        .setTitle(dialogMessage)
+                        .setNeutralButton(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 removeDialog(8);
                             }
                         });
-                dialog = builder.a();
+                dialog = builder.create();
                 break;
             case 9:
-                builder.b(getString(R.string.dialog_restart)).a(getString(R.string.dialog_areyousure)).a(true)
-                        .a(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.dialog_restart)).setTitle(getString(R.string.dialog_areyousure)).setCancelable(true)
+                        .setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AppUtils.showShortToast(getString(R.string.pop_restarting), appContext);
                                 AppUtils.restartAndroid();
                             }
                         })
-                        .b(getString(android.R.string.no), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                dialog = builder.a();
+                dialog = builder.create();
                 break;
             case 10:
-                builder.a(AppUtils.createHtmlScrollView(AutoKillerUtils.updatedDialogText, this)).a(getString(R.string.dialog_title_akmo_was_updated)).a(false)
-                        .c(getString(R.string.btn_close),
+                builder.setView(AppUtils.createHtmlScrollView(AutoKillerUtils.updatedDialogText, this)).setTitle(getString(R.string.dialog_title_akmo_was_updated)).setCancelable(false)
+                        .setNeutralButton(getString(R.string.btn_close),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
                                     }
                                 });
-                dialog = builder.a();
+                dialog = builder.create();
                 break;
             case 11:
-                builder.a(AppUtils.createHtmlScrollView(AutoKillerUtils.twHelpText, this)).a(false)
-                        .c(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
+                builder.setView(AppUtils.createHtmlScrollView(AutoKillerUtils.twHelpText, this)).setCancelable(false)
+                        .setNeutralButton(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         });
-                dialog = builder.a();
+                dialog = builder.create();
                 break;
             case 12:
-                builder.a(AppUtils.createHtmlScrollView(String.format("%s<br /><br />%s"
+                builder.setView(AppUtils.createHtmlScrollView(String.format("%s<br /><br />%s"
                         , getString(R.string.dialog_bad_pro)
                         , String.format(getString(R.string.dialog_trouble), AppConstants.SUPPORT_CONTACT))
-                        , this)).a(false)
-                        .c(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
+                        , this)).setCancelable(false)
+                        .setNeutralButton(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         })
-                        .a(getString(R.string.btn_retry), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getString(R.string.btn_retry), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -513,11 +513,11 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                dialog = builder.a();
+                dialog = builder.create();
                 break;
             case 13:
-                builder.b(getString(R.string.dialog_external)).a(false)
-                        .c(getString(R.string.btn_moveit), new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.dialog_external)).setCancelable(false)
+                        .setNeutralButton(getString(R.string.btn_moveit), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -528,46 +528,46 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                dialog = builder.a();
+                dialog = builder.create();
                 break;
             case 14:
-                builder.b(getString(R.string.dialog_victim)).a(true)
-                        .c(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.dialog_victim)).setCancelable(true)
+                        .setNeutralButton(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                dialog = builder.a();
+                dialog = builder.create();
                 break;
             case 15:
-                builder.b(AppUtils.summaryText).a(true)
-                        .a(getString(R.string.btn_update), new DialogInterface.OnClickListener() {
+                builder.setMessage(AppUtils.summaryText).setCancelable(true)
+                        .setPositiveButton(getString(R.string.btn_update), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AppUtils.openProVersionStore(appContext);
                             }
                         })
-                        .b(getString(R.string.btn_later), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(R.string.btn_later), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         });
-                dialog = builder.a();
+                dialog = builder.create();
                 break;
             case 16:
                 // The user must accept, or the activity finishes. Acceptance is persisted and then
                 // reloaded into Settings2 so later startups skip this dialog.
-                builder.b(getString(R.string.dialog_applist_warning)).a(false)
-                        .b(getString(R.string.reject), new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.dialog_applist_warning)).setCancelable(false)
+                        .setNegativeButton(getString(R.string.reject), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 finish();
                             }
                         })
-                        .a(getString(R.string.accept), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 SharedPreferences.Editor edit = Settings2.getInstance(appContext).prefs.edit();
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                         });
-                dialog = builder.a();
+                dialog = builder.create();
                 break;
         }
         return dialog;
@@ -879,18 +879,18 @@ public class MainActivity extends AppCompatActivity {
             // open.
             if (!prefs.getBoolean("eula_accepted", false)) {
                 AlertDialog.Builder eulaBuilder = new AlertDialog.Builder(activity);
-                eulaBuilder.a.c = R.drawable.icon;
-                eulaBuilder.a.f = eulaBuilder.a.a.getText(R.string.eula_title);
-                eulaBuilder.a.h = eulaBuilder.a.a.getText(R.string.eula);
+                eulaBuilder.P.mIconId = R.drawable.icon;
+                eulaBuilder.P.mTitle = eulaBuilder.P.mContext.getText(R.string.eula_title);
+                eulaBuilder.P.mMessage = eulaBuilder.P.mContext.getText(R.string.eula);
 
                 EulaAcceptListener eulaAcceptListener = new EulaAcceptListener(activity, prefs);
-                eulaBuilder.a.i = eulaBuilder.a.a.getText(R.string.accept);
-                eulaBuilder.a.k = eulaAcceptListener;
+                eulaBuilder.P.mPositiveButtonText = eulaBuilder.P.mContext.getText(R.string.accept);
+                eulaBuilder.P.mPositiveButtonListener = eulaAcceptListener;
                 CancelClickListener cancelClickListener = new CancelClickListener(activity);
-                eulaBuilder.a.l = eulaBuilder.a.a.getText(R.string.reject);
-                eulaBuilder.a.n = cancelClickListener;
+                eulaBuilder.P.mNegativeButtonText = eulaBuilder.P.mContext.getText(R.string.reject);
+                eulaBuilder.P.mNegativeButtonListener = cancelClickListener;
 
-                AlertDialog.Builder withOnCancel = eulaBuilder.a(new CancelFinishListener(activity));
+                AlertDialog.Builder withOnCancel = eulaBuilder.setOnCancelListener(new CancelFinishListener(activity));
                 // The builder must be shown on the UI thread.
                 activity.runOnUiThread(new EulaShowRunnable(activity, withOnCancel));
             }

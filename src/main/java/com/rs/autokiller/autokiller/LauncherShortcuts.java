@@ -65,7 +65,7 @@ public class LauncherShortcuts extends AppCompatActivity {
 		switch (id) {
 		case 0:
 			final PresetUtils.PresetMenu menu = PresetUtils.buildMenu(presetMap, "");
-			builder.a("Pick a preset");
+			builder.setTitle("Pick a preset");
 			builder.setItems(menu.names, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(final DialogInterface dialog, final int which) {
@@ -110,7 +110,7 @@ public class LauncherShortcuts extends AppCompatActivity {
 				}
 			});
 
-			dialog = builder.a();
+			dialog = builder.create();
 			break;
 		}
 		return dialog;

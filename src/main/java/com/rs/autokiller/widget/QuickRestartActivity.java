@@ -29,9 +29,7 @@ public final class QuickRestartActivity extends AppCompatActivity
 	{
 		super.onCreateDialog(id);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		// The builder methods have one-letter names and are used as they stand; a(true) is passed
-		// before the buttons are added.
-		builder.b(getString(R.string.dialog_restart)).a(getString(R.string.dialog_areyousure)).a(true).a(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+		builder.setMessage(getString(R.string.dialog_restart)).setTitle(getString(R.string.dialog_areyousure)).setCancelable(true).setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -40,7 +38,7 @@ public final class QuickRestartActivity extends AppCompatActivity
 				AutoKillerUtils.restartAndroidFromWidget(hostContext);
 				finish();
 			}
-		}).b(getString(android.R.string.no), new DialogInterface.OnClickListener() {
+		}).setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -56,6 +54,6 @@ public final class QuickRestartActivity extends AppCompatActivity
 				finish();
 			}
 		});
-		return builder.a();
+		return builder.create();
 	}
 }

@@ -43,7 +43,7 @@ public final class CustomPresetDialog extends c {
 
         AlertDialog.Builder b = new AlertDialog.Builder(context);
 
-        b.a(context.getString(R.string.dialog_pick_preset_title));
+        b.setTitle(context.getString(R.string.dialog_pick_preset_title));
 
         b.setItems(menu.names,
                 new DialogInterface.OnClickListener() {
@@ -85,6 +85,6 @@ public final class CustomPresetDialog extends c {
                 CustomPresetDialog.this.a(false);
             }
         });
-        return b.a();
+        return b.create();
     }
 }

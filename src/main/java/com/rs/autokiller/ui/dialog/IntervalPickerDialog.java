@@ -39,7 +39,7 @@ public final class IntervalPickerDialog extends c {
     public final Dialog b() {
         AlertDialog.Builder b = new AlertDialog.Builder(k());
 
-        b.a(k().getString(R.string.title_mfe_time_picker));
+        b.setTitle(k().getString(R.string.title_mfe_time_picker));
 
         String minutes_text = a(R.string.minutes);
         String[] values = new String[MINUTE_OPTIONS.length];
@@ -86,6 +86,6 @@ public final class IntervalPickerDialog extends c {
                 IntervalPickerDialog.this.a(false);
             }
         });
-        return b.a();
+        return b.create();
     }
 }

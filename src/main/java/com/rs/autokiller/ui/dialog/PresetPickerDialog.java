@@ -37,7 +37,7 @@ public final class PresetPickerDialog extends c {
     public final Dialog b() {
         AlertDialog.Builder b = new AlertDialog.Builder(context);
 
-        b.a(context.getString(R.string.dialog_pick_preset_title));
+        b.setTitle(context.getString(R.string.dialog_pick_preset_title));
 
         int i = 0;
         PresetRepository presetRepository = PresetRepository.getInstance(context);
@@ -82,6 +82,6 @@ public final class PresetPickerDialog extends c {
                 PresetPickerDialog.this.a(false);
             }
         });
-        return b.a();
+        return b.create();
     }
 }
