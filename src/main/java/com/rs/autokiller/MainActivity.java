@@ -218,9 +218,9 @@ public class MainActivity extends AppCompatActivity {
                         manager.interstitialAd.setAdUnitId(AppConstants.AD_UNIT_ID);
                         // Width MATCH_PARENT (-1) and height WRAP_CONTENT (-2). The rules are
                         // RelativeLayout ALIGN_PARENT_BOTTOM (12) and CENTER_HORIZONTAL (14).
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-                        params.addRule(12);
-                        params.addRule(14);
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         manager.interstitialAd.setLayoutParams(params);
                         manager.adListener = new AdManager.BannerAdListener();
                         manager.interstitialAd.setAdListener(manager.adListener);
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
         this.actionBar.setCustomView(R.layout.actionbar_custom);
         this.actionBar.getCustomView().findViewById(R.id.ab_buttons).setVisibility(View.VISIBLE);
         this.actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
-        this.freeRamText = (TextView) this.actionBar.getCustomView().findViewById(R.id.btn_actionbar_free_ram);
+        this.freeRamText = this.actionBar.getCustomView().findViewById(R.id.btn_actionbar_free_ram);
         updateFreeRamText();
         // The listener is registered before the check, so a result that arrives asynchronously
         // still reaches this activity.
