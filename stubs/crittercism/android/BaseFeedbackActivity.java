@@ -32,7 +32,7 @@ public abstract class BaseFeedbackActivity extends Activity {
   /** Set while the create screen is open: the next list update goes back to page 1, unfiltered. */
   protected boolean launchingCreate = false;
   protected AsyncTask loadTask = null;
-  protected ServiceMenuClickListener selectedItem = null;
+  protected FeedbackItem selectedItem = null;
   protected AlertDialog dialog = null;
   protected Vector feedbackItems = new Vector();
   public Vector popularItems = new Vector();
@@ -87,7 +87,7 @@ public abstract class BaseFeedbackActivity extends Activity {
         }
         JSONArray array = response.getJSONArray("feedback");
         for (int i = 0; i < array.length(); i++) {
-          items.add(ServiceMenuClickListener.fromJson(array.getJSONObject(i)));
+          items.add(FeedbackItem.fromJson(array.getJSONObject(i)));
         }
       } catch (Exception e) {
         error = e;
@@ -102,7 +102,7 @@ public abstract class BaseFeedbackActivity extends Activity {
 
   private void loaded(Vector items, Exception error) {
     for (Object item : items) {
-      JSONObject json = ((ServiceMenuClickListener) item).toJson();
+      JSONObject json = ((FeedbackItem) item).toJson();
       int index = findFeedbackIndex(json.optString("id"));
       if (index >= 0) {
         feedbackJson.remove(index);
@@ -133,10 +133,10 @@ public abstract class BaseFeedbackActivity extends Activity {
     }
     try {
       JSONObject changes = new JSONObject(data.getStringExtra("userChanges"));
-      ServiceMenuClickListener item = ServiceMenuClickListener.fromJson(changes.optJSONObject("feedback"));
+      FeedbackItem item = FeedbackItem.fromJson(changes.optJSONObject("feedback"));
       if (item != null) {
         for (int i = feedbackItems.size() - 1; i >= 0; i--) {
-          if (((ServiceMenuClickListener) feedbackItems.get(i)).getFeedbackId().equals(item.getFeedbackId())) {
+          if (((FeedbackItem) feedbackItems.get(i)).getFeedbackId().equals(item.getFeedbackId())) {
             feedbackItems.remove(i);
           }
         }
@@ -160,7 +160,7 @@ public abstract class BaseFeedbackActivity extends Activity {
     Vector sorted = new Vector(items);
     Collections.sort(sorted, new Comparator() {
       public int compare(Object a, Object b) {
-        return ((ServiceMenuClickListener) b).getVotes() - ((ServiceMenuClickListener) a).getVotes();
+        return ((FeedbackItem) b).getVotes() - ((FeedbackItem) a).getVotes();
       }
     });
     return sorted;
@@ -171,7 +171,7 @@ public abstract class BaseFeedbackActivity extends Activity {
     Vector sorted = new Vector(items);
     Collections.sort(sorted, new Comparator() {
       public int compare(Object a, Object b) {
-        return Long.compare(((ServiceMenuClickListener) b).getCreated(), ((ServiceMenuClickListener) a).getCreated());
+        return Long.compare(((FeedbackItem) b).getCreated(), ((FeedbackItem) a).getCreated());
       }
     });
     return sorted;

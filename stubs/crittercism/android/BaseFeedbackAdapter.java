@@ -71,7 +71,7 @@ public class BaseFeedbackAdapter extends BaseAdapter {
       view.setGravity(Gravity.CENTER);
       view.setOnClickListener(((FeedbackActionRow) row).clickListener);
     } else {
-      ServiceMenuClickListener item = (ServiceMenuClickListener) row;
+      FeedbackItem item = (FeedbackItem) row;
       JSONArray comments = item.toJson().optJSONArray("comments");
       view.setText(item.getFeedbackId().equals("") ? "None yet." : item.getTitle() + "\n" + item.getVotes()
           + " votes, " + (comments == null ? 0 : comments.length()) + " comments");

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 
 import crittercism.android.FeedbackRow;
 import crittercism.android.FeedbackRowType;
-import crittercism.android.ServiceMenuClickListener;
+import crittercism.android.FeedbackItem;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -44,7 +44,7 @@ final class FeedbackFilter extends Filter {
 
         while (e.hasMoreElements()) {
 
-          ServiceMenuClickListener sv = (ServiceMenuClickListener) e.nextElement();
+          FeedbackItem sv = (FeedbackItem) e.nextElement();
 
           // The match is case-sensitive, using String.contains.
           if (sv.getSearchableText().contains(constraint)) {
@@ -59,7 +59,7 @@ final class FeedbackFilter extends Filter {
 
         while (e.hasMoreElements()) {
 
-          ServiceMenuClickListener sv = (ServiceMenuClickListener) e.nextElement();
+          FeedbackItem sv = (FeedbackItem) e.nextElement();
 
           if (sv.getSearchableText().contains(constraint)) {
 

@@ -5,7 +5,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 
 import crittercism.android.BaseFeedbackAdapter;
-import crittercism.android.ServiceMenuClickListener;
+import crittercism.android.FeedbackItem;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -149,13 +149,13 @@ final class FeedbackListAdapter extends BaseFeedbackAdapter implements Filterabl
                 ArrayList indices = new ArrayList();
 
                 for (int j = 0; j < activity.latestItems.size(); j++) {
-                    if ( ((ServiceMenuClickListener) activity.latestItems.get(j)).getSearchableText().contains(fragment) ) {
+                    if ( ((FeedbackItem) activity.latestItems.get(j)).getSearchableText().contains(fragment) ) {
                         indices.add(j+1);
                     }
                 }
 
                 for (int k = 0; k < activity.popularItems.size(); k++) {
-                    if ( ((ServiceMenuClickListener) activity.popularItems.get(k)).getSearchableText().contains(fragment) ) {
+                    if ( ((FeedbackItem) activity.popularItems.get(k)).getSearchableText().contains(fragment) ) {
                         // Popular position k maps to -(k+1), so k = 0 gives -1.
                         indices.add(((k) * -1) - 1);
                     }

@@ -5,7 +5,7 @@ import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import crittercism.android.ServiceMenuClickListener;
+import crittercism.android.FeedbackItem;
 
 import java.util.Vector;
 
@@ -36,7 +36,7 @@ final class IssueFilter extends Filter {
         this.owner.latestIssues = new Vector(this.owner.activity.latestItems);
       } else {
         for (int i = 0; i < this.owner.activity.popularItems.size(); i++) {
-          ServiceMenuClickListener c = (ServiceMenuClickListener) this.owner.activity.popularItems.get(i);
+          FeedbackItem c = (FeedbackItem) this.owner.activity.popularItems.get(i);
           if (c.getSubCategory().equals(viewTag)) {
             this.owner.commonIssues.add(c);
           } else if (c.getSubCategory().equals("") && viewTag.equals("other")) {
@@ -44,7 +44,7 @@ final class IssueFilter extends Filter {
           }
         }
         for (int i = 0; i < this.owner.activity.latestItems.size(); i++) {
-          ServiceMenuClickListener l = (ServiceMenuClickListener) this.owner.activity.latestItems.get(i);
+          FeedbackItem l = (FeedbackItem) this.owner.activity.latestItems.get(i);
           if (l.getSubCategory().equals(viewTag)) {
             this.owner.latestIssues.add(l);
           } else if (l.getSubCategory().equals("") && viewTag.equals("other")) {

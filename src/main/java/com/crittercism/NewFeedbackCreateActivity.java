@@ -18,7 +18,7 @@ import com.crittercism.app.Crittercism;
 import crittercism.android.FeedbackRequestException;
 import crittercism.android.ServerSettings;
 import crittercism.android.StringTable;
-import crittercism.android.ServiceMenuClickListener;
+import crittercism.android.FeedbackItem;
 
 import java.io.IOException;
 
@@ -43,7 +43,7 @@ public class NewFeedbackCreateActivity extends Activity {
 
 		JSONObject userChanges = new JSONObject();
 		try {
-			if(ServiceMenuClickListener.fromJson(feedback) == null) {
+			if(FeedbackItem.fromJson(feedback) == null) {
 				userChanges.put("empty", true);
 			} else {
 				userChanges.put("empty", false);

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.webkit.JavascriptInterface;
 
 import crittercism.android.ApiEndpoints;
-import crittercism.android.ServiceMenuClickListener;
+import crittercism.android.FeedbackItem;
 
 import org.json.JSONObject;
 
@@ -50,32 +50,32 @@ public class NewFeedbackCreateJavascriptInterface
     {
       public final void run()
       {
-        ServiceMenuClickListener localServiceMenuClickListener = null;
+        FeedbackItem localFeedbackItem = null;
         JSONObject localJSONObject1 = new JSONObject();
         JSONObject localJSONObject2 = new JSONObject();
         try
         {
           JSONObject localJSONObject3 = new JSONObject(((NewFeedbackCreateActivity) NewFeedbackCreateJavascriptInterface.this.context).getFeedbackRequest());
-          localServiceMenuClickListener = new ServiceMenuClickListener(localJSONObject3.getString("feedback"), ((NewFeedbackCreateActivity) NewFeedbackCreateJavascriptInterface.this.context).getCategory());
-          localServiceMenuClickListener.setDescription(localJSONObject3.getString("description"));
+          localFeedbackItem = new FeedbackItem(localJSONObject3.getString("feedback"), ((NewFeedbackCreateActivity) NewFeedbackCreateJavascriptInterface.this.context).getCategory());
+          localFeedbackItem.setDescription(localJSONObject3.getString("description"));
 
-          localServiceMenuClickListener.setStatus("unresolved");
+          localFeedbackItem.setStatus("unresolved");
           if (((NewFeedbackCreateActivity) NewFeedbackCreateJavascriptInterface.this.context).getCategory().equals("bug"))
           {
             if (localJSONObject3.has("sub_category"))
-              localServiceMenuClickListener.setSubCategory(localJSONObject3.getString("sub_category"));
+              localFeedbackItem.setSubCategory(localJSONObject3.getString("sub_category"));
             else
-              localServiceMenuClickListener.setSubCategory("other");
+              localFeedbackItem.setSubCategory("other");
           }
         }
         catch (Exception localException2)
         {
           String str = "Error creating feedback object!!! " + localException2.getClass().getName();
-          localServiceMenuClickListener = null;
+          localFeedbackItem = null;
         }
-        if (localServiceMenuClickListener != null)
+        if (localFeedbackItem != null)
         {
-          JSONObject localJSONObject4 = localServiceMenuClickListener.toJson();
+          JSONObject localJSONObject4 = localFeedbackItem.toJson();
           try
           {
             localJSONObject1.put("requestUrl", ApiEndpoints.feedbackUrl);

@@ -31,7 +31,7 @@ import crittercism.android.FeedbackHeaderRow;
 import crittercism.android.RoundRectDrawable;
 import crittercism.android.FeedbackRow;
 import crittercism.android.FeedbackRowType;
-import crittercism.android.ServiceMenuClickListener;
+import crittercism.android.FeedbackItem;
 
 import org.json.JSONObject;
 
@@ -161,9 +161,9 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
           rows.add(latestIssues.get(i));
         }
       } else {
-        // A blank ServiceMenuClickListener stands in for an empty section. Its feedback id is
+        // A blank FeedbackItem stands in for an empty section. Its feedback id is
         // empty, so the click handler treats it as a row with no action.
-        rows.add(new ServiceMenuClickListener());
+        rows.add(new FeedbackItem());
       }
     }
 
@@ -185,7 +185,7 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
         rows.add(commonIssues.get(i));
       }
     } else {
-      rows.add(new ServiceMenuClickListener());
+      rows.add(new FeedbackItem());
     }
 
     // Paging summary
@@ -306,7 +306,7 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
           if (((FeedbackRow) view.getTag()).getRowType() == FeedbackRowType.FEEDBACK_ITEM) {
             // Coming back from the details screen keeps the current page and filter.
             NewFeedbackIssueListActivity.this.launchingCreate = false;
-            ServiceMenuClickListener item = (ServiceMenuClickListener) view.getTag();
+            FeedbackItem item = (FeedbackItem) view.getTag();
 
             // If the feedback id is not present, then shows it is a button
             // that does not require an action

@@ -14,7 +14,7 @@ import com.crittercism.app.Crittercism;
 import crittercism.android.ApiEndpoints;
 import crittercism.android.FeedbackRequestException;
 import crittercism.android.ServerSettings;
-import crittercism.android.ServiceMenuClickListener;
+import crittercism.android.FeedbackItem;
 import crittercism.android.StringTable;
 
 import java.io.IOException;
@@ -36,7 +36,7 @@ public class NewFeedbackItemDetailsActivity extends Activity {
   private static final String baseUrl = ServerSettings.getBaseUrl();
   private static final String threadUrl = baseUrl + "/mobile/thread/";
 
-  private ServiceMenuClickListener feedbackItem = null;
+  private FeedbackItem feedbackItem = null;
   private WebView webView = null;
 
   private boolean toggleSwitchHasChanged = false;
@@ -444,7 +444,7 @@ public class NewFeedbackItemDetailsActivity extends Activity {
   /**
    * @return the feedbackItem
    */
-  public final ServiceMenuClickListener getFeedbackItem() {
+  public final FeedbackItem getFeedbackItem() {
     return this.feedbackItem;
   }
 
@@ -476,7 +476,7 @@ public class NewFeedbackItemDetailsActivity extends Activity {
     // get the feedback item
     this.feedbackItem = extras.getParcelable("feedbackitem");
     
-    ServiceMenuClickListener feedbackItemTemp = this.feedbackItem;
+    FeedbackItem feedbackItemTemp = this.feedbackItem;
     
     // if votedUp and itemFlagged are defined, set those instance variables to match.
     JSONObject userChanges = new JSONObject();

@@ -31,7 +31,7 @@ import crittercism.android.FeedbackRequestException;
 import crittercism.android.FeedbackRow;
 import crittercism.android.FeedbackRowType;
 import crittercism.android.RoundRectDrawable;
-import crittercism.android.ServiceMenuClickListener;
+import crittercism.android.FeedbackItem;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -115,9 +115,9 @@ public class NewFeedbackQuestionListActivity extends BaseFeedbackActivity {
                     items.add(latest.get(i));
                 }
             } else {
-                // An empty ServiceMenuClickListener is the placeholder row when a section has no
+                // An empty FeedbackItem is the placeholder row when a section has no
                 // items.
-                items.add(new ServiceMenuClickListener());
+                items.add(new FeedbackItem());
             }
 
         }
@@ -143,7 +143,7 @@ public class NewFeedbackQuestionListActivity extends BaseFeedbackActivity {
             }
 
         } else {
-             items.add(new ServiceMenuClickListener());
+             items.add(new FeedbackItem());
         }
 
         String helper = new String();
@@ -330,7 +330,7 @@ public class NewFeedbackQuestionListActivity extends BaseFeedbackActivity {
                         if (((FeedbackRow) v.getTag()).getRowType() == FeedbackRowType.FEEDBACK_ITEM) {
 
                             launchingCreate = false;
-                            ServiceMenuClickListener feedbackItem = (ServiceMenuClickListener) v.getTag();
+                            FeedbackItem feedbackItem = (FeedbackItem) v.getTag();
 
                             // An empty id marks the placeholder row, so it is not opened.
                             if(!feedbackItem.getFeedbackId().equals("")) {

@@ -28,7 +28,7 @@ import com.crittercism.server.ForumServer;
 
 import crittercism.android.ApiEndpoints;
 import crittercism.android.ServerSettings;
-import crittercism.android.ServiceMenuClickListener;
+import crittercism.android.FeedbackItem;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -81,10 +81,10 @@ public class FeedbackForumTest {
     Crittercism.init(RuntimeEnvironment.getApplication(), appId);
   }
 
-  private ServiceMenuClickListener create(String category, String title, String subCategory) throws Exception {
-    ServiceMenuClickListener item = new ServiceMenuClickListener(title, category);
+  private FeedbackItem create(String category, String title, String subCategory) throws Exception {
+    FeedbackItem item = new FeedbackItem(title, category);
     item.setSubCategory(subCategory);
-    return ServiceMenuClickListener.fromJson(send(ApiEndpoints.feedbackUrl, item.toJson()).getJSONObject("feedback"));
+    return FeedbackItem.fromJson(send(ApiEndpoints.feedbackUrl, item.toJson()).getJSONObject("feedback"));
   }
 
   private static JSONObject send(String url, JSONObject data) throws Exception {
@@ -209,7 +209,7 @@ public class FeedbackForumTest {
     int position = rows.indexOf("Issue 9");
     listView.performItemClick(list.issueAdapter.getView(position, null, listView), position, position);
     Intent details = shadowOf(list).getNextStartedActivity();
-    assertEquals(voted, ((ServiceMenuClickListener) details.getParcelableExtra("feedbackitem")).getFeedbackId());
+    assertEquals(voted, ((FeedbackItem) details.getParcelableExtra("feedbackitem")).getFeedbackId());
     assertEquals("{\"votedUp\":1,\"itemFlagged\":0}", details.getStringExtra("userInfo"));
   }
 
@@ -230,7 +230,7 @@ public class FeedbackForumTest {
 
   @Test
   public void itemDetailsShowsTheThreadVotesFlagsCommentsAndReturnsTheChanges() throws Exception {
-    ServiceMenuClickListener item = create("idea", "Dark theme", null);
+    FeedbackItem item = create("idea", "Dark theme", null);
     NewFeedbackItemDetailsActivity details = Robolectric.buildActivity(NewFeedbackItemDetailsActivity.class,
         new Intent().putExtra("feedbackitem", item).putExtra("userInfo", "{}")).setup().get();
     idle();
@@ -337,7 +337,7 @@ public class FeedbackForumTest {
     assertTrue(list.isFinishing());
     assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
 
-    ServiceMenuClickListener gone = ServiceMenuClickListener.fromJson(new JSONObject("{\"id\":\"gone\",\"title\":\"Gone\"}"));
+    FeedbackItem gone = FeedbackItem.fromJson(new JSONObject("{\"id\":\"gone\",\"title\":\"Gone\"}"));
     NewFeedbackItemDetailsActivity details = Robolectric.buildActivity(NewFeedbackItemDetailsActivity.class,
         new Intent().putExtra("feedbackitem", gone).putExtra("userInfo", "{}")).setup().get();
     idle();

@@ -8,27 +8,27 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ServiceMenuClickListener implements FeedbackRow, Parcelable {
+public class FeedbackItem implements FeedbackRow, Parcelable {
   private final JSONObject json;
 
   /** An empty item: the list shows it as the placeholder of an empty section. */
-  public ServiceMenuClickListener() {
+  public FeedbackItem() {
     this(new JSONObject());
   }
 
-  public ServiceMenuClickListener(String title, String category) {
+  public FeedbackItem(String title, String category) {
     this(new JSONObject());
     put("title", title);
     put("category", category);
   }
 
-  private ServiceMenuClickListener(JSONObject json) {
+  private FeedbackItem(JSONObject json) {
     this.json = json;
   }
 
   /** @return the item, or null when the JSON is no item of the server (no id or title). */
-  public static ServiceMenuClickListener fromJson(JSONObject json) {
-    return json != null && json.has("id") && json.has("title") ? new ServiceMenuClickListener(json) : null;
+  public static FeedbackItem fromJson(JSONObject json) {
+    return json != null && json.has("id") && json.has("title") ? new FeedbackItem(json) : null;
   }
 
   public JSONObject toJson() {
@@ -97,17 +97,17 @@ public class ServiceMenuClickListener implements FeedbackRow, Parcelable {
     dest.writeString(json.toString());
   }
 
-  public static final Parcelable.Creator<ServiceMenuClickListener> CREATOR = new Parcelable.Creator<ServiceMenuClickListener>() {
-    public ServiceMenuClickListener createFromParcel(Parcel source) {
+  public static final Parcelable.Creator<FeedbackItem> CREATOR = new Parcelable.Creator<FeedbackItem>() {
+    public FeedbackItem createFromParcel(Parcel source) {
       try {
-        return new ServiceMenuClickListener(new JSONObject(source.readString()));
+        return new FeedbackItem(new JSONObject(source.readString()));
       } catch (JSONException e) {
-        return new ServiceMenuClickListener();
+        return new FeedbackItem();
       }
     }
 
-    public ServiceMenuClickListener[] newArray(int size) {
-      return new ServiceMenuClickListener[size];
+    public FeedbackItem[] newArray(int size) {
+      return new FeedbackItem[size];
     }
   };
 }
