@@ -4,7 +4,7 @@ package androidx.appcompat.app;
 
 import android.app.Activity;
 
-import androidx.e.a.i;
+import androidx.fragment.app.FragmentManager;
 
 public class AppCompatActivity extends Activity {
     private AppCompatDelegate delegate;
@@ -21,7 +21,7 @@ public class AppCompatActivity extends Activity {
     }
 
     /** getSupportFragmentManager */
-    public i e() {
-        return new i(getFragmentManager());
+    public FragmentManager e() {
+        return new FragmentManager(getFragmentManager());
     }
 }

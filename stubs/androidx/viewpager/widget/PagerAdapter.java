@@ -1,16 +1,13 @@
-// Stands in for androidx.viewpager.widget.PagerAdapter: the pages a ViewPager shows. getCount and
-// getPageTitle go by their shrunk names b() and b(int), as the app's adapter overrides them.
+// Stands in for androidx.viewpager.widget.PagerAdapter: the pages a ViewPager shows.
 package androidx.viewpager.widget;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
-    /** getCount */
-    public abstract int b();
+    public abstract int getCount();
 
-    /** getPageTitle */
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 

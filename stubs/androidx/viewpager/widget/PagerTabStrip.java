@@ -51,10 +51,10 @@ public class PagerTabStrip extends LinearLayout {
         PagerAdapter adapter = pager.getAdapter();
         removeAllViews();
         int padding = (int) (8 * getResources().getDisplayMetrics().density);
-        for (int position = 0; position < adapter.b(); position++) {
+        for (int position = 0; position < adapter.getCount(); position++) {
             final int page = position;
             TextView title = new TextView(getContext());
-            title.setText(adapter.b(position));
+            title.setText(adapter.getPageTitle(position));
             title.setGravity(Gravity.CENTER);
             title.setPadding(padding, padding, padding, padding);
             title.setAlpha(position == pager.getCurrentItem() ? 1f : nonPrimaryAlpha);

@@ -25,7 +25,7 @@ public class ViewPager extends LinearLayout {
 
     public void setAdapter(PagerAdapter pagerAdapter) {
         adapter = pagerAdapter;
-        pages = new Object[adapter.b()];
+        pages = new Object[adapter.getCount()];
         for (int position = 0; position < pages.length; position++) {
             pages[position] = adapter.instantiateItem(this, position);
         }

@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
      * this activity instance. It is refilled from the saved state in onCreate, and built fresh
      * only while it is still empty.
      */
-    public static SparseArray<androidx.e.a.d> fragments = new SparseArray<>();
+    public static SparseArray<androidx.fragment.app.Fragment> fragments = new SparseArray<>();
     public ViewPager pager;
     public TabPagerAdapter pagerAdapter;
     /**
@@ -315,10 +315,10 @@ public class MainActivity extends AppCompatActivity {
         // ProcessListFragment2.tag. This must match the title each one saved in
         // onSaveInstanceState.
         if (bundle != null) {
-            fragments.put(0, e().a(bundle, MemoryFragment.title));
-            fragments.put(1, e().a(bundle, TweaksFragment.title));
-            fragments.put(2, e().a(bundle, RunningProcessFragment.title));
-            fragments.put(3, e().a(bundle, ProcessListFragment2.tag));
+            fragments.put(0, e().getFragment(bundle, MemoryFragment.title));
+            fragments.put(1, e().getFragment(bundle, TweaksFragment.title));
+            fragments.put(2, e().getFragment(bundle, RunningProcessFragment.title));
+            fragments.put(3, e().getFragment(bundle, ProcessListFragment2.tag));
         }
         // Runs on first launch, or when the static map is empty. If restoring put entries in, even
         // null ones, the size is not 0 and this block is skipped.
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity {
                         .setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                CustomPresetDialog.newInstance().a(e(), "PRESET_FRAGMENT");
+                                CustomPresetDialog.newInstance().show(e(), "PRESET_FRAGMENT");
                             }
                         })
                         .setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity {
         while (i < fragments.size()) {
             try {
                 int keyAt = fragments.keyAt(i);
-                e().a(bundle, (((TabPagerAdapter.TitleSource) fragments.get(keyAt)).getTitle()), fragments.get(keyAt));
+                e().putFragment(bundle, (((TabPagerAdapter.TitleSource) fragments.get(keyAt)).getTitle()), fragments.get(keyAt));
                 i++;
             } catch (IllegalStateException e) {
                 Log.e(AppConstants.LOG_TAG, "Fragment could not be saved", e);
@@ -736,8 +736,8 @@ public class MainActivity extends AppCompatActivity {
                             // The minfree child fragments sit inside the page 0 fragment's child
                             // manager. They may be absent, so each lookup is checked for null.
                             case 7:
-                                MinfreeEmulatorFragment minfreeEmulatorFragment = (MinfreeEmulatorFragment) activity.pagerAdapter.a(0).m()
-                                        .a(R.id.minfree_emulator_fragment_container);
+                                MinfreeEmulatorFragment minfreeEmulatorFragment = (MinfreeEmulatorFragment) activity.pagerAdapter.getItem(0).getChildFragmentManager()
+                                        .findFragmentById(R.id.minfree_emulator_fragment_container);
                                 if (minfreeEmulatorFragment != null) {
                                     minfreeEmulatorFragment.updateTimerText();
                                 }
@@ -746,8 +746,8 @@ public class MainActivity extends AppCompatActivity {
                             // the preset list.
                             case 8:
                                 if (!RootUtils.isRooted()) {
-                                    MinfreeEmulatorFragment minfreeEmulatorFragment2 = (MinfreeEmulatorFragment) activity.pagerAdapter.a(0)
-                                            .m().a(R.id.minfree_emulator_fragment_container);
+                                    MinfreeEmulatorFragment minfreeEmulatorFragment2 = (MinfreeEmulatorFragment) activity.pagerAdapter.getItem(0)
+                                            .getChildFragmentManager().findFragmentById(R.id.minfree_emulator_fragment_container);
                                     if (minfreeEmulatorFragment2 != null) {
                                         minfreeEmulatorFragment2.setPreset(PresetRepository.getInstance(activity.appContext).presets.get(message.arg1));
                                         break;
@@ -758,8 +758,8 @@ public class MainActivity extends AppCompatActivity {
                             // presets, and a null entry is ignored.
                             case 9:
                                 if (RootUtils.isRooted()) {
-                                    MinfreeFragment minfreeFragment = (MinfreeFragment) activity.pagerAdapter.a(0)
-                                            .m().a(R.id.minfree_fragment);
+                                    MinfreeFragment minfreeFragment = (MinfreeFragment) activity.pagerAdapter.getItem(0)
+                                            .getChildFragmentManager().findFragmentById(R.id.minfree_fragment);
                                     if (minfreeFragment != null) {
                                         PresetUtils.PresetEntry presetEntry = (PresetUtils.PresetEntry) PresetUtils.loadPresets(activity.appContext).get(message.arg1);
                                         if (presetEntry != null) {

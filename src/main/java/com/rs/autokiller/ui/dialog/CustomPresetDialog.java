@@ -5,12 +5,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.e.a.c;
+import androidx.fragment.app.DialogFragment;
 
 import com.rs.ads.AppConstants;
 import com.rs.ads.AppUtils;
@@ -20,7 +21,7 @@ import com.rs.autokiller.core.LowMemoryManager;
 import com.rs.autokiller.core.PresetUtils;
 import com.rs.autokiller.misc.Settings2;
 
-public final class CustomPresetDialog extends c {
+public final class CustomPresetDialog extends DialogFragment {
 
     private Handler handler;
     private Context context;
@@ -30,14 +31,14 @@ public final class CustomPresetDialog extends c {
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.handler = ((MainActivity) activity).uiHandler;
-        this.context = k();
+        this.context = getActivity();
     }
 
     @Override
-    public final Dialog b() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final String current = LowMemoryManager.readMinfree();
         final PresetUtils.PresetMenu menu = PresetUtils.buildMenu(PresetUtils.loadPresets(context), current);
 

@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.e.a.c;
+import androidx.fragment.app.DialogFragment;
 
 import com.rs.ads.LicenseChecker;
 import com.rs.autokiller.MainActivity;
@@ -16,7 +17,7 @@ import com.rs.autokiller.R;
 import com.rs.autokiller.misc.AutoKillerUtils;
 import com.rs.autokiller.misc.Settings2;
 
-public final class IntervalPickerDialog extends c {
+public final class IntervalPickerDialog extends DialogFragment {
 
     /**
      * Intervals in minutes. Any choice below 31 (5, 15 and 30) is reserved for the pro version.
@@ -30,16 +31,16 @@ public final class IntervalPickerDialog extends c {
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         handler = ((MainActivity) activity).uiHandler;
     }
 
     @Override
-    public final Dialog b() {
-        AlertDialog.Builder b = new AlertDialog.Builder(k());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 
-        b.setTitle(k().getString(R.string.title_mfe_time_picker));
+        b.setTitle(getActivity().getString(R.string.title_mfe_time_picker));
 
         String minutes_text = a(R.string.minutes);
         String[] values = new String[MINUTE_OPTIONS.length];
@@ -59,19 +60,19 @@ public final class IntervalPickerDialog extends c {
                 // without saving anything.
                 if (minutes < 31) {
                     if (!LicenseChecker.pro || !LicenseChecker.isPro()) {
-                        AutoKillerUtils.openBuyProActivity(k());
+                        AutoKillerUtils.openBuyProActivity(getActivity());
                         IntervalPickerDialog.this.a(false);
                         return;
                     }
                 }
 
                 // commit settings
-                SharedPreferences.Editor editor = Settings2.getInstance(k()).prefs.edit();
+                SharedPreferences.Editor editor = Settings2.getInstance(getActivity()).prefs.edit();
                 editor.putInt("mfe_time_interval", minutes);
                 editor.apply();
 
                 // reload
-                Settings2.getInstance(k()).load(k());
+                Settings2.getInstance(getActivity()).load(getActivity());
 
                 Message m = new Message();
                 // Message 7 notifies the main screen that the interval changed.

@@ -4,18 +4,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.e.a.c;
+import androidx.fragment.app.DialogFragment;
 
 import com.rs.autokiller.MainActivity;
 import com.rs.autokiller.R;
 import com.rs.autokiller.core.Preset;
 import com.rs.autokiller.core.PresetRepository;
 
-public final class PresetPickerDialog extends c {
+public final class PresetPickerDialog extends DialogFragment {
 
     private Context context;
     private Handler handler;
@@ -25,16 +26,16 @@ public final class PresetPickerDialog extends c {
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The context and the UI handler are captured on attach, so the hosting activity must be a
         // MainActivity.
-        this.context = k();
+        this.context = getActivity();
         this.handler = ((MainActivity) activity).uiHandler;
     }
 
     @Override
-    public final Dialog b() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder b = new AlertDialog.Builder(context);
 
         b.setTitle(context.getString(R.string.dialog_pick_preset_title));

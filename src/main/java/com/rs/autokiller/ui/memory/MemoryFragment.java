@@ -7,6 +7,7 @@
  */
 package com.rs.autokiller.ui.memory;
 
+import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,8 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.e.a.d;
-import androidx.e.a.o;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.analytics.e;
 import com.rs.ads.AppUtils;
@@ -38,7 +38,7 @@ import com.rs.autokiller.ui.TabPagerAdapter;
 import java.util.Observable;
 import java.util.Observer;
 
-public final class MemoryFragment extends d implements
+public final class MemoryFragment extends Fragment implements
         TabPagerAdapter.TitleSource, Observer {
     /**
      * Used to find an emulator fragment that was already added, so that inflating the view again
@@ -59,13 +59,13 @@ public final class MemoryFragment extends d implements
 
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(layout.frg_memory, container, false);
 
         systemErrorContainer = (RelativeLayout) rootView.findViewById(id.system_error_container);
 
         // The error label is always added to the container; only its visibility depends on root.
-        systemErrorContainer.addView(AutoKillerUtils.createErrorLabel(k(), k().getString(string.tv_memory_layout_system_error_message)));
+        systemErrorContainer.addView(AutoKillerUtils.createErrorLabel(getActivity(), getActivity().getString(string.tv_memory_layout_system_error_message)));
 
         boolean rooted = RootUtils.isRooted();
         if (rooted) {
@@ -77,7 +77,7 @@ public final class MemoryFragment extends d implements
         RelativeLayout minfreeEmulatorErrorContainer;
         minfreeEmulatorErrorContainer = (RelativeLayout) rootView.findViewById(id.minfree_emulator_error_container);
 
-        minfreeEmulatorErrorContainer.addView(AutoKillerUtils.createErrorLabel(k(), k().getString(string.tv_memory_layout_minfree_emulator_error_message)));
+        minfreeEmulatorErrorContainer.addView(AutoKillerUtils.createErrorLabel(getActivity(), getActivity().getString(string.tv_memory_layout_minfree_emulator_error_message)));
 
         // Root is probed again, and this result alone controls the emulator error banner.
         rooted = RootUtils.isRooted();
@@ -89,22 +89,22 @@ public final class MemoryFragment extends d implements
 
         // When the minfree fragment is found under minfree_fragment and the device is not rooted,
         // a no-root overlay is added into its minfree_container.
-        MinfreeFragment frgMinfree = (MinfreeFragment) m().a(id.minfree_fragment);
+        MinfreeFragment frgMinfree = (MinfreeFragment) getChildFragmentManager().findFragmentById(id.minfree_fragment);
         if (frgMinfree != null) {
             // A setting applied in the advanced editor reaches update() below.
-            ((MinfreeAdvancedFragment) frgMinfree.m().a(id.frg_adv_minfree)).applied.addObserver(this);
+            ((MinfreeAdvancedFragment) frgMinfree.getChildFragmentManager().findFragmentById(id.frg_adv_minfree)).applied.addObserver(this);
             if (!RootUtils.isRooted()) {
-                RelativeLayout minfreeContainer = (RelativeLayout) frgMinfree.S.findViewById(id.minfree_container);
-                minfreeContainer.addView(AutoKillerUtils.createNoRootOverlay(k()));
+                RelativeLayout minfreeContainer = (RelativeLayout) frgMinfree.getView().findViewById(id.minfree_container);
+                minfreeContainer.addView(AutoKillerUtils.createNoRootOverlay(getActivity()));
             }
         }
         // The transaction is always completed below, even when the emulator fragment is not added.
-        o transaction = m().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         //Make sure we don't display duplicates
-        if (!RootUtils.isRooted() && m().a(emulatorFragmentTag) == null) {
+        if (!RootUtils.isRooted() && getChildFragmentManager().findFragmentByTag(emulatorFragmentTag) == null) {
             // The minfree emulator is only shown on devices without root
-            transaction.a(id.minfree_emulator_fragment_container,
+            transaction.add(id.minfree_emulator_fragment_container,
                     MinfreeEmulatorFragment.newInstance(), emulatorFragmentTag);
             // Send an event only when the screen is intially displayed
             MyApplication.getTracker()
@@ -114,7 +114,7 @@ public final class MemoryFragment extends d implements
                             .c("minfree emulator displayed")
                             .a());
         }
-        transaction.c();
+        transaction.commit();
 
         return rootView;
     }
@@ -125,19 +125,19 @@ public final class MemoryFragment extends d implements
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        o();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // The menu is replaced only while the pager exists and is on item 0; otherwise it stays as
         // the superclass left it. Donate is disabled only when both the pro flag and isPro() are
         // true.
-        if (((MainActivity) k()).pager != null) {
-            if (((MainActivity) k()).pager.getCurrentItem() == 0) {
+        if (((MainActivity) getActivity()).pager != null) {
+            if (((MainActivity) getActivity()).pager.getCurrentItem() == 0) {
                 menu.clear();
                 inflater.inflate(R.menu.autokiller, menu);
                 if (LicenseChecker.pro && LicenseChecker.isPro()) {
@@ -148,23 +148,23 @@ public final class MemoryFragment extends d implements
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         // Unlisted ids fall through, and every selection returns the superclass result rather than
         // true.
         switch (item.getItemId()) {
             case R.id.m_ak_settings:
-                Intent intent = new Intent(k(), AutoKillerPreferencesActivity.class);
+                Intent intent = new Intent(getActivity(), AutoKillerPreferencesActivity.class);
                 a(intent);
                 break;
             case R.id.m_ak_help:
                 // Asks the host to show dialog id 1.
-                k().showDialog(1);
+                getActivity().showDialog(1);
                 break;
             case R.id.m_ak_donate:
-                AppUtils.openProVersionStore(k());
+                AppUtils.openProVersionStore(getActivity());
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -172,9 +172,9 @@ public final class MemoryFragment extends d implements
         // Ignores both arguments. On rooted devices it sets the custom preset label through
         // setPresetType, which also starts a fresh config read.
         if (RootUtils.isRooted()) {
-            MinfreeFragment frgMinfree = (MinfreeFragment) m().a(id.minfree_fragment);
+            MinfreeFragment frgMinfree = (MinfreeFragment) getChildFragmentManager().findFragmentById(id.minfree_fragment);
             if (frgMinfree != null) {
-                frgMinfree.setPresetType(k().getString(string.tv_memory_custom_preset_label));
+                frgMinfree.setPresetType(getActivity().getString(string.tv_memory_custom_preset_label));
             }
         }
     }

@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
 import com.rs.ads.AppUtils;
 import com.rs.autokiller.MainActivity;
@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 import o.ApplyButtonListener;
 import o.ChangeButtonListener;
 
-public class MinfreeAdvancedFragment extends d {
+public class MinfreeAdvancedFragment extends Fragment {
 
 	/**
 	 * Static, so it is shared by every instance; getName returns it, and nothing in this class
@@ -67,9 +67,9 @@ public class MinfreeAdvancedFragment extends d {
 	private Boolean pageMode = true;	//start by default with pages
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		super.a(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		View framento = inflater.inflate(R.layout.frg_autokiller, container, false);
 
 		/**Set btn actions*/
@@ -97,16 +97,16 @@ public class MinfreeAdvancedFragment extends d {
 	}
 
 	@Override
-	public void a(Bundle icicle) {
-		super.a(icicle);
+	public void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
 		mContext = getActivity();
 		// The calling activity must be the MainActivity.
 		handler = ((MainActivity) getActivity()).uiHandler;
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onStart() {
+		super.onStart();
 
 		// The first three fields follow the stored flag
 		Boolean readOnly = Settings2.getInstance(mContext).advancedMode;
@@ -119,8 +119,8 @@ public class MinfreeAdvancedFragment extends d {
 	}
 
 	@Override
-	public void c(boolean isVisibleToUser) {
-		super.c(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// isVisible is false until the view exists, so this check keeps loadConfig from touching
 		// null fields when a pager sets the hint before onCreateView.
 		if (isVisible() && isVisibleToUser) {
@@ -129,8 +129,8 @@ public class MinfreeAdvancedFragment extends d {
 	}
 	
 	@Override
-	public void q() {
-		super.q();
+	public void onResume() {
+		super.onResume();
 		if (isVisible()) {
 			loadConfig(true);
 		}

@@ -2,7 +2,7 @@
  * Controls the minfree emulator used on unrooted devices: it shows the chosen preset's thresholds
  * and the timer interval, and schedules or cancels EmulatorAlarm. During inflation the preset
  * named by Settings2.mfePreset is looked up in PresetRepository and applied through the public
- * setPreset. The interval text is reloaded from Settings2 at inflation and again in q().
+ * setPreset. The interval text is reloaded from Settings2 at inflation and again in onResume().
  */
 package com.rs.autokiller.ui.memory;
 
@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
 import com.rs.autokiller.R;
 import com.rs.autokiller.R.id;
@@ -26,7 +26,7 @@ import com.rs.autokiller.misc.Settings2;
 import com.rs.autokiller.ui.dialog.IntervalPickerDialog;
 import com.rs.autokiller.ui.dialog.PresetPickerDialog;
 
-public final class MinfreeEmulatorFragment extends d {
+public final class MinfreeEmulatorFragment extends Fragment {
     private View rootView;
     private TextView intervalValue;
     private Button timerButton;
@@ -72,14 +72,14 @@ public final class MinfreeEmulatorFragment extends d {
      */
     public final void updateTimerText() {
         // Updating new interval
-        Settings2.getInstance(k()).load(k());
+        Settings2.getInstance(getActivity()).load(getActivity());
         intervalValue.setText(String.format("%s %s",
-                Settings2.getInstance(k()).mfeTimeInterval,
-                k().getResources().getString(string.minutes)));
+                Settings2.getInstance(getActivity()).mfeTimeInterval,
+                getActivity().getResources().getString(string.minutes)));
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(
                 layout.frg_minfree_emulator,
                 container, false);
@@ -92,13 +92,13 @@ public final class MinfreeEmulatorFragment extends d {
             @Override
             public void onClick(View v) {
                 IntervalPickerDialog dlgIntervalPicker = IntervalPickerDialog.newInstance();
-                dlgIntervalPicker.a(B, "MFE_TIME_PICKER_DIALOG_FRAGMENT");
+                dlgIntervalPicker.show(getParentFragmentManager(), "MFE_TIME_PICKER_DIALOG_FRAGMENT");
             }
         });
 
-        PresetRepository presetRepository = PresetRepository.getInstance(k());
+        PresetRepository presetRepository = PresetRepository.getInstance(getActivity());
         // findPreset may return null, and setPreset treats that as disabling the emulator.
-        Preset preset = presetRepository.findPreset(Settings2.getInstance(k()).mfePreset);
+        Preset preset = presetRepository.findPreset(Settings2.getInstance(getActivity()).mfePreset);
         setPreset(preset);
 
         rootView.findViewById(id.memory_btn_minfree_emulator_change).setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public final class MinfreeEmulatorFragment extends d {
             @Override
             public void onClick(View v) {
                 PresetPickerDialog dlgPresetPickerDialog = PresetPickerDialog.newInstance();
-                dlgPresetPickerDialog.a(B, "MINFREE_EMULATOR_PRESET_FRAGMENT");
+                dlgPresetPickerDialog.show(getParentFragmentManager(), "MINFREE_EMULATOR_PRESET_FRAGMENT");
             }
         });
 
@@ -119,10 +119,10 @@ public final class MinfreeEmulatorFragment extends d {
         // interval, which happens again on every inflation.
         if (preset == null || preset.name.equals(a(string.disable_minfreeemulator))) {
             resetValues();
-            EmulatorAlarm.cancelAlarm(k());
+            EmulatorAlarm.cancelAlarm(getActivity());
         } else {
             showPreset(preset);
-            EmulatorAlarm.scheduleAlarm(k(), Settings2.getInstance(k()).mfeTimeInterval);
+            EmulatorAlarm.scheduleAlarm(getActivity(), Settings2.getInstance(getActivity()).mfeTimeInterval);
         }
     }
 
@@ -137,9 +137,9 @@ public final class MinfreeEmulatorFragment extends d {
     }
 
     @Override
-    public final void q() {
-        super.q();
-        // Refreshes the interval text each time q() runs, after the superclass call.
+    public final void onResume() {
+        super.onResume();
+        // Refreshes the interval text each time onResume() runs, after the superclass call.
         updateTimerText();
     }
 }

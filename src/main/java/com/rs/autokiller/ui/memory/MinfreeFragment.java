@@ -1,11 +1,11 @@
 /*
  * Shows the three minfree thresholds (hidden app, content provider, empty app) and the name of the
- * active preset, refreshing them from the system only on rooted devices. The overridden q() picks
+ * active preset, refreshing them from the system only on rooted devices. The overridden onResume() picks
  * one of three paths: show the current preset entry, reset the labels to "?" and read the live
  * config, or, without root, only reset. fetchConfig signals the activity's UI handler and starts
  * an asynchronous read whose output reaches ConfigHandler, which formats three values and passes
  * the whole list to the advanced fragment. The handler field comes from MainActivity in
- * a(Activity), so that call must happen before any fetch.
+ * onAttach, so that call must happen before any fetch.
  */
 package com.rs.autokiller.ui.memory;
 
@@ -21,7 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
 import com.rs.ads.AppConstants;
 import com.rs.ads.AppUtils;
@@ -39,15 +39,15 @@ import com.rs.autokiller.ui.dialog.CustomPresetDialog;
 import java.lang.ref.WeakReference;
 import java.util.regex.Pattern;
 
-public final class MinfreeFragment extends d {
+public final class MinfreeFragment extends Fragment {
     /**
      * Static, so the expanded state is shared by every instance and outlives any one of them; the
-     * advanced button toggles it and q() reads it to decide whether to fix the panel height.
+     * advanced button toggles it and onResume() reads it to decide whether to fix the panel height.
      */
     private static boolean advancedExpanded;
     private View rootView;
     /**
-     * Stays null until a(Activity) copies MainActivity.uiHandler into it, and fetchConfig depends
+     * Stays null until onAttach copies MainActivity.uiHandler into it, and fetchConfig depends
      * on that having happened.
      */
     private Handler handler;
@@ -76,7 +76,7 @@ public final class MinfreeFragment extends d {
         // The "?" placeholders stay until ConfigHandler overwrites them; on unrooted devices
         // nothing overwrites them.
         TextView lbl = (TextView) rootView.findViewById(id.memory_label_preset_type);
-        lbl.setText(k().getString(string.lbl_minfree_system_default));
+        lbl.setText(getActivity().getString(string.lbl_minfree_system_default));
         setHiddenAppValue("?");
         setContentProviderValue("?");
         setEmptyAppValue("?");
@@ -111,7 +111,7 @@ public final class MinfreeFragment extends d {
 
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
         rootView = inflater.inflate(
                 layout.frg_minfree,
@@ -123,7 +123,7 @@ public final class MinfreeFragment extends d {
             @Override
             public void onClick(View v) {
                 CustomPresetDialog dlgCustomPreset = CustomPresetDialog.newInstance();
-                dlgCustomPreset.a(B, "PRESET_FRAGMENT");
+                dlgCustomPreset.show(getParentFragmentManager(), "PRESET_FRAGMENT");
             }
         });
 
@@ -131,7 +131,7 @@ public final class MinfreeFragment extends d {
 
             @Override
             public void onClick(View v) {
-                LinearLayout adv_container = (LinearLayout) S.findViewById(id.adv_minfree_container);
+                LinearLayout adv_container = (LinearLayout) getView().findViewById(id.adv_minfree_container);
                 // Collapses the panel when the shared flag says expanded and expands it otherwise,
                 // flipping the flag right after starting the slide animation.
                 if (advancedExpanded) {
@@ -142,7 +142,7 @@ public final class MinfreeFragment extends d {
                     advancedExpanded = true;
                 }
                 // Hides any open soft keyboard, using the tapped button's window token.
-                InputMethodManager imm = (InputMethodManager) k().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
@@ -150,8 +150,8 @@ public final class MinfreeFragment extends d {
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The cast assumes the host is MainActivity; any other host makes it throw
         // ClassCastException.
         this.handler = ((MainActivity) activity).uiHandler;
@@ -174,12 +174,12 @@ public final class MinfreeFragment extends d {
 
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
         if (RootUtils.isRooted()) {
             // A matching preset entry shows its name and reads the config; no match shows the
             // system default label with "?" values before reading.
-            PresetUtils.PresetEntry entry = AutoKillerUtils.findCurrentEntry(k());
+            PresetUtils.PresetEntry entry = AutoKillerUtils.findCurrentEntry(getActivity());
             if (entry != null) {
                 setPresetType(entry.name);
             } else {
@@ -190,8 +190,8 @@ public final class MinfreeFragment extends d {
             resetDefaults();
         }
         // Whenever the shared flag says expanded, AppUtils.fixViewHeight is applied to the
-        // container again on each q().
-        final LinearLayout adv_container = (LinearLayout) S.findViewById(id.adv_minfree_container);
+        // container again on each onResume().
+        final LinearLayout adv_container = (LinearLayout) getView().findViewById(id.adv_minfree_container);
         if (advancedExpanded) {
             AppUtils.fixViewHeight(adv_container);
         }
@@ -214,9 +214,9 @@ public final class MinfreeFragment extends d {
             MinfreeFragment fragment = fragmentRef.get();
 
 
-            // Drops the message if the fragment has been collected or its n() check fails, so no
+            // Drops the message if the fragment has been collected or its isAdded() check fails, so no
             // view is touched.
-            if (fragment == null || !fragment.n()) {
+            if (fragment == null || !fragment.isAdded()) {
                 return;
             }
             // lastOutput, read next, is a field inherited from ShellRunner.OutputHandler; the
@@ -249,7 +249,7 @@ public final class MinfreeFragment extends d {
                 MinfreeAdvancedFragment advFragment;
 
                 // Populate the advanced minfree fragment
-                advFragment = (MinfreeAdvancedFragment) fragment.m().a(id.frg_adv_minfree);
+                advFragment = (MinfreeAdvancedFragment) fragment.getChildFragmentManager().findFragmentById(id.frg_adv_minfree);
                 if (advFragment != null) {
                     advFragment.populate(thresholds);
                 }

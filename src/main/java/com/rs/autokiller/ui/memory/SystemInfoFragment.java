@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
 import com.rs.ads.RootUtils;
 import com.rs.autokiller.R.id;
@@ -23,7 +23,7 @@ import com.rs.autokiller.R.layout;
 import com.rs.autokiller.R.string;
 import com.rs.autokiller.R.style;
 
-public class SystemInfoFragment extends d {
+public class SystemInfoFragment extends Fragment {
     private TextView rootedCheckLabel;
     private TextView rootedLabel;
     private TextView busyboxCheckLabel;
@@ -43,7 +43,7 @@ public class SystemInfoFragment extends d {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
 
         rootView = inflater.inflate(
@@ -57,7 +57,7 @@ public class SystemInfoFragment extends d {
 
         rooted = RootUtils.isRooted();
         busybox = RootUtils.isBusyboxPresent();
-        context = k();
+        context = getActivity();
 
         TextView androidInfoLabel = (TextView) rootView.findViewById(id.memory_label_android_version);
         androidInfoLabel.setText("Android " + Build.VERSION.RELEASE);

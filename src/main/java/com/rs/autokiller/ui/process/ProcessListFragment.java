@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.e.a.s;
+import androidx.fragment.app.ListFragment;
 
 import com.google.android.gms.analytics.e;
 import com.google.android.gms.analytics.h;
@@ -61,9 +61,9 @@ import java.util.List;
  * 
  */
 
-public abstract class ProcessListFragment extends s implements TitleSource {
+public abstract class ProcessListFragment extends ListFragment implements TitleSource {
 	/**
-	 * Set in c(Bundle) from k(); null until then, so code that runs earlier must not use it.
+	 * Set in onActivityCreated from getActivity(); null until then, so code that runs earlier must not use it.
 	 */
 	protected Context context;
 	protected PackageManager packageManager;
@@ -135,11 +135,11 @@ public abstract class ProcessListFragment extends s implements TitleSource {
 		@Override
 		public final void handleMessage(Message msg) {
 			final ProcessListFragment fragment = fragmentRef.get();
-			final Activity act = fragment != null ? fragment.k() : null;
-			// Acts only on MSG_OUTPUT, and only while the fragment is n() and its activity is not
+			final Activity act = fragment != null ? fragment.getActivity() : null;
+			// Acts only on MSG_OUTPUT, and only while the fragment is added and its activity is not
 			// finishing. The message is shown in a dialog or toast, and these need a live
 			// activity.
-			if (fragment != null && fragment.n() && act != null && !act.isFinishing()
+			if (fragment != null && fragment.isAdded() && act != null && !act.isFinishing()
 					&& msg.what == ShellRunner.MSG_OUTPUT) {
 				final String message = (String) msg.obj;
 				fragment.adapter.notifyDataSetChanged();
@@ -150,7 +150,7 @@ public abstract class ProcessListFragment extends s implements TitleSource {
 					AppUtils.createMessageDialog(act, act.getString(R.string.btn_close)).show();
 				else if (message.equals("Exception"))
 						AppUtils.showToast(act.getString(R.string.pop_unknownerror), act, Toast.LENGTH_LONG);
-				if (fragment.n()) {
+				if (fragment.isAdded()) {
 					AppUtils.showToast(act.getText(R.string.procman_cont_oom_popup), act, Toast.LENGTH_LONG);
 				}
 			}
@@ -219,9 +219,9 @@ public abstract class ProcessListFragment extends s implements TitleSource {
 			ProcessRowHolder holder);
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		final View v = inflater.inflate(R.layout.frg_process_list, container,
 				false);
 		loadingView = (LinearLayout) v.findViewById(R.id.loading);
@@ -231,23 +231,23 @@ public abstract class ProcessListFragment extends s implements TitleSource {
 	}
 	
 	@Override
-    public final void a(Activity activity) {
-	    super.a(activity);
+    public final void onAttach(Activity activity) {
+	    super.onAttach(activity);
 	    // Depends on the host being MainActivity. Any other activity causes a ClassCastException
 	    // here.
 	    handler = ((MainActivity)activity).uiHandler;
     }
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		o();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 
 	}
 
 	@Override
-	public final void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		// Clears menu items added by the activity or other fragments, so only this fragment's menu
 		// is shown.
 		menu.clear();
@@ -262,10 +262,10 @@ public abstract class ProcessListFragment extends s implements TitleSource {
 	}
 
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.m_pm_help:
-			k().showDialog(7);
+			getActivity().showDialog(7);
 			break;
 		case R.id.m_pm_settings:
 			// Lets show the settings activity if the preferences menu button
@@ -283,12 +283,12 @@ public abstract class ProcessListFragment extends s implements TitleSource {
 			AppUtils.sendMessageWhat(handler, 2);
 			break;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public final void c() {
-		super.c();
+	public final void onStart() {
+		super.onStart();
 		if (!AppConstants.IS_RELEASE)
 			Log.v(AppConstants.TAG, "[ProcessListFragmentAbstract] - onStart");
 	}
@@ -306,31 +306,30 @@ public abstract class ProcessListFragment extends s implements TitleSource {
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
+	public final void onActivityCreated(Bundle savedInstanceState) {
 
-		super.c(savedInstanceState);
-		this.context = k();
-        // Must run before b_3 is read, so that listView is set before the adapter and listeners
+		super.onActivityCreated(savedInstanceState);
+		this.context = getActivity();
+        // The list is looked up here, so that listView is set before the adapter and listeners
         // are attached.
-        super.b();
-		listView = b_3;
+		listView = getListView();
 
 	    if (Settings2.getInstance(context).forceEnglish) {
 			AppUtils.setEnglishLocale(context);
 		}
 
-		activityManager = (ActivityManager) k().getSystemService(Context.ACTIVITY_SERVICE);
+		activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 
-	    defaultIcon = l().getDrawable(R.drawable.icon_apps);
+	    defaultIcon = getResources().getDrawable(R.drawable.icon_apps);
 
-		packageManager = k().getPackageManager();
-		inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		packageManager = getActivity().getPackageManager();
+		inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// The adapter must exist before any refresh. refreshProcessInfo2 only sets pendingRefresh
 		// while the adapter is null.
 		items = new ArrayList<ProcessEntry>();
-		adapter = new ProcessAdapter(k(), items);
-		a(adapter);
+		adapter = new ProcessAdapter(getActivity(), items);
+		setListAdapter(adapter);
 		listView.setOnCreateContextMenuListener(this);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -406,10 +405,10 @@ public abstract class ProcessListFragment extends s implements TitleSource {
 	 * Refreshes process info when the tab is viewed for the first time
 	 */
 	@Override
-	public final void c(boolean isVisibleToUser) {
+	public final void setUserVisibleHint(boolean isVisibleToUser) {
 		if (!AppConstants.IS_RELEASE)
 			Log.d(AppConstants.TAG, "[ProcessListFragmentAbstract] setUserVisibleHint is called with " + isVisibleToUser);
-	    super.c(isVisibleToUser);
+	    super.setUserVisibleHint(isVisibleToUser);
 	    // The first time the tab is shown, this triggers a load. Later visits reload only if the
 	    // list is empty and idle.
 	    if (isVisibleToUser) {
@@ -418,8 +417,8 @@ public abstract class ProcessListFragment extends s implements TitleSource {
 	}
 
 	@Override
-	public final void q() {
-		super.q();
+	public final void onResume() {
+		super.onResume();
 		if (!AppConstants.IS_RELEASE)
 			Log.v(AppConstants.TAG, "[ProcessListFragmentAbstract] - onResume");
 		// Replays a refresh that was requested while the adapter did not exist yet.
@@ -447,17 +446,17 @@ public abstract class ProcessListFragment extends s implements TitleSource {
 
 		@Override
 		protected final Object doInBackground(Object[] params) {
-			// Skips the work when the fragment is not n() or when v is set. The handler messages
+			// Skips the work when the fragment is not added or is being removed. The handler messages
 			// at the end are still sent.
-			if (!n())
+			if (!isAdded())
 				return null;
-			if(v)
+			if(isRemoving())
 				return null;
 			try {
 				items = new ArrayList<ProcessEntry>();
 				
 				if(showProcesses) {					
-					runningProcesses = ProcessListProvider.getRunningProcesses(k());
+					runningProcesses = ProcessListProvider.getRunningProcesses(getActivity());
 					
 					if(runningProcesses != null) {
 						for (Parcelable parcelable: runningProcesses) {

@@ -35,8 +35,8 @@ public final class ProcessListFragment2 extends ProcessListFragment {
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Switches the shared list base class from processes to services before the list is loaded.
 		showProcesses = false;
 		showServices = true;
@@ -68,7 +68,7 @@ public final class ProcessListFragment2 extends ProcessListFragment {
 			sb.append("Started explicitly: ").append(service.started).append("\n");
 		}
 		MainActivity.dialogTitle = sb.toString();
-		k().showDialog(8);
+		getActivity().showDialog(8);
 	}
 
 	@Override
@@ -110,8 +110,8 @@ public final class ProcessListFragment2 extends ProcessListFragment {
 	}
 
 	@Override
-	public final boolean b(MenuItem item) {
-		super.b(item);
+	public final boolean onContextItemSelected(MenuItem item) {
+		super.onContextItemSelected(item);
 		if (item.getGroupId() != serviceMenuGroupId)
 			return false;
 

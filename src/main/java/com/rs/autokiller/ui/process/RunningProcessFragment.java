@@ -58,7 +58,7 @@ public final class RunningProcessFragment extends ProcessListFragment {
 		}
 		sb.append("Importance: ").append(AutoKillerUtils.getImportanceName(entry.getImportance())).append("\n");
 		MainActivity.dialogTitle = sb.toString();
-		k().showDialog(8);
+		getActivity().showDialog(8);
 	}	
 
 	@Override
@@ -114,8 +114,8 @@ public final class RunningProcessFragment extends ProcessListFragment {
 	}
 	
 	@Override
-	public final boolean b(MenuItem item) {
-		super.b(item);
+	public final boolean onContextItemSelected(MenuItem item) {
+		super.onContextItemSelected(item);
 		// Menu callbacks reach every fragment, so items from other groups are passed on by
 		// returning false.
 		if (item.getGroupId() != contextMenuGroupId)

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
 import com.rs.ads.AppUtils;
 import com.rs.ads.LicenseChecker;
@@ -26,7 +26,7 @@ import com.rs.autokiller.ui.TabPagerAdapter;
  * Tab page for the tweaks screen. The pro-only rows (memory reclaim, quick restart) are rebuilt on
  * every resume so a change in pro status shows up without recreating the view.
  */
-public final class TweaksFragment extends d implements TabPagerAdapter.TitleSource {
+public final class TweaksFragment extends Fragment implements TabPagerAdapter.TitleSource {
 	/**
 	 * Static and never assigned here, so getTitle returns null until some outside code sets it.
 	 */
@@ -42,15 +42,15 @@ public final class TweaksFragment extends d implements TabPagerAdapter.TitleSour
 	}
 
 	@Override
-	public void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onResume() {
+		super.onResume();
 
 		// getView() is null if onCreateView returned no view. Unlike setupReclaimRows, these two
 		// update methods do not check for null.
@@ -61,7 +61,7 @@ public final class TweaksFragment extends d implements TabPagerAdapter.TitleSour
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater,
+	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 
 		final View v = inflater.inflate(R.layout.tweaks_layout, container,
@@ -238,7 +238,7 @@ public final class TweaksFragment extends d implements TabPagerAdapter.TitleSour
 	}
 
 	@Override
-	public void a(final Menu menu, final MenuInflater inflater) {
+	public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
 		// Clears entries from other tabs before inflating, so this menu does not pile up on the
 		// activity's menu.
 		menu.clear();
@@ -249,11 +249,11 @@ public final class TweaksFragment extends d implements TabPagerAdapter.TitleSour
 			menu.findItem(R.id.m_tw_donate).setEnabled(false);
 		}
 
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public boolean a(final MenuItem item) {
+	public boolean onOptionsItemSelected(final MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.m_tw_settings:
 
@@ -280,6 +280,6 @@ public final class TweaksFragment extends d implements TabPagerAdapter.TitleSour
 
 		// The superclass is always called, even for items handled above, so its return value
 		// decides whether the event counts as consumed.
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 }

@@ -76,7 +76,7 @@ public class ProcessTabsTest {
     private ListView show(int tab) {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(tab);
         ShadowLooper.idleMainLooper();
-        return ((ProcessListFragment) MainActivity.fragments.get(tab)).b_3;
+        return ((ProcessListFragment) MainActivity.fragments.get(tab)).getListView();
     }
 
     private static ProcessEntry entry(ListView list, int position) {

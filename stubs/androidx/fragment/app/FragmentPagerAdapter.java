@@ -1,32 +1,30 @@
-// Stands in for the androidx FragmentPagerAdapter (shrunk name androidx.e.a.m): the pager's pages are
-// fragments added by the framework fragment manager into the pager view; all pages are kept.
-package androidx.e.a;
+// Stands in for the androidx FragmentPagerAdapter: the pager's pages are fragments added by the
+// framework fragment manager into the pager view; all pages are kept.
+package androidx.fragment.app;
 
-import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-public abstract class m extends PagerAdapter {
-    private final i manager;
+public abstract class FragmentPagerAdapter extends PagerAdapter {
+    private final FragmentManager manager;
     private FragmentTransaction transaction;
-    private Fragment primary;
+    private android.app.Fragment primary;
 
-    public m(i manager) {
+    public FragmentPagerAdapter(FragmentManager manager) {
         this.manager = manager;
     }
 
-    /** getItem */
-    public abstract d a(int position);
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         String tag = "android:switcher:" + container.getId() + ":" + position;
-        Fragment fragment = manager.fm.findFragmentByTag(tag);
+        android.app.Fragment fragment = manager.fm.findFragmentByTag(tag);
         if (fragment == null) {
-            fragment = a(position);
+            fragment = getItem(position);
             if (transaction == null) {
                 transaction = manager.fm.beginTransaction();
             }
@@ -48,7 +46,7 @@ public abstract class m extends PagerAdapter {
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = (Fragment) object;
+        android.app.Fragment fragment = (android.app.Fragment) object;
         if (fragment == primary) {
             return;
         }
@@ -63,6 +61,6 @@ public abstract class m extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return ((Fragment) object).getView() == view;
+        return ((android.app.Fragment) object).getView() == view;
     }
 }

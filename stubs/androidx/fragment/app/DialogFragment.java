@@ -1,24 +1,24 @@
-// Stands in for the androidx DialogFragment (shrunk name androidx.e.a.c): a fragment without a view
-// that shows the dialog made by b() while it is started and closes it on dismiss.
-package androidx.e.a;
+// Stands in for the androidx DialogFragment: a fragment without a view that shows the dialog made by
+// onCreateDialog while it is started and closes it on dismiss (still called by its shrunk name a(boolean)).
+package androidx.fragment.app;
 
 import android.app.Dialog;
 import android.app.FragmentTransaction;
+import android.os.Bundle;
 
-public class c extends d {
+public class DialogFragment extends Fragment {
     private Dialog dialog;
 
-    /** onCreateDialog */
-    public Dialog b() {
-        return new Dialog(k());
+    /** Makes the dialog when the fragment starts (no saved state is passed). */
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(getActivity());
     }
 
-    /** show(manager, tag) */
-    public void a(i manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         manager.fm.beginTransaction().add(this, tag).commit();
     }
 
-    /** dismiss: closes the dialog and removes this fragment. */
+    /** dismiss (shrunk name): closes the dialog and removes this fragment. */
     public void a(boolean allowStateLoss) {
         if (dialog != null) {
             dialog.dismiss();
@@ -35,11 +35,11 @@ public class c extends d {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         if (dialog == null) {
-            dialog = b();
-            dialog.setOwnerActivity(k());
+            dialog = onCreateDialog(null);
+            dialog.setOwnerActivity(getActivity());
         }
         dialog.show();
     }
