@@ -42,17 +42,17 @@ public class Crittercism {
   }
 
   /** @return the app's package, as the store links name it. */
-  public String e() {
+  public String getPackageName() {
     return context.getPackageName();
   }
 
   /** @return whether the app was built for the Amazon store (this one is for Google's). */
-  public static boolean b() {
+  public static boolean isAmazonBuild() {
     return false;
   }
 
   /** @return whether some activity can handle the intent. */
-  public boolean a(Intent intent) {
+  public boolean canHandleIntent(Intent intent) {
     return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
   }
 

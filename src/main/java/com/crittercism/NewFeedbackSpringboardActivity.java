@@ -282,18 +282,18 @@ public class NewFeedbackSpringboardActivity extends Activity{
 				    			
 				    			Intent rateIntent = null;
 					    		
-				    			if (!Crittercism.b())
+				    			if (!Crittercism.isAmazonBuild())
 				    			{
-					    			rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Crittercism.getInstance().e())); //for market store
+					    			rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Crittercism.getInstance().getPackageName())); //for market store
 				    			}
 				    			else
 				    			{
-				    				rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + Crittercism.getInstance().e())); //for amazon store
+				    				rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + Crittercism.getInstance().getPackageName())); //for amazon store
 				    			}
 					    		
 					    		// The rate intent is started only when this check passes;
 					    		// otherwise the user gets a notice.
-					    		if (Crittercism.getInstance().a(rateIntent))
+					    		if (Crittercism.getInstance().canHandleIntent(rateIntent))
 					    		{
 					    			startActivity(rateIntent);
 					    		}
