@@ -400,10 +400,10 @@ public class NewFeedbackQuestionListActivity extends BaseFeedbackActivity {
 
                 searchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
-                    public final boolean onEditorAction(TextView v, int keyCode,
+                    public final boolean onEditorAction(TextView v, int actionId,
                             KeyEvent event) {
 
-                        String o = "keyCode= " + Integer.toString(keyCode);
+                        String o = "keyCode= " + Integer.toString(actionId);
 
                         if (event != null) {
                             o = "event = " + Integer.toString(event.getAction());
@@ -411,7 +411,7 @@ public class NewFeedbackQuestionListActivity extends BaseFeedbackActivity {
 
                         // Action code 6 equals EditorInfo.IME_ACTION_DONE, the action set below.
                         // It switches keyboard input off.
-                        if (keyCode == 6)
+                        if (actionId == EditorInfo.IME_ACTION_DONE)
                         {
                             searchField.setInputType(InputType.TYPE_NULL);
                         }

@@ -38,7 +38,7 @@ public class NewFeedbackSpringboardActivity extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 0 is RESULT_CANCELED. Any other result keeps the springboard, and onResume builds a
 		// fresh WebView.
-		if (resultCode == 0) //RESULT_CANCELED
+		if (resultCode == RESULT_CANCELED)
 		{
 			resultCancelled = true;
 			finish();
