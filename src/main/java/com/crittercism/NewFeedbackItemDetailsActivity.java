@@ -476,8 +476,6 @@ public class NewFeedbackItemDetailsActivity extends Activity {
     // get the feedback item
     this.feedbackItem = extras.getParcelable("feedbackitem");
     
-    FeedbackItem feedbackItemTemp = this.feedbackItem;
-    
     // if votedUp and itemFlagged are defined, set those instance variables to match.
     JSONObject userChanges = new JSONObject();
 

@@ -84,8 +84,7 @@ public class NewFeedbackItemDetailsJavascriptInterface {
 	 * Posts user-generated comment for feedback item.
 	 */
 	@JavascriptInterface
-	public void sendComment(String method) {
-		String comment = method;
+	public void sendComment(String comment) {
 		((NewFeedbackItemDetailsActivity) context).setReplyPage(comment);
 		((NewFeedbackItemDetailsActivity) context).setOnReplyPage(false);
 		

@@ -82,7 +82,7 @@ public class NewFeedbackQuestionListActivity extends BaseFeedbackActivity {
         rerd.getPaint().setColor(0xFFFFFFFF);
         // searchField.getWidth() is still 0 here because the view has not been laid out yet. The
         // gradient end point is therefore (0, 50).
-        rerd.getShaderPaint().setShader(new LinearGradient(0, 0, (float) searchField.getWidth(), 50, new int[] {0xFF0099CC, (int) 0xFF0099CC}, new float[]{0, 0.8f}, Shader.TileMode.REPEAT));
+        rerd.getShaderPaint().setShader(new LinearGradient(0, 0, searchField.getWidth(), 50, new int[] {0xFF0099CC, 0xFF0099CC}, new float[]{0, 0.8f}, Shader.TileMode.REPEAT));
         searchField.setBackgroundDrawable(rerd);
 
         searchField.setHint("Search");
@@ -126,7 +126,7 @@ public class NewFeedbackQuestionListActivity extends BaseFeedbackActivity {
         // first, check if we're on a non-existent page
         if (((currentPage-1) * 20) >= popular.size() ) {
             if (popular.size() > 0) {
-                currentPage = (int) Math.ceil((double) popular.size() / (double) 20.0);
+                currentPage = (int) Math.ceil(popular.size() / 20.0);
             } else {
                 currentPage = 1;
             }
