@@ -321,11 +321,11 @@ public class NewFeedbackIssueListActivity extends BaseFeedbackActivity {
               // really has this feedback id. Any lookup or JSON error leaves userInfo empty.
               if (NewFeedbackIssueListActivity.this.feedbackJson.size() > 0) {
                 int index = findFeedbackIndex(feedbackId);
-                JSONObject number = (JSONObject) NewFeedbackIssueListActivity.this.feedbackJson.get(index);
+                JSONObject state = (JSONObject) NewFeedbackIssueListActivity.this.feedbackJson.get(index);
                 try {
-                  if (number.getString("feedbackId").equals(feedbackId)) {
-                    userInfo.put("votedUp", number.getInt("votedUp"));
-                    userInfo.put("itemFlagged", number.getInt("itemFlagged"));
+                  if (state.getString("feedbackId").equals(feedbackId)) {
+                    userInfo.put("votedUp", state.getInt("votedUp"));
+                    userInfo.put("itemFlagged", state.getInt("itemFlagged"));
                   }
                 } catch (Exception ex) {
                 }
