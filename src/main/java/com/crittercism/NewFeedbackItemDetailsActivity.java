@@ -47,7 +47,7 @@ public class NewFeedbackItemDetailsActivity extends Activity {
 
   private JSONArray userComments = new JSONArray();
 
-  private String pageTitle = new String();
+  private String voteToggle = new String();
 
   // the thing that actually sends the data
   private FeedbackRequestTask submissionTask = null;
@@ -197,10 +197,10 @@ public class NewFeedbackItemDetailsActivity extends Activity {
   }
 
   /**
-   * @param pageTitle the pageTitle to set
+   * @param voteToggle the voteToggle to set
    */
-  public final void setPageTitle(String pageTitle) {
-    this.pageTitle = pageTitle;
+  public final void setVoteToggle(String voteToggle) {
+    this.voteToggle = voteToggle;
   }
 
   // //////////////// CALL AFTER ASYNC TASK HAS FINISHED //////////////// //
@@ -421,10 +421,10 @@ public class NewFeedbackItemDetailsActivity extends Activity {
   }
 
   /**
-   * @return the pageTitle
+   * @return the voteToggle
    */
-  public final String getPageTitle() {
-    return this.pageTitle;
+  public final String getVoteToggle() {
+    return this.voteToggle;
   }
 
   /**

@@ -32,15 +32,15 @@ public class NewFeedbackItemDetailsJavascriptInterface {
 	 */
 	@JavascriptInterface
 	public void toggleVote(final String currentStatus) {
-		((NewFeedbackItemDetailsActivity) this.context).setPageTitle(currentStatus);
+		((NewFeedbackItemDetailsActivity) this.context).setVoteToggle(currentStatus);
 		
 		((Activity) this.context).runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					// The vote state is read back from the activity inside the UI-thread task, so
-					// it reflects whatever setPageTitle(currentStatus) stored before this task was posted;
+					// it reflects whatever setVoteToggle(currentStatus) stored before this task was posted;
 					// the JSON must carry a boolean "toggle" key or the whole send is skipped.
-					JSONObject jo = new JSONObject(((NewFeedbackItemDetailsActivity) context).getPageTitle());
+					JSONObject jo = new JSONObject(((NewFeedbackItemDetailsActivity) context).getVoteToggle());
 					boolean newStatus = jo.getBoolean("toggle");
 					String status = "False.";
 					if ( newStatus ) {
