@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import com.b.b.a_2;
+import com.stericson.RootTools.RootTools;
 
 public final class RootUtils {
 	public static String SU_COMMAND = "su";
@@ -17,7 +17,7 @@ public final class RootUtils {
 	public static Boolean isRooted() {
 		synchronized (RootUtils.class) {
 			if (cachedRooted == null) {
-				cachedRooted = a_2.c();
+				cachedRooted = RootTools.isRootAvailable();
 				Log.i(AppConstants.TAG, String.format("[Capability] The device is %srooted", cachedRooted ? "" : "not "));
 			}
 			return cachedRooted;
@@ -39,14 +39,14 @@ public final class RootUtils {
 	}
 
 	public static boolean isSuAvailable() {
-		return a_2.a();
+		return RootTools.isAccessGiven();
 	}
 
 	public static Boolean isBusyboxPresent() {
 		synchronized (RootUtils.class) {
 			if (cachedBusybox == null) {
-				cachedBusybox = a_2.b();
-				Log.i(AppConstants.TAG, String.format("[Capability] BusyBox %s is %s present", a_2.a(""), cachedBusybox ? "" : "not"));
+				cachedBusybox = RootTools.isBusyboxAvailable();
+				Log.i(AppConstants.TAG, String.format("[Capability] BusyBox %s is %s present", RootTools.getBusyBoxVersion(""), cachedBusybox ? "" : "not"));
 			}
 			return cachedBusybox;
 		}

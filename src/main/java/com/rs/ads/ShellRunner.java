@@ -4,6 +4,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.stericson.RootShell.exceptions.RootDeniedException;
+import com.stericson.RootShell.execution.Command;
+import com.stericson.RootShell.execution.Shell;
+import com.stericson.RootTools.RootTools;
+
 import java.io.IOException;
 import java.util.concurrent.TimeoutException;
 
@@ -18,7 +23,7 @@ public final class ShellRunner {
     public static ShellRunner getInstance() {
         synchronized (ShellRunner.class) {
             if (instance == null) {
-                com.b.a.b.b.a_4 = com.b.a.b.b.a.RECOVERY;
+                Shell.defaultContext = Shell.ShellContext.RECOVERY;
                 instance = new ShellRunner();
             }
             return instance;
@@ -31,11 +36,11 @@ public final class ShellRunner {
 	public final String execute(String command, final boolean root) {
 		if (!AppConstants.isRelease && verbose) Log.i(AppConstants.TAG, String.format("Executing: %s%s su.", command, root ? " with" : " without"));
         final StringBuilder output = new StringBuilder();
-		final com.b.a.b.a shellCommand = new com.b.a.b.a(commandCounter++, new String[]{command}, (byte) 0) {
+		final Command shellCommand = new Command(commandCounter++, new String[]{command}, (byte) 0) {
 			@Override
-            public final void a(int id, String line) {
+            public final void commandOutput(int id, String line) {
 				output.append(line).append(lineSeparator);
-				super.a(id, line);
+				super.commandOutput(id, line);
 			}
 		};
 		try {
@@ -44,21 +49,21 @@ public final class ShellRunner {
 				public void run() {
 					try {
 						int delay = 50;
-						com.b.b.a_2.a(root).a(shellCommand);
-					    while (!shellCommand.m && delay <= 3200) {
-					        if (!shellCommand.m) {
+						RootTools.getShell(root).add(shellCommand);
+					    while (!shellCommand.isFinished() && delay <= 3200) {
+					        if (!shellCommand.isFinished()) {
 					            Thread.sleep(delay);
 					            delay *= 2; // Wait double as long every time
 					        }
 					    }
-					    if (!shellCommand.m) {
+					    if (!shellCommand.isFinished()) {
 					        Log.e(AppConstants.TAG, "Could not finish root command in " + (delay/2));
 					    }
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (TimeoutException e) {
 						e.printStackTrace();
-					} catch (com.b.a.a.a e) {
+					} catch (RootDeniedException e) {
 						e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -70,29 +75,29 @@ public final class ShellRunner {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		if (!AppConstants.isRelease && verbose) Log.i(AppConstants.TAG, "Result: "+shellCommand.m+" - "+output);
+		if (!AppConstants.isRelease && verbose) Log.i(AppConstants.TAG, "Result: "+shellCommand.isFinished()+" - "+output);
 		return output.toString().trim();
 	}
 	
 	public final void executeAsync(String command, final Handler handler, final boolean root) {
 		if (!AppConstants.isRelease && (root || verbose)) Log.i(AppConstants.TAG, "Executing: "+command+" with su.");
 		final StringBuilder output = new StringBuilder();
-		com.b.a.b.a shellCommand = new com.b.a.b.a(commandCounter++, new String[]{command}) {
+		Command shellCommand = new Command(commandCounter++, new String[]{command}) {
 			@Override
-            public final void a(int id, String line) {
+            public final void commandOutput(int id, String line) {
 				output.append(line).append(lineSeparator);
-				super.a(id, line);
+				super.commandOutput(id, line);
 			}
 
 			@Override
-            public final void a(int id, int exitCode) {
+            public final void commandCompleted(int id, int exitCode) {
 				if (handler != null) handler.sendMessage(Message.obtain(null, MSG_OUTPUT, output.toString()));
-				super.a(id, exitCode);
+				super.commandCompleted(id, exitCode);
 			}
 		};
 		try {
-			com.b.b.a_2.a(true).a(shellCommand);
-		} catch (com.b.a.a.a e) {
+			RootTools.getShell(true).add(shellCommand);
+		} catch (RootDeniedException e) {
 			e.printStackTrace();
 		} catch (TimeoutException e) {
 			e.printStackTrace();

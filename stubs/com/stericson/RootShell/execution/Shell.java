@@ -1,11 +1,11 @@
-// Stands in for RootShell's Shell (shrunk name com.b.a.b.b) and is the DEVICE STAND-IN of
+// Stands in for RootShell's Shell and is the DEVICE STAND-IN of
 // DESIGN.md section 6. Each command really runs with /bin/sh, one after another, but:
 // - every absolute path under /sys, /proc and /data is redirected into the device folder (system
 //   property device.dir, default target/device), whose lowmemorykiller minfree and adj files start
 //   with stock values;
 // - commands that would act on this machine's processes or system (kill, am, pm, busybox, ...) never
 //   run: each call is appended to <device folder>/commands.log and answers with no output, exit 0.
-package com.b.a.b;
+package com.stericson.RootShell.execution;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -18,11 +18,11 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class b {
-    /** ShellContext: the SELinux context a su shell asks for; the stand-in runs every shell alike. */
-    public enum a { NORMAL, RECOVERY }
+public class Shell {
+    /** The SELinux context a su shell asks for; the stand-in runs every shell alike. */
+    public enum ShellContext { NORMAL, RECOVERY }
 
-    public static a a_4 = a.NORMAL;
+    public static ShellContext defaultContext = ShellContext.NORMAL;
 
     static final String STOCK_MINFREE = "1536,2048,4096,5120,5632,6144";
     static final String STOCK_ADJ = "0,1,2,4,9,15";
@@ -53,7 +53,7 @@ public class b {
      * Adds the command; it runs after the ones added before, in the device folder set when it was added,
      * and its callbacks run on the shell's thread.
      */
-    public com.b.a.b.a a(final com.b.a.b.a command) {
+    public Command add(final Command command) {
         final String device = System.getProperty("device.dir", "target/device");
         queue.execute(() -> run(command, device));
         return command;
@@ -82,7 +82,7 @@ public class b {
         return path.appendTail(result).toString();
     }
 
-    private void run(com.b.a.b.a command, String device) {
+    private void run(Command command, String device) {
         int exitCode = 1;
         try {
             File dir = folder(device);
@@ -94,16 +94,16 @@ public class b {
             process.getOutputStream().close();
             try (BufferedReader output = new BufferedReader(
                     new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
-                for (String line; (line = output.readLine()) != null; ) command.a(command.id, line);
+                for (String line; (line = output.readLine()) != null; ) command.commandOutput(command.id, line);
             }
             exitCode = process.waitFor();
         } catch (IOException | InterruptedException | RuntimeException e) {
             e.printStackTrace();
         }
         try {
-            command.a(command.id, exitCode);
+            command.commandCompleted(command.id, exitCode);
         } finally {
-            command.m = true;
+            command.finished = true;
         }
     }
 }
