@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.rs.autokiller.R;
 
 import java.io.BufferedReader;
@@ -482,7 +483,7 @@ public final class AppUtils {
      */
     public static boolean openProVersionStore(Context context) {
         try {
-            BaseApplication.getTracker().a(new com.google.android.gms.analytics.e.a()
+            BaseApplication.getTracker().send(new HitBuilders.EventBuilder()
                     .a(EventNames.UI_ACTION)
                     .b(EventNames.CLICK)
                     .c("proAppClicked")
@@ -499,7 +500,7 @@ public final class AppUtils {
 
     private static boolean openDonationLink(Context context) {
         try {
-            BaseApplication.getTracker().a(new com.google.android.gms.analytics.e.a()
+            BaseApplication.getTracker().send(new HitBuilders.EventBuilder()
                     .a(EventNames.UI_ACTION)
                     .b(EventNames.CLICK)
                     .c("donateLinkClicked")

@@ -2,12 +2,14 @@ package com.rs.ads;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.Tracker;
+
 public abstract class BaseApplication extends Application {
 
 	private static BaseApplication instance;
-	protected static com.google.android.gms.analytics.h tracker;
+	protected static Tracker tracker;
 
-	public static synchronized com.google.android.gms.analytics.h getTracker(){
+	public static synchronized Tracker getTracker(){
 		return tracker;
 	}
 

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.rs.autokiller.R;
 import com.rs.ads.AppConstants;
 import com.rs.ads.BaseApplication;
@@ -90,7 +90,7 @@ public class ApplistActivity extends ListActivity {
                 // The return value is unused; the tracker is reached through a static accessor on
                 // BaseApplication.
                 getApplication();
-                BaseApplication.getTracker().a(new e.a()
+                BaseApplication.getTracker().send(new HitBuilders.EventBuilder()
                         .a(EventNames.UI_ACTION)
                         .b(EventNames.CLICK)
                         .c("recommended app clicked: " + item.title)

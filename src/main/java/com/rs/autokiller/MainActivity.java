@@ -35,6 +35,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.HitBuilders;
 import com.rs.ads.AdManager;
 import com.rs.ads.AppConstants;
 import com.rs.ads.AppUtils;
@@ -146,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
                     && Settings2.getInstance(this.appContext).startupCount > 6) {
                 LicenseChecker.pro = false;
                 LicenseChecker.saveDonorName(this.appContext, "");
-                MyApplication.getTracker().a(new com.google.android.gms.analytics.e.a().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("csibészkedett").a());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("csibészkedett").a());
                 showDialog(14);
             } else {
                 // On the pro path proValid is false, so onStart/onStop and the delayed showAd
@@ -163,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
                         drawable = getResources().getDrawable(R.drawable.ic_pro_version);
                     }
                 } catch (PackageManager.NameNotFoundException e2) {
-                    MyApplication.getTracker().a(new com.google.android.gms.analytics.e.a().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("Application not found - szorakozott MA: " + e2.getMessage() + " " + recordLookupFailure(e2.getMessage())).a());
+                    MyApplication.getTracker().send(new HitBuilders.EventBuilder().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("Application not found - szorakozott MA: " + e2.getMessage() + " " + recordLookupFailure(e2.getMessage())).a());
                     Log.e(AppConstants.LOG_TAG, "Application not found " + AutoKillerUtils.persistFlag(this.appContext, e2.getMessage()), e2);
                     drawable = getResources().getDrawable(R.drawable.ic_pro_version);
                 }
@@ -180,10 +181,10 @@ public class MainActivity extends AppCompatActivity {
         // The version check completed but pro was not enabled, so dialog 12 offers a retry.
         if (LicenseChecker.versionChecked && !LicenseChecker.proEnabled) {
             try {
-                MyApplication.getTracker().a(new com.google.android.gms.analytics.e.a().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("PRO validation was not successful").a());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("PRO validation was not successful").a());
                 showDialog(12);
             } catch (WindowManager.BadTokenException e) {
-                MyApplication.getTracker().a(new com.google.android.gms.analytics.e.a().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("bad token, isFinishing() is not enough").a());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("bad token, isFinishing() is not enough").a());
             }
         }
     }
@@ -255,15 +256,15 @@ public class MainActivity extends AppCompatActivity {
         if (defaultSharedPreferences.getInt("app_old_mode_pref", -1) != this.appMode) {
             defaultSharedPreferences.edit().putInt("app_old_mode_pref", this.appMode).apply();
             if (this.appMode == 1) {
-                MyApplication.getTracker().a(new com.google.android.gms.analytics.e.a().a("conversion").b("mode").c("ads").a());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().a("conversion").b("mode").c("ads").a());
             } else if (this.appMode == 3) {
-                MyApplication.getTracker().a(new com.google.android.gms.analytics.e.a().a("conversion").b("mode").c("adfree").a());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().a("conversion").b("mode").c("adfree").a());
             } else if (this.appMode == 2) {
-                MyApplication.getTracker().a(new com.google.android.gms.analytics.e.a().a("conversion").b("mode").c("playstore").a());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().a("conversion").b("mode").c("playstore").a());
             } else if (this.appMode == 4) {
-                MyApplication.getTracker().a(new com.google.android.gms.analytics.e.a().a("conversion").b("mode").c("custom").a());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().a("conversion").b("mode").c("custom").a());
             } else {
-                MyApplication.getTracker().a(new com.google.android.gms.analytics.e.a().a("conversion").b("mode").c("unknown").a());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().a("conversion").b("mode").c("unknown").a());
             }
         }
     }
@@ -803,7 +804,7 @@ public class MainActivity extends AppCompatActivity {
             reportAppMode();
 
             if (!RootUtils.isRooted()) {
-                MyApplication.getTracker().a(new com.google.android.gms.analytics.e.a().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("no root").a());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("no root").a());
                 runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {

@@ -3,7 +3,7 @@ package com.rs.autokiller;
 import android.content.pm.ApplicationInfo;
 
 import com.license.client.PackageUtils;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.rs.ads.AppConstants;
 import com.rs.ads.AppUtils;
 import com.rs.ads.BaseApplication;
@@ -20,7 +20,7 @@ public class MyApplication extends BaseApplication {
 
     @Override
     public final void initialize() {
-        tracker = d.a(this).c();
+        tracker = GoogleAnalytics.getInstance(this).getDefaultTracker();
     }
 
     @Override

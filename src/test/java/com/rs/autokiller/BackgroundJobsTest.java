@@ -20,7 +20,7 @@ import android.preference.PreferenceManager;
 import com.google.android.apps.dashclock.api.ExtensionData;
 import com.google.android.apps.dashclock.api.internal.IExtension;
 import com.google.android.apps.dashclock.api.internal.IExtensionHost;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.Tracker;
 import com.rs.ads.RootUtils;
 import com.rs.autokiller.autokiller.MemoryReader;
 import com.rs.autokiller.core.LowMemoryManager;
@@ -239,7 +239,7 @@ public class BackgroundJobsTest {
     @Test
     public void installReferrerSendsTheReferrerEvent() {
         broadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", "utm_source=test"));
-        Map<String, String> hit = h.sent.get(h.sent.size() - 1);
+        Map<String, String> hit = Tracker.sent.get(Tracker.sent.size() - 1);
         assertTrue(hit.toString(), hit.containsValue("utm_source=test"));
     }
 

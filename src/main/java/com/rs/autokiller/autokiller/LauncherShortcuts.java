@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.rs.autokiller.MyApplication;
 import com.rs.autokiller.R;
 import com.rs.autokiller.core.PresetUtils;
@@ -76,7 +77,7 @@ public class LauncherShortcuts extends AppCompatActivity {
 					shortcutName = menu.names[which];
 					presetName = menu.values[which];
 
-					MyApplication.getTracker().a(new com.google.android.gms.analytics.e.a().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("Preset shortcut is created").a());
+					MyApplication.getTracker().send(new HitBuilders.EventBuilder().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("Preset shortcut is created").a());
 
 					final Intent result = new Intent();
 					shortcutIntent = new Intent(Intent.ACTION_MAIN);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.rs.autokiller.MyApplication;
 import com.rs.autokiller.R;
 import com.rs.autokiller.misc.AutoKillerUtils;
@@ -143,7 +144,7 @@ public final class LowMemoryManager {
                 break;
             }
         }
-        MyApplication.getTracker().a(new com.google.android.gms.analytics.e.a()
+        MyApplication.getTracker().send(new HitBuilders.EventBuilder()
             .a(EventNames.SYSTEM)
             .b(EventNames.SET_CONFIG)
             .c(setting)

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.preference.Preference;
 import android.util.Log;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.rs.ads.AppConstants;
 import com.rs.ads.EventNames;
 import com.rs.autokiller.MyApplication;
@@ -25,7 +25,7 @@ final class AutoKillerPreferencesActivity$14 implements Preference.OnPreferenceC
 		try {
 			// The event is sent before the intent starts, so it is recorded even when no browser
 			// is present.
-			MyApplication.getTracker().a(new e.a().a(EventNames.UI_ACTION).b(EventNames.CLICK).c("betaLinkClicked").a());
+			MyApplication.getTracker().send(new HitBuilders.EventBuilder().a(EventNames.UI_ACTION).b(EventNames.CLICK).c("betaLinkClicked").a());
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/apps/testing/"+"com.rs.autokiller")));
 		} catch (ActivityNotFoundException e) {
 			Log.e(AppConstants.LOG_TAG, "No browser installed", e);

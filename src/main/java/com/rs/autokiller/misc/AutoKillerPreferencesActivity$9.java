@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.util.Log;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.rs.ads.AppConstants;
 import com.rs.ads.EventNames;
 import com.rs.applist.ApplistActivity;
@@ -22,7 +22,7 @@ final class AutoKillerPreferencesActivity$9 implements Preference.OnPreferenceCl
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
 		try {
-			MyApplication.getTracker().a(new e.a().a(EventNames.UI_ACTION).b(EventNames.CLICK).c("recommended apps clicked").a());
+			MyApplication.getTracker().send(new HitBuilders.EventBuilder().a(EventNames.UI_ACTION).b(EventNames.CLICK).c("recommended apps clicked").a());
 			// Uses the activity's stored context field, which onCreate sets to the activity
 			// itself.
 			activity.startActivity(new Intent(activity.context, ApplistActivity.class));

@@ -15,7 +15,7 @@ import android.preference.PreferenceScreen;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.rs.ads.AppConstants;
 import com.rs.ads.AppUtils;
 import com.rs.ads.LicenseChecker;
@@ -261,7 +261,7 @@ public class AutoKillerPreferencesActivity extends PreferenceActivity implements
 				((PreferenceScreen) getPreferenceScreen()).onItemClick(null, null, ps.getOrder(), 0);
 			} catch (Exception ex){
 				Log.e(AppConstants.LOG_TAG, "could not start advanced tweak setting",ex);
-				MyApplication.getTracker().a(new e.b().a("could not start advanced tweak setting").a());
+				MyApplication.getTracker().send(new HitBuilders.ExceptionBuilder().setDescription("could not start advanced tweak setting").build());
 			}
 		}
 	}

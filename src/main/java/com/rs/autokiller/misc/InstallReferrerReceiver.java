@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.rs.ads.AppConstants;
 import com.rs.ads.EventNames;
 import com.rs.autokiller.MyApplication;
@@ -18,8 +18,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 		// Null and empty referrers are ignored, so only a real value is tracked.
 		if (referrer != null && !referrer.equalsIgnoreCase("")) {
 			try {
-				MyApplication.getTracker().a(
-						new e.a().a(EventNames.SYSTEM)
+				MyApplication.getTracker().send(
+						new HitBuilders.EventBuilder().a(EventNames.SYSTEM)
 							.b(EventNames.REFERRER).c(referrer).a());
 				Log.v(AppConstants.LOG_TAG, "Referrer is: " + referrer);
 			} catch (Exception e) {

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.rs.ads.AppUtils;
 import com.rs.ads.EventNames;
 import com.rs.ads.LicenseChecker;
@@ -108,7 +108,7 @@ public final class MemoryFragment extends Fragment implements
                     MinfreeEmulatorFragment.newInstance(), emulatorFragmentTag);
             // Send an event only when the screen is intially displayed
             MyApplication.getTracker()
-                    .a(new e.a()
+                    .send(new HitBuilders.EventBuilder()
                             .a(EventNames.UI_ACTION)
                             .b(EventNames.GENERAL)
                             .c("minfree emulator displayed")

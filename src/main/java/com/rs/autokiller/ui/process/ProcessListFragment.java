@@ -33,8 +33,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.ListFragment;
 
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.rs.autokiller.MainActivity;
 import com.rs.autokiller.MyApplication;
 import com.rs.autokiller.R;
@@ -522,8 +522,8 @@ public abstract class ProcessListFragment extends ListFragment implements TitleS
 				else
 					Collections.sort(items, new ProcessEntry.NameComparator());
 			} catch (PackageManager.NameNotFoundException e) {
-                final h tracker = MyApplication.getTracker();
-                tracker.a((new e.a()).a(EventNames.SYSTEM).b(EventNames.GENERAL).c("Application not found - szorakozott PLFA: " + e.getMessage()+ " " + AutoKillerUtils.persistFlag(context,e.getMessage())).a());
+                final Tracker tracker = MyApplication.getTracker();
+                tracker.send(new HitBuilders.EventBuilder().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("Application not found - szorakozott PLFA: " + e.getMessage()+ " " + AutoKillerUtils.persistFlag(context,e.getMessage())).a());
 				Log.e(AppConstants.TAG, "Application not found " + AutoKillerUtils.persistFlag(context, e.getMessage()), e);
 			} catch (Exception e) {
 				Log.e(AppConstants.TAG, "Error at getProcesses", e);

@@ -54,8 +54,8 @@ import com.rs.ads.AppUtils;
 import com.rs.ads.EventNames;
 import com.rs.ads.LicenseChecker;
 import com.rs.ads.ShellRunner;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -518,7 +518,7 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 			}
 			catch (PackageManager.NameNotFoundException e)
 			{
-				h reporter = MyApplication.getTracker();
+				Tracker reporter = MyApplication.getTracker();
 				String category = EventNames.SYSTEM;
 				String action = EventNames.GENERAL;
 				StringBuilder reportMessage = new StringBuilder("Application not found - szorakozott PLFA: ").append(e.getMessage()).append(" ");
@@ -530,7 +530,7 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 				editor.commit();
 				// The report text joins the fixed prefix, the exception message and the flag
 				// just stored, read back through Settings2.
-				reporter.a(new e.a().a(category).b(action).c(reportMessage.append(Settings2.getInstance(mContext).load(mContext).amusementShown).toString()).a());
+				reporter.send(new HitBuilders.EventBuilder().a(category).b(action).c(reportMessage.append(Settings2.getInstance(mContext).load(mContext).amusementShown).toString()).a());
 				Log.e(AppConstants.LOG_TAG, "Application not found " + AutoKillerUtils.persistFlag(mContext, e.getMessage()), e);
 			}
 			catch (Exception e)

@@ -1,29 +1,30 @@
-// Stands in for Google Analytics' hit builders (shrunk name gms.analytics.e): e.a builds an event
-// hit (category, action, label), e.b an exception hit (description).
+// Stands in for Google Analytics' HitBuilders: EventBuilder builds an event hit (category, action,
+// label), ExceptionBuilder an exception hit (description).
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class e {
-    public static final class a {
+public final class HitBuilders {
+    /** a(String) sets the category, b the action, c the label; a() builds the hit. */
+    public static final class EventBuilder {
         private final Map<String, String> hit = new HashMap<>();
 
-        public a() {
+        public EventBuilder() {
             hit.put("type", "event");
         }
 
-        public a a(String category) {
+        public EventBuilder a(String category) {
             hit.put("category", category);
             return this;
         }
 
-        public a b(String action) {
+        public EventBuilder b(String action) {
             hit.put("action", action);
             return this;
         }
 
-        public a c(String label) {
+        public EventBuilder c(String label) {
             hit.put("label", label);
             return this;
         }
@@ -33,19 +34,19 @@ public final class e {
         }
     }
 
-    public static final class b {
+    public static final class ExceptionBuilder {
         private final Map<String, String> hit = new HashMap<>();
 
-        public b() {
+        public ExceptionBuilder() {
             hit.put("type", "exception");
         }
 
-        public b a(String description) {
+        public ExceptionBuilder setDescription(String description) {
             hit.put("description", description);
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(hit);
         }
     }

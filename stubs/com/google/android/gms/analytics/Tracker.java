@@ -1,5 +1,5 @@
-// Stands in for Google Analytics' Tracker (shrunk name gms.analytics.h): logs each hit it is sent
-// and keeps them, in order, in the public list sent (nothing goes over the network).
+// Stands in for Google Analytics' Tracker: logs each hit it is sent and keeps them, in order, in
+// the public list sent (nothing goes over the network).
 package com.google.android.gms.analytics;
 
 import android.util.Log;
@@ -9,11 +9,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-public final class h {
+public final class Tracker {
     public static final List<Map<String, String>> sent = Collections.synchronizedList(new ArrayList<>());
 
-    /** Sends a hit built by e.a or e.b. */
-    public void a(Map<String, String> hit) {
+    /** Sends a hit built by HitBuilders.EventBuilder or ExceptionBuilder. */
+    public void send(Map<String, String> hit) {
         Log.i("Analytics", "hit: " + hit);
         sent.add(hit);
     }
