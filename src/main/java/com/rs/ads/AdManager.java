@@ -5,18 +5,18 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.BaseAdView;
 
 public final class AdManager {
 
-    public e_2 interstitialAd;
+    public BaseAdView interstitialAd;
 
     /**
      * AdMob advertisement listener
      */
     public BannerAdListener adListener;
 
-    public e_2 currentAd;
+    public BaseAdView currentAd;
 
     /**
      * Layout container of the advertisement

@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
                         manager.adListener = new AdManager.BannerAdListener();
                         manager.interstitialAd.setAdListener(manager.adListener);
                         manager.currentAd = manager.interstitialAd;
-                        AdRequest request = new AdRequest.Builder().a();
+                        AdRequest request = new AdRequest.Builder().build();
                         manager.currentAd.a(request);
                         manager.container.addView(manager.currentAd);
                     }

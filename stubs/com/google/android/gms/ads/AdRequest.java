@@ -1,9 +1,9 @@
-// Stands in for AdMob's AdRequest and its Builder (a() = build()).
+// Stands in for AdMob's AdRequest and its Builder.
 package com.google.android.gms.ads;
 
 public final class AdRequest {
     public static final class Builder {
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

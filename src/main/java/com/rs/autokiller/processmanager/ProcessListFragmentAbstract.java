@@ -393,10 +393,10 @@ public final void loadProcesses(boolean force, boolean loadingVisible) {
             SharedPreferences.Editor editor = Settings2.getInstance(mContext).prefs.edit();
             // Stores whether the exception message is longer than three characters under the key
             // szorakozott. The next lines reload settings and append the reloaded value to the
-            // text passed to e_2.c.
+            // text passed to FlurryReporter.report.
             editor.putBoolean("szorakozott", message.length() > 3);
             editor.commit();
-            com.flurry.android.e_2.c(builder.append(Settings2.getInstance(mContext).load(mContext).amusementShown).toString());
+            com.flurry.android.FlurryReporter.report(builder.append(Settings2.getInstance(mContext).load(mContext).amusementShown).toString());
         } catch (Exception e) {
             // Any other failure is only logged, and the steps below still run.
             Log.e(AppConstants.LOG_TAG, "Error at getProcesses", e);

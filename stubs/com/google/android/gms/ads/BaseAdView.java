@@ -1,18 +1,17 @@
-// Stands in for AdMob's base ad view (shrunk name gms.ads.e_2, the type AdManager keeps its banner
-// in; AdView extends it). No ad server is reached: the view stays empty and a load reports
-// "no fill" to its listener.
+// Stands in for AdMob's BaseAdView (the type AdManager keeps its banner in; AdView extends it).
+// No ad server is reached: the view stays empty and a load reports "no fill" to its listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class e_2 extends FrameLayout {
+public class BaseAdView extends FrameLayout {
     public static final int NO_FILL = 3;
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
 
-    public e_2(Context context) {
+    public BaseAdView(Context context) {
         super(context);
     }
 
