@@ -484,10 +484,10 @@ public final class AppUtils {
     public static boolean openProVersionStore(Context context) {
         try {
             BaseApplication.getTracker().send(new HitBuilders.EventBuilder()
-                    .a(EventNames.UI_ACTION)
-                    .b(EventNames.CLICK)
-                    .c("proAppClicked")
-                    .a());
+                    .setCategory(EventNames.UI_ACTION)
+                    .setAction(EventNames.CLICK)
+                    .setLabel("proAppClicked")
+                    .build());
 
             context.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + AppConstants.PRO_PACKAGE_NAME)));
@@ -501,10 +501,10 @@ public final class AppUtils {
     private static boolean openDonationLink(Context context) {
         try {
             BaseApplication.getTracker().send(new HitBuilders.EventBuilder()
-                    .a(EventNames.UI_ACTION)
-                    .b(EventNames.CLICK)
-                    .c("donateLinkClicked")
-                    .a());
+                    .setCategory(EventNames.UI_ACTION)
+                    .setAction(EventNames.CLICK)
+                    .setLabel("donateLinkClicked")
+                    .build());
 
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.DONATE_URL)));
             return true;

@@ -91,10 +91,10 @@ public class ApplistActivity extends ListActivity {
                 // BaseApplication.
                 getApplication();
                 BaseApplication.getTracker().send(new HitBuilders.EventBuilder()
-                        .a(EventNames.UI_ACTION)
-                        .b(EventNames.CLICK)
-                        .c("recommended app clicked: " + item.title)
-                        .a());
+                        .setCategory(EventNames.UI_ACTION)
+                        .setAction(EventNames.CLICK)
+                        .setLabel("recommended app clicked: " + item.title)
+                        .build());
 
                 try {
                     // The referrer records this app's package name as the medium. Its '=' and '&'

@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
                     && Settings2.getInstance(this.appContext).startupCount > 6) {
                 LicenseChecker.pro = false;
                 LicenseChecker.saveDonorName(this.appContext, "");
-                MyApplication.getTracker().send(new HitBuilders.EventBuilder().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("csibészkedett").a());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory(EventNames.SYSTEM).setAction(EventNames.GENERAL).setLabel("csibészkedett").build());
                 showDialog(14);
             } else {
                 // On the pro path proValid is false, so onStart/onStop and the delayed showAd
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
                         drawable = getResources().getDrawable(R.drawable.ic_pro_version);
                     }
                 } catch (PackageManager.NameNotFoundException e2) {
-                    MyApplication.getTracker().send(new HitBuilders.EventBuilder().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("Application not found - szorakozott MA: " + e2.getMessage() + " " + recordLookupFailure(e2.getMessage())).a());
+                    MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory(EventNames.SYSTEM).setAction(EventNames.GENERAL).setLabel("Application not found - szorakozott MA: " + e2.getMessage() + " " + recordLookupFailure(e2.getMessage())).build());
                     Log.e(AppConstants.LOG_TAG, "Application not found " + AutoKillerUtils.persistFlag(this.appContext, e2.getMessage()), e2);
                     drawable = getResources().getDrawable(R.drawable.ic_pro_version);
                 }
@@ -181,10 +181,10 @@ public class MainActivity extends AppCompatActivity {
         // The version check completed but pro was not enabled, so dialog 12 offers a retry.
         if (LicenseChecker.versionChecked && !LicenseChecker.proEnabled) {
             try {
-                MyApplication.getTracker().send(new HitBuilders.EventBuilder().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("PRO validation was not successful").a());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory(EventNames.SYSTEM).setAction(EventNames.GENERAL).setLabel("PRO validation was not successful").build());
                 showDialog(12);
             } catch (WindowManager.BadTokenException e) {
-                MyApplication.getTracker().send(new HitBuilders.EventBuilder().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("bad token, isFinishing() is not enough").a());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory(EventNames.SYSTEM).setAction(EventNames.GENERAL).setLabel("bad token, isFinishing() is not enough").build());
             }
         }
     }
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
                     // The banner view is only created once per manager
                     if (manager.currentAd == null) {
                         manager.interstitialAd = new AdView(manager.context);
-                        manager.interstitialAd.setAdSize(AdSize.g);
+                        manager.interstitialAd.setAdSize(AdSize.SMART_BANNER);
                         manager.interstitialAd.setAdUnitId(AppConstants.AD_UNIT_ID);
                         // Width MATCH_PARENT (-1) and height WRAP_CONTENT (-2). The rules are
                         // RelativeLayout ALIGN_PARENT_BOTTOM (12) and CENTER_HORIZONTAL (14).
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
                         manager.interstitialAd.setAdListener(manager.adListener);
                         manager.currentAd = manager.interstitialAd;
                         AdRequest request = new AdRequest.Builder().build();
-                        manager.currentAd.a(request);
+                        manager.currentAd.loadAd(request);
                         manager.container.addView(manager.currentAd);
                     }
                     if (!AppConstants.DEBUG) {
@@ -256,15 +256,15 @@ public class MainActivity extends AppCompatActivity {
         if (defaultSharedPreferences.getInt("app_old_mode_pref", -1) != this.appMode) {
             defaultSharedPreferences.edit().putInt("app_old_mode_pref", this.appMode).apply();
             if (this.appMode == 1) {
-                MyApplication.getTracker().send(new HitBuilders.EventBuilder().a("conversion").b("mode").c("ads").a());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory("conversion").setAction("mode").setLabel("ads").build());
             } else if (this.appMode == 3) {
-                MyApplication.getTracker().send(new HitBuilders.EventBuilder().a("conversion").b("mode").c("adfree").a());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory("conversion").setAction("mode").setLabel("adfree").build());
             } else if (this.appMode == 2) {
-                MyApplication.getTracker().send(new HitBuilders.EventBuilder().a("conversion").b("mode").c("playstore").a());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory("conversion").setAction("mode").setLabel("playstore").build());
             } else if (this.appMode == 4) {
-                MyApplication.getTracker().send(new HitBuilders.EventBuilder().a("conversion").b("mode").c("custom").a());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory("conversion").setAction("mode").setLabel("custom").build());
             } else {
-                MyApplication.getTracker().send(new HitBuilders.EventBuilder().a("conversion").b("mode").c("unknown").a());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory("conversion").setAction("mode").setLabel("unknown").build());
             }
         }
     }
@@ -592,7 +592,7 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy() {
 
         if (null != adManager.interstitialAd) {
-            adManager.interstitialAd.c();
+            adManager.interstitialAd.destroy();
         }
 
         super.onDestroy();
@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity {
             reportAppMode();
 
             if (!RootUtils.isRooted()) {
-                MyApplication.getTracker().send(new HitBuilders.EventBuilder().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("no root").a());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory(EventNames.SYSTEM).setAction(EventNames.GENERAL).setLabel("no root").build());
                 runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {

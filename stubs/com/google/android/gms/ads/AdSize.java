@@ -1,8 +1,8 @@
-// Stands in for AdMob's AdSize; g is the banner size MainActivity asks for (full width, wrap height).
+// Stands in for AdMob's AdSize; SMART_BANNER is the banner size MainActivity asks for (full width, wrap height).
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize g = new AdSize(-1, -2);
+    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
     public final int width;
     public final int height;
 

@@ -28,12 +28,12 @@ public class BaseAdView extends FrameLayout {
     }
 
     /** Loads an ad: there is none to get, so the listener hears "no fill". */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         if (adListener != null) adListener.onAdFailedToLoad(NO_FILL);
     }
 
     /** Destroys the view. */
-    public void c() {
+    public void destroy() {
         removeAllViews();
         adListener = null;
     }

@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class HitBuilders {
-    /** a(String) sets the category, b the action, c the label; a() builds the hit. */
     public static final class EventBuilder {
         private final Map<String, String> hit = new HashMap<>();
 
@@ -14,22 +13,22 @@ public final class HitBuilders {
             hit.put("type", "event");
         }
 
-        public EventBuilder a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("category", category);
             return this;
         }
 
-        public EventBuilder b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("action", action);
             return this;
         }
 
-        public EventBuilder c(String label) {
+        public EventBuilder setLabel(String label) {
             hit.put("label", label);
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(hit);
         }
     }

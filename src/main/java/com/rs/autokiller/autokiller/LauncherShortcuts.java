@@ -77,7 +77,7 @@ public class LauncherShortcuts extends AppCompatActivity {
 					shortcutName = menu.names[which];
 					presetName = menu.values[which];
 
-					MyApplication.getTracker().send(new HitBuilders.EventBuilder().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("Preset shortcut is created").a());
+					MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory(EventNames.SYSTEM).setAction(EventNames.GENERAL).setLabel("Preset shortcut is created").build());
 
 					final Intent result = new Intent();
 					shortcutIntent = new Intent(Intent.ACTION_MAIN);

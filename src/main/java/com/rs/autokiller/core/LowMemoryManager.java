@@ -145,10 +145,10 @@ public final class LowMemoryManager {
             }
         }
         MyApplication.getTracker().send(new HitBuilders.EventBuilder()
-            .a(EventNames.SYSTEM)
-            .b(EventNames.SET_CONFIG)
-            .c(setting)
-            .a()
+            .setCategory(EventNames.SYSTEM)
+            .setAction(EventNames.SET_CONFIG)
+            .setLabel(setting)
+            .build()
         );
         return result;
     }

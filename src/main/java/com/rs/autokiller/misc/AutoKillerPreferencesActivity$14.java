@@ -25,7 +25,7 @@ final class AutoKillerPreferencesActivity$14 implements Preference.OnPreferenceC
 		try {
 			// The event is sent before the intent starts, so it is recorded even when no browser
 			// is present.
-			MyApplication.getTracker().send(new HitBuilders.EventBuilder().a(EventNames.UI_ACTION).b(EventNames.CLICK).c("betaLinkClicked").a());
+			MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory(EventNames.UI_ACTION).setAction(EventNames.CLICK).setLabel("betaLinkClicked").build());
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/apps/testing/"+"com.rs.autokiller")));
 		} catch (ActivityNotFoundException e) {
 			Log.e(AppConstants.LOG_TAG, "No browser installed", e);

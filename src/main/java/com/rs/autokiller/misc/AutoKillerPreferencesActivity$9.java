@@ -22,7 +22,7 @@ final class AutoKillerPreferencesActivity$9 implements Preference.OnPreferenceCl
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
 		try {
-			MyApplication.getTracker().send(new HitBuilders.EventBuilder().a(EventNames.UI_ACTION).b(EventNames.CLICK).c("recommended apps clicked").a());
+			MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory(EventNames.UI_ACTION).setAction(EventNames.CLICK).setLabel("recommended apps clicked").build());
 			// Uses the activity's stored context field, which onCreate sets to the activity
 			// itself.
 			activity.startActivity(new Intent(activity.context, ApplistActivity.class));

@@ -19,8 +19,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 		if (referrer != null && !referrer.equalsIgnoreCase("")) {
 			try {
 				MyApplication.getTracker().send(
-						new HitBuilders.EventBuilder().a(EventNames.SYSTEM)
-							.b(EventNames.REFERRER).c(referrer).a());
+						new HitBuilders.EventBuilder().setCategory(EventNames.SYSTEM)
+							.setAction(EventNames.REFERRER).setLabel(referrer).build());
 				Log.v(AppConstants.LOG_TAG, "Referrer is: " + referrer);
 			} catch (Exception e) {
 				Log.e(AppConstants.LOG_TAG, "Problem in InstallReferrerReceiver", e);

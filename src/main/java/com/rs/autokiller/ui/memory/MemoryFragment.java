@@ -109,10 +109,10 @@ public final class MemoryFragment extends Fragment implements
             // Send an event only when the screen is intially displayed
             MyApplication.getTracker()
                     .send(new HitBuilders.EventBuilder()
-                            .a(EventNames.UI_ACTION)
-                            .b(EventNames.GENERAL)
-                            .c("minfree emulator displayed")
-                            .a());
+                            .setCategory(EventNames.UI_ACTION)
+                            .setAction(EventNames.GENERAL)
+                            .setLabel("minfree emulator displayed")
+                            .build());
         }
         transaction.commit();
 

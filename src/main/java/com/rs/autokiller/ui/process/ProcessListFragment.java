@@ -523,7 +523,7 @@ public abstract class ProcessListFragment extends ListFragment implements TitleS
 					Collections.sort(items, new ProcessEntry.NameComparator());
 			} catch (PackageManager.NameNotFoundException e) {
                 final Tracker tracker = MyApplication.getTracker();
-                tracker.send(new HitBuilders.EventBuilder().a(EventNames.SYSTEM).b(EventNames.GENERAL).c("Application not found - szorakozott PLFA: " + e.getMessage()+ " " + AutoKillerUtils.persistFlag(context,e.getMessage())).a());
+                tracker.send(new HitBuilders.EventBuilder().setCategory(EventNames.SYSTEM).setAction(EventNames.GENERAL).setLabel("Application not found - szorakozott PLFA: " + e.getMessage()+ " " + AutoKillerUtils.persistFlag(context,e.getMessage())).build());
 				Log.e(AppConstants.TAG, "Application not found " + AutoKillerUtils.persistFlag(context, e.getMessage()), e);
 			} catch (Exception e) {
 				Log.e(AppConstants.TAG, "Error at getProcesses", e);

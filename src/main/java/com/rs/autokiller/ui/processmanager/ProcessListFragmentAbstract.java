@@ -530,7 +530,7 @@ public abstract class ProcessListFragmentAbstract extends SherlockListFragment i
 				editor.commit();
 				// The report text joins the fixed prefix, the exception message and the flag
 				// just stored, read back through Settings2.
-				reporter.send(new HitBuilders.EventBuilder().a(category).b(action).c(reportMessage.append(Settings2.getInstance(mContext).load(mContext).amusementShown).toString()).a());
+				reporter.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(reportMessage.append(Settings2.getInstance(mContext).load(mContext).amusementShown).toString()).build());
 				Log.e(AppConstants.LOG_TAG, "Application not found " + AutoKillerUtils.persistFlag(mContext, e.getMessage()), e);
 			}
 			catch (Exception e)
