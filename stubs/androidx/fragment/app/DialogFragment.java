@@ -1,5 +1,5 @@
 // Stands in for the androidx DialogFragment: a fragment without a view that shows the dialog made by
-// onCreateDialog while it is started and closes it on dismiss (still called by its shrunk name a(boolean)).
+// onCreateDialog while it is started and closes it on dismiss.
 package androidx.fragment.app;
 
 import android.app.Dialog;
@@ -18,8 +18,16 @@ public class DialogFragment extends Fragment {
         manager.fm.beginTransaction().add(this, tag).commit();
     }
 
-    /** dismiss (shrunk name): closes the dialog and removes this fragment. */
-    public void a(boolean allowStateLoss) {
+    public void dismiss() {
+        dismissInternal(false);
+    }
+
+    public void dismissAllowingStateLoss() {
+        dismissInternal(true);
+    }
+
+    /** Closes the dialog and removes this fragment. */
+    private void dismissInternal(boolean allowStateLoss) {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;

@@ -1,7 +1,7 @@
 // Stand-in for Android-PullToRefresh's com.handmark.pulltorefresh.library.PullToRefreshListView:
 // a ListView (id android.R.id.list, so list screens find it) that, once a refresh listener is set,
 // carries a header row; dragging the list down from its top calls the listener until
-// onRefreshComplete(). a(listener) is the shrunk name of setOnRefreshListener.
+// onRefreshComplete().
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -46,10 +46,6 @@ public class PullToRefreshListView extends LinearLayout {
             listView.addHeaderView(header, null, false);
         }
         listener = refreshListener;
-    }
-
-    public final void a(OnRefreshListener refreshListener) {
-        setOnRefreshListener(refreshListener);
     }
 
     public final void onRefreshComplete() {

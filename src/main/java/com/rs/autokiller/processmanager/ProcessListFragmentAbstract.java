@@ -127,7 +127,7 @@ public abstract class ProcessListFragmentAbstract extends ListFragment implement
     	
         View view = inflater.inflate(R.layout.process_list,  container, false);
         pullList = (PullToRefreshListView) view.findViewById(R.id.pull_list);
-        pullList.a(new RefreshListener(this));
+        pullList.setOnRefreshListener(new RefreshListener(this));
         return view;
     }
 

@@ -78,12 +78,12 @@ public final class CustomPresetDialog extends DialogFragment {
                             handler.sendMessage(m);
                         }
 
-                        CustomPresetDialog.this.a(false);
+                        CustomPresetDialog.this.dismiss();
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialog) {
-                CustomPresetDialog.this.a(false);
+                CustomPresetDialog.this.dismiss();
             }
         });
         return b.create();

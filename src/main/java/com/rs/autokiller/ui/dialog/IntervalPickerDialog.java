@@ -42,7 +42,7 @@ public final class IntervalPickerDialog extends DialogFragment {
 
         b.setTitle(getActivity().getString(R.string.title_mfe_time_picker));
 
-        String minutes_text = a(R.string.minutes);
+        String minutes_text = getString(R.string.minutes);
         String[] values = new String[MINUTE_OPTIONS.length];
 
         int i = 0;
@@ -61,7 +61,7 @@ public final class IntervalPickerDialog extends DialogFragment {
                 if (minutes < 31) {
                     if (!LicenseChecker.pro || !LicenseChecker.isPro()) {
                         AutoKillerUtils.openBuyProActivity(getActivity());
-                        IntervalPickerDialog.this.a(false);
+                        IntervalPickerDialog.this.dismiss();
                         return;
                     }
                 }
@@ -79,12 +79,12 @@ public final class IntervalPickerDialog extends DialogFragment {
                 m.what = 7;
                 handler.sendMessage(m);
 
-                IntervalPickerDialog.this.a(false);
+                IntervalPickerDialog.this.dismiss();
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialog) {
-                IntervalPickerDialog.this.a(false);
+                IntervalPickerDialog.this.dismiss();
             }
         });
         return b.create();

@@ -75,12 +75,12 @@ public final class PresetPickerDialog extends DialogFragment {
 
                 handler.sendMessage(m);
 
-                PresetPickerDialog.this.a(false);
+                PresetPickerDialog.this.dismiss();
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialog) {
-                PresetPickerDialog.this.a(false);
+                PresetPickerDialog.this.dismiss();
             }
         });
         return b.create();

@@ -154,7 +154,7 @@ public final class MemoryFragment extends Fragment implements
         switch (item.getItemId()) {
             case R.id.m_ak_settings:
                 Intent intent = new Intent(getActivity(), AutoKillerPreferencesActivity.class);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.m_ak_help:
                 // Asks the host to show dialog id 1.

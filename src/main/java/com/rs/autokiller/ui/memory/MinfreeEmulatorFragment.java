@@ -117,7 +117,7 @@ public final class MinfreeEmulatorFragment extends Fragment {
         // A null preset, or one whose name equals the disable string, hides the values and cancels
         // the alarm. Any other preset is shown and the alarm is scheduled with the current
         // interval, which happens again on every inflation.
-        if (preset == null || preset.name.equals(a(string.disable_minfreeemulator))) {
+        if (preset == null || preset.name.equals(getString(string.disable_minfreeemulator))) {
             resetValues();
             EmulatorAlarm.cancelAlarm(getActivity());
         } else {

@@ -272,7 +272,7 @@ public abstract class ProcessListFragment extends ListFragment implements TitleS
 			// was hit
 			Intent intent = new Intent(context,
 					AutoKillerPreferencesActivity.class);
-			a(intent);
+			startActivity(intent);
 			break;
 		case R.id.m_pm_donate:
 			AppUtils.openProVersionStore(context);

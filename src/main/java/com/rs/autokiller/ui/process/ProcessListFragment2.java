@@ -48,7 +48,7 @@ public final class ProcessListFragment2 extends ProcessListFragment {
 	 */
 	private void showServiceDetails(final ProcessEntry entry) {
 		MainActivity.dialogIcon = entry.getAppIcon(packageManager, defaultIcon);
-		MainActivity.dialogMessage = entry.label + " " + a(R.string.dialog_details);
+		MainActivity.dialogMessage = entry.label + " " + getString(R.string.dialog_details);
 		final StringBuilder sb = new StringBuilder();
 		sb.append("Name: ").append(entry.processName).append("\n\n");
 		sb.append("Container: ").append(entry.label).append("\n");
@@ -127,7 +127,7 @@ public final class ProcessListFragment2 extends ProcessListFragment {
 				break;
 			}
 		} catch (IndexOutOfBoundsException e) {
-			AppUtils.showToast(a(R.string.pop_nosuchprocess), context, Toast.LENGTH_LONG);
+			AppUtils.showToast(getString(R.string.pop_nosuchprocess), context, Toast.LENGTH_LONG);
 		} catch (Exception e) {
 			Log.e(AppConstants.TAG, "Error at context item select item id:" + item.getItemId(), e);
 		}

@@ -42,7 +42,7 @@ public final class RunningProcessFragment extends ProcessListFragment {
 	 */
 	private void showProcessDetails(final ProcessEntry entry) {
 		MainActivity.dialogIcon = entry.getAppIcon(packageManager, defaultIcon);
-		MainActivity.dialogMessage = entry.label + " " + a(R.string.dialog_details);
+		MainActivity.dialogMessage = entry.label + " " + getString(R.string.dialog_details);
 		final StringBuilder sb = new StringBuilder();
 		sb.append("Name: ").append(entry.label).append("\n\n");
 		sb.append("Package: ").append(entry.processName).append("\n");
@@ -144,23 +144,23 @@ public final class RunningProcessFragment extends ProcessListFragment {
 				break;
 			case modeInfo:
 				processName = entry.processName;
-				a(IntentUtils.getAppDetailsIntent(processName));
+				startActivity(IntentUtils.getAppDetailsIntent(processName));
 				break;
 			case modeUninstall:
 				processName = entry.processName;
 				final Intent uninstallIntent = new Intent("android.intent.action.DELETE");
 				uninstallIntent.setData(Uri.parse("package:" + processName));
-				a(uninstallIntent);
+				startActivity(uninstallIntent);
 				break;
 			case modeSwitchTo:
 				final Intent launchIntent = IntentUtils.getLaunchIntent(context, entry.processName);
-				a(launchIntent);
+				startActivity(launchIntent);
 				break;
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
-			AppUtils.showToast(a(R.string.pop_nosuchprocess), context, Toast.LENGTH_LONG);
+			AppUtils.showToast(getString(R.string.pop_nosuchprocess), context, Toast.LENGTH_LONG);
 		} catch (IndexOutOfBoundsException e) {
-			AppUtils.showToast(a(R.string.pop_nosuchprocess), context, Toast.LENGTH_LONG);
+			AppUtils.showToast(getString(R.string.pop_nosuchprocess), context, Toast.LENGTH_LONG);
 		} catch (Exception e) {
 			Log.e(AppConstants.TAG, "Error at context item select item id:" + item.getItemId(), e);
 		}
