@@ -1,5 +1,5 @@
 // Stands in for androidx.appcompat.app.AppCompatActivity: a framework android.app.Activity with
-// getDelegate, getSupportActionBar and the shrunk getSupportFragmentManager e().
+// getDelegate, getSupportActionBar and getSupportFragmentManager.
 package androidx.appcompat.app;
 
 import android.app.Activity;
@@ -20,8 +20,7 @@ public class AppCompatActivity extends Activity {
         return getDelegate().getSupportActionBar();
     }
 
-    /** getSupportFragmentManager */
-    public FragmentManager e() {
+    public FragmentManager getSupportFragmentManager() {
         return new FragmentManager(getFragmentManager());
     }
 }

@@ -316,10 +316,10 @@ public class MainActivity extends AppCompatActivity {
         // ProcessListFragment2.tag. This must match the title each one saved in
         // onSaveInstanceState.
         if (bundle != null) {
-            fragments.put(0, e().getFragment(bundle, MemoryFragment.title));
-            fragments.put(1, e().getFragment(bundle, TweaksFragment.title));
-            fragments.put(2, e().getFragment(bundle, RunningProcessFragment.title));
-            fragments.put(3, e().getFragment(bundle, ProcessListFragment2.tag));
+            fragments.put(0, getSupportFragmentManager().getFragment(bundle, MemoryFragment.title));
+            fragments.put(1, getSupportFragmentManager().getFragment(bundle, TweaksFragment.title));
+            fragments.put(2, getSupportFragmentManager().getFragment(bundle, RunningProcessFragment.title));
+            fragments.put(3, getSupportFragmentManager().getFragment(bundle, ProcessListFragment2.tag));
         }
         // Runs on first launch, or when the static map is empty. If restoring put entries in, even
         // null ones, the size is not 0 and this block is skipped.
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
             fragments.put(3, ProcessListFragment2.newInstance());
         }
         this.pager = (ViewPager) findViewById(R.id.pager);
-        this.pagerAdapter = new TabPagerAdapter(e());
+        this.pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         this.pager.setAdapter(this.pagerAdapter);
         // Keeps every tab alive off-screen, so handler messages can find fragments on page 0 at
         // any time.
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
                         .setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                CustomPresetDialog.newInstance().show(e(), "PRESET_FRAGMENT");
+                                CustomPresetDialog.newInstance().show(getSupportFragmentManager(), "PRESET_FRAGMENT");
                             }
                         })
                         .setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity {
         while (i < fragments.size()) {
             try {
                 int keyAt = fragments.keyAt(i);
-                e().putFragment(bundle, (((TabPagerAdapter.TitleSource) fragments.get(keyAt)).getTitle()), fragments.get(keyAt));
+                getSupportFragmentManager().putFragment(bundle, (((TabPagerAdapter.TitleSource) fragments.get(keyAt)).getTitle()), fragments.get(keyAt));
                 i++;
             } catch (IllegalStateException e) {
                 Log.e(AppConstants.LOG_TAG, "Fragment could not be saved", e);
