@@ -1,5 +1,5 @@
-// Stand-in for the Mobclix ad SDK's com.mobclix.android.sdk.Mobclix (shrunk names d = start with an
-// activity, ck = stop): a plain ad stand-in that only records whether it was started; it shows no ads.
+// Stand-in for the Mobclix ad SDK's com.mobclix.android.sdk.Mobclix (started with an activity, then
+// stopped): a plain ad stand-in that only records whether it was started; it shows no ads.
 package com.mobclix.android.sdk;
 
 import android.app.Activity;
@@ -11,12 +11,12 @@ public final class Mobclix {
     private Mobclix() {
     }
 
-    public static synchronized void d(Activity activity) {
+    public static synchronized void start(Activity activity) {
         started = true;
         Log.i("Mobclix", "started for " + activity.getClass().getSimpleName());
     }
 
-    public static synchronized void ck() {
+    public static synchronized void stop() {
         if (started) {
             Log.i("Mobclix", "stopped");
         }

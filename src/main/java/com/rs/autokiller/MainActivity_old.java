@@ -123,7 +123,7 @@ public class MainActivity_old extends TabActivity {
 		setContentView(R.layout.main);
 		AutoKillerUtils.initConstants();
 		AutoKillerUtils.loadDialogStrings(getApplicationContext());
-		Mobclix.d(this);
+		Mobclix.start(this);
 
 		mContext = this;
 		// Shared services get the activity's context (AppServices keeps the application context).
@@ -282,7 +282,7 @@ public class MainActivity_old extends TabActivity {
 		if (!AppConstants.LOGGING_DISABLED)
 			Log.i(AppConstants.LOG_TAG, "MainActivity onStop");
 		com.flurry.android.FlurryAgent.onEndSession(this);
-		Mobclix.ck();
+		Mobclix.stop();
 
 		if (bannerVisible)
 			hideBanner();

@@ -8,24 +8,24 @@ import android.os.RemoteException;
 public class a
   implements IInterface
 {
-  private final IBinder a_4;
-  private final String b;
+  private final IBinder remote;
+  private final String descriptor;
   
   protected a(IBinder binder, String descriptor)
   {
-    this.a_4 = binder;
-    this.b = descriptor;
+    this.remote = binder;
+    this.descriptor = descriptor;
   }
   
   public IBinder asBinder()
   {
-    return this.a_4;
+    return this.remote;
   }
   
   protected final Parcel b()
   {
     Parcel data = Parcel.obtain();
-    data.writeInterfaceToken(this.b);
+    data.writeInterfaceToken(this.descriptor);
     return data;
   }
   
@@ -36,7 +36,7 @@ public class a
     Parcel reply = Parcel.obtain();
     try
     {
-      this.a_4.transact(code, data, reply, 0);
+      this.remote.transact(code, data, reply, 0);
       reply.readException();
       return reply;
     }
@@ -57,7 +57,7 @@ public class a
     Parcel reply = Parcel.obtain();
     try
     {
-      this.a_4.transact(code, data, reply, 0);
+      this.remote.transact(code, data, reply, 0);
       reply.readException();
       return;
     }

@@ -32,7 +32,7 @@ public class b
   {
     boolean handled;
     // codes above the user transaction range are handled by Binder itself
-    if (code > 16777215) {
+    if (code > IBinder.LAST_CALL_TRANSACTION) {
       handled = super.onTransact(code, data, reply, flags);
     } else {
       data.enforceInterface(getInterfaceDescriptor());
